@@ -1,0 +1,69 @@
+package com.landevia.shmuseum;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Toast;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Hands received intents to the WeChat SDK, with this object as handler, so onReq and onResp run
+ * during handleIntent.
+ */
+public class AppRegister extends BroadcastReceiver implements IWXAPIEventHandler{
+	Context context;
+	@Override
+	public void onReceive(Context context, Intent intent) 
+	{
+		// A duration of 1 equals Toast.LENGTH_LONG.
+		Toast.makeText(context, "onReceive", 1).show();
+		// Stored before handleIntent because the callbacks use it to show toasts.
+		this.context = context;
+		 IWXAPI api = WXAPIFactory.createWXAPI(context, null);
+	      
+	     if(api.handleIntent(intent, this))
+	     {
+	    	 
+	     }
+	}
+	
+	@Override
+	public void onReq(BaseReq req) 
+	{
+		switch (req.getType()) {
+		case 3:
+			Toast.makeText(context, "get message from wx, processed here", 1).show();
+			break;
+		
+		case 4:
+			Toast.makeText(context, "show message from wx, processed here", 1).show();
+			break;
+		
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onResp(BaseResp resp) 
+	{
+		switch (resp.getType())
+		{
+		case 1:
+			Toast.makeText(context, "get auth resp, processed here", 1).show();
+			break;
+
+		case 2:
+			Toast.makeText(context, "send messsage to wx resp, processed here", 1).show();
+			break;
+
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,35 @@
+package com.landevia.shmuseum.controller.tabstore;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.landevia.shmuseum.R;
+import com.landevia.shmuseum.controller.MainActivity;
+
+/**
+ * This shows only the static store layout. The activity passed in is stored but never read here.
+ * Lint is suppressed for the argument constructor.
+ */
+@SuppressLint("ValidFragment")
+public class StoreFragment extends Fragment {
+
+    MainActivity activity;
+
+    public StoreFragment(MainActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View view =
+                inflater.inflate(R.layout.fragment_store, container, false);
+
+        return view;
+    }
+}

@@ -1,0 +1,27 @@
+package com.landevia.shmuseum.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Envelope for a password change.
+ */
+public class Data_me_changepwd implements Serializable {
+
+    @SerializedName("code")
+    public int code;
+    @SerializedName("data")
+    public mydata data;
+    public class mydata {
+        @SerializedName("count_newmsg")
+        public Integer count_newmsg;
+        @SerializedName("msg")
+        public String msg;
+        /**
+         * New token returned with the response.
+         */
+        @SerializedName("token")
+        public String token;
+    }
+}

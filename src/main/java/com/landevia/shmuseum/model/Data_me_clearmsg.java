@@ -1,0 +1,22 @@
+package com.landevia.shmuseum.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Envelope for clearing messages.
+ */
+public class Data_me_clearmsg implements Serializable {
+
+    @SerializedName("code")
+    public int code;
+    @SerializedName("data")
+    public mydata data;
+    public class mydata {
+        @SerializedName("count_newmsg")
+        public Integer count_newmsg;
+        @SerializedName("msg")
+        public String msg;
+    }
+}

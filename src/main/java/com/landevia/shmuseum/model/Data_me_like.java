@@ -1,0 +1,21 @@
+package com.landevia.shmuseum.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.io.Serializable;
+
+/**
+ * Envelope for a like action.
+ */
+public class Data_me_like implements Serializable {
+    @SerializedName("code")
+    public int code;
+    @SerializedName("data")
+    public mydata data;
+    public class mydata {
+        @SerializedName("count_newmsg")
+        public Integer count_newmsg;
+        @SerializedName("msg")
+        public String msg;
+    }
+}

@@ -1,0 +1,7 @@
+package com.landevia.shmuseum.object;
+
+import java.util.ArrayList;
+
+public class CityList {
+    public ArrayList<City> citylist;
+}

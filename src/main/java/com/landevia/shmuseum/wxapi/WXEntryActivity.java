@@ -1,0 +1,119 @@
+package com.landevia.shmuseum.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.landevia.shmuseum.R;
+import com.landevia.shmuseum.config.Constants;
+import com.landevia.shmuseum.controller.VerifyPhoneActivity;
+import com.landevia.shmuseum.helper.Common;
+import com.landevia.shmuseum.helper.Preference;
+import com.landevia.shmuseum.helper.network.MyAsyncHttpResponseHandler;
+import com.landevia.shmuseum.helper.network.Requests;
+import com.landevia.shmuseum.model.Data_me_welogin;
+import com.loopj.android.http.AsyncHttpClient;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.json.JSONObject;
+
+public class WXEntryActivity extends AppCompatActivity {
+
+    private String code, access_token, openid, unionid;
+    private String name, photo, gender;
+
+    AsyncHttpClient client = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        SendAuth.Resp resp = new SendAuth.Resp(intent.getExtras());
+        if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            code = resp.code;
+            if (code == null) {
+                finish();
+            } else {
+                client = new AsyncHttpClient();
+                client.get(this, "https://api.weixin.qq.com/sns/oauth2/access_token", Requests.params_wechat_login(this, code), new MyAsyncHttpResponseHandler(this) {
+                    @Override
+                    public void handleResponse(String content) {
+                        try {
+                            JSONObject response = new JSONObject(content);
+                            access_token = response.getString("access_token");
+                            openid = response.getString("openid");
+                            unionid = response.getString("unionid");
+                            getUserInfo();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
+            }
+
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+            Toast.makeText(this, getString(R.string.msg_user_cancel), Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            Toast.makeText(this, getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+            finish();
+        }
+    }
+
+    private void getUserInfo() {
+        client = new AsyncHttpClient();
+        client.get(this, "https://api.weixin.qq.com/sns/userinfo", Requests.params_wechat_getuserinfo(this, access_token, openid), new MyAsyncHttpResponseHandler(this) {
+            @Override
+            public void handleResponse(String content) {
+                try {
+                    JSONObject response = new JSONObject(content);
+                    name = response.getString("nickname");
+                    photo = response.getString("headimgurl");
+                    gender = response.getString("sex");
+                    doWelogin();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private void doWelogin() {
+        client = new AsyncHttpClient();
+        client.post(this, "https://www.app-server.example/api/me/welogin", Requests.params_me_welogin(this, unionid, openid, name, photo), new MyAsyncHttpResponseHandler(this) {
+            @Override
+            public void handleResponse(String content) {
+                finish();
+                Data_me_welogin result = new Gson().fromJson(content, new TypeToken<Data_me_welogin>() {
+                }.getType());
+                if (prepareHandler(result.code, result.data.msg, 0) == false) {
+                    Preference.setPref(activity, Constants.PREF_NAME, name);
+                    Preference.setPref(activity, Constants.PREF_PHOTO, photo);
+                    Preference.setPref(activity, Constants.PREF_GENDER, gender);
+                    Preference.setPref(activity,Constants.PREF_UNIONID, unionid);
+                    Preference.setPref(activity,Constants.PREF_CITYLIST,new Gson().toJson(result.data.citylist));
+                    if (result.data.uid == 0) {
+                        startActivity(new Intent(activity, VerifyPhoneActivity.class));
+                    } else {
+                        Common.setUserLogin(activity, result.data.uid, result.data.token, result.data.citycode, result.data.state);
+                        Common.redirectUserActivity(activity);
+                    }
+                }
+            }
+        });
+    }
+
+}
