@@ -1,5 +1,6 @@
 package com.garvonor.arservice;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -113,7 +114,7 @@ public class ARContentActivity extends AppCompatActivity {
         Common.lastUpdate = ts;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "https://www.arservice.example/api/arshare/getlist", RequestParam.params_getlist(), new HttpHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/arshare/getlist", RequestParam.params_getlist(), new HttpHandler(this) {
 
             @Override
             public void init() {

@@ -1,5 +1,6 @@
 package com.garvonor.arservice;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -198,7 +199,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
     private void downloadARList(String tag) {
         AsyncHttpClient client = new AsyncHttpClient();
         // Fetches the item description for one tag. Its arlist drives the file downloads.
-        client.post(context, "https://www.arservice.example/api/arshare/getitem", RequestParam.params_getitem(tag), new HttpHandler(context) {
+        client.post(context, Constants.SERVER_URL + "/api/arshare/getitem", RequestParam.params_getitem(tag), new HttpHandler(context) {
             @Override
             public void handleResponse(final String str) {
                 final Data_ar_data result = new Gson().fromJson(str, new TypeToken<Data_ar_data>() {

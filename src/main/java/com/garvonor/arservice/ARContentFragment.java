@@ -1,5 +1,6 @@
 package com.garvonor.arservice;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -93,7 +94,7 @@ public class ARContentFragment extends Fragment {
         Common.lastUpdate = ts;
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(context, "https://www.arservice.example/api/arshare/getlist", RequestParam.params_getlist(), new HttpHandler(context) {
+        client.post(context, Constants.SERVER_URL + "/api/arshare/getlist", RequestParam.params_getlist(), new HttpHandler(context) {
 
             @Override
             public void init() {

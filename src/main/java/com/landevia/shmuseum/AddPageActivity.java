@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -416,7 +417,7 @@ public class AddPageActivity extends FragmentActivity {
             try {
                 int user_id = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "0"));
                 String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
-                String storyPath = "http://api.example/client/shmuseum/getspotinfo?app_id=YOUR_APP_ID&uid=" + user_id + "&token=" + URLEncoder.encode(user_token, "UTF-8") + "&tag_id=" + URLEncoder.encode(tag_id.toUpperCase(), "UTF-8");
+                String storyPath = Constants.SERVER_URL + "/client/shmuseum/getspotinfo?app_id=YOUR_APP_ID&uid=" + user_id + "&token=" + URLEncoder.encode(user_token, "UTF-8") + "&tag_id=" + URLEncoder.encode(tag_id.toUpperCase(), "UTF-8");
                 // Log the request without the access token
                 Debug.e(TAG, "storyPath:" + storyPath.substring(0, storyPath.indexOf("&token=")));
                 if (clientPhotos != null) {

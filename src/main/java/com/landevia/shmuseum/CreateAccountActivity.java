@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -253,7 +254,7 @@ public class CreateAccountActivity extends Activity{
 				// 3 * 60 * 1000 = 180000 ms, a three-minute timeout.
 				clientPhotos.setTimeout(3*60*1000);
 				
-				clientPhotos.post(getActivity(), "https://museum-app.example/client/shmuseum/register", params, new MyPhotosResponseHandler());
+				clientPhotos.post(getActivity(), Constants.SERVER_URL + "/client/shmuseum/register", params, new MyPhotosResponseHandler());
 				
 				
 			} catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -765,7 +766,7 @@ public class DashBoardActivity extends FragmentActivity {
             try {
                 // The tag is upper-cased before sending, so "ab12" and "AB12" search for the same
                 // story. The language is the default locale's language code, such as "en".
-                String storyPath = "http://museum-api.example/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
+                String storyPath = Constants.SERVER_URL + "/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
                         + Locale.getDefault().getLanguage() + "&tag_id=" + tag_id.toUpperCase();
                 Debug.e(TAG, "storyPath tag_id:" + tag_id.toUpperCase());
                 // Requests started from this activity are cancelled before a new client is made,

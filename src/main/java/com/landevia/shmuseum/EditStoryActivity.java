@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -370,7 +371,7 @@ public class EditStoryActivity extends FragmentActivity {
                 Intent intent = new Intent(getActivity(), WebviewStoryActivity.class);
                 intent.putExtra("tag_id", tag_id);
                 intent.putExtra("tag_title", title);
-                intent.putExtra("tag_image", "http://stories.example/api/info/image?tag_id=" + tag_id);
+                intent.putExtra("tag_image", Constants.SERVER_URL + "/api/info/image?tag_id=" + tag_id);
                 intent.putExtra("isrefresh", false);
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 getActivity().startActivity(intent);
@@ -578,7 +579,7 @@ public class EditStoryActivity extends FragmentActivity {
                 String user_id = Utils.getPref(getActivity(), Utils.C_UID, "");
                 String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
 
-                String deletePath = "https://stories.example/client/shmuseum/delstory?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&uid=" + user_id + "&token=" + user_token + "&tag_id=" + tag_id;
+                String deletePath = Constants.SERVER_URL + "/client/shmuseum/delstory?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&uid=" + user_id + "&token=" + user_token + "&tag_id=" + tag_id;
                 Debug.e(TAG, "delete tag_id:" + tag_id);
 
                 // Delete and publish share this one client field, so starting either request
@@ -751,7 +752,7 @@ public class EditStoryActivity extends FragmentActivity {
                 this.clientPhotos = new AsyncHttpClient();
                 // 900000 ms allows 15 minutes for uploading the zip.
                 this.clientPhotos.setTimeout(900000);
-                this.clientPhotos.post(getActivity(), "https://stories.example/client/shmuseum/publish", params, new GetPublishStoryHandler());
+                this.clientPhotos.post(getActivity(), Constants.SERVER_URL + "/client/shmuseum/publish", params, new GetPublishStoryHandler());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -772,7 +773,7 @@ public class EditStoryActivity extends FragmentActivity {
         @Override
         protected String doInBackground(Void... params) {
             HttpClient httpClient = new DefaultHttpClient();
-            httpPost = new HttpPost("https://stories.example/client/shmuseum/publish");
+            httpPost = new HttpPost(Constants.SERVER_URL + "/client/shmuseum/publish");
             HttpParams httpParameters = new BasicHttpParams();
             HttpProtocolParams.setVersion(httpParameters, HttpVersion.HTTP_1_1);
             HttpProtocolParams.setContentCharset(httpParameters, "UTF-8");

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -202,7 +203,7 @@ public class ForgotPasswordActivity extends Activity{
 				// 3 * 60 * 1000 = 180000 ms, a three-minute timeout.
 				clientPhotos.setTimeout(3*60*1000);
 				
-				clientPhotos.post(getActivity(), "https://museum-app.example/client/shmuseum/resetpwd", params, new MyPhotosResponseHandler());
+				clientPhotos.post(getActivity(), Constants.SERVER_URL + "/client/shmuseum/resetpwd", params, new MyPhotosResponseHandler());
 				
 				
 			} catch (Exception e) {

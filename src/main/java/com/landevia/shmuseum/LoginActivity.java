@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -303,7 +304,7 @@ public class LoginActivity extends Activity{
                 clientPhotos = new AsyncHttpClient();
                 // Timeout in milliseconds: 180000 ms is 3 minutes.
                 clientPhotos.setTimeout(180000);
-                clientPhotos.post(getActivity(), "https://api.example/client/app/auth", params, new MyPhotosResponseHandler());
+                clientPhotos.post(getActivity(), Constants.SERVER_URL + "/client/app/auth", params, new MyPhotosResponseHandler());
 
             } catch (Exception e) {
                 e.printStackTrace();

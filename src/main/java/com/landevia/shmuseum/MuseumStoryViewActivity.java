@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -418,7 +419,7 @@ public class MuseumStoryViewActivity extends FragmentActivity {
 					page = 1;
 				}
 				// If no "tid" extra was passed, tid is null and the query carries "rel_tid=null".
-				String storyPath = "http://museum.example/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
+				String storyPath = Constants.SERVER_URL + "/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
 						+ Locale.getDefault().getLanguage() + "&type=" + StoriesLatest + "&rel_tid=" + tid + "&_page=" + page;
 				Debug.e(TAG, "storyPath:" + storyPath);
 

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -183,7 +184,7 @@ public class SplashActivity extends Activity
 		{
 			try
 			{
-				String dirPath = "http://museum-service.example/client/shmuseum?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage();
+				String dirPath = Constants.SERVER_URL + "/client/shmuseum?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage();
 				Debug.e(TAG, "dirPath:" + dirPath);
 
 				if (clientPhotos != null)
@@ -317,7 +318,7 @@ public class SplashActivity extends Activity
 		{
 			try
 			{
-				String newsPath = "http://museum-service.example/client/shmuseum/getnews?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" +
+				String newsPath = Constants.SERVER_URL + "/client/shmuseum/getnews?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" +
 						Locale.getDefault().getLanguage();
 				Debug.e(TAG, "newsPath:" + newsPath);
 

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -354,7 +355,7 @@ public class WebviewStoryActivity extends FragmentActivity{
 				int user_id = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "0")) ;
 				String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
 
-				String storyPath="http://stories.example/client/shmuseum/addfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="+Locale.getDefault().getLanguage()+"&uid="+user_id+"&token="+user_token+"&tag_id="+tag_id;
+				String storyPath=Constants.SERVER_URL + "/client/shmuseum/addfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="+Locale.getDefault().getLanguage()+"&uid="+user_id+"&token="+user_token+"&tag_id="+tag_id;
 				Debug.e(TAG, "addfav tag_id:"+tag_id);
 
 				if (clientPhotos!=null) {

@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -470,7 +471,7 @@ public class FavoriteFragment extends Fragment {
             try {
                 int user_id = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "0"));
                 String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
-                String storyPath = "http://museum-api.example/client/shmuseum/getfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token;
+                String storyPath = Constants.SERVER_URL + "/client/shmuseum/getfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token;
                 // the access token is left out of the log
                 Debug.e(TAG, "storyPath:" + storyPath.substring(0, storyPath.indexOf("&token=")));
                 if (clientPhotos != null) {
@@ -584,7 +585,7 @@ public class FavoriteFragment extends Fragment {
             try {
                 int user_id = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "0"));
                 String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
-                String storyPath = "http://museum-api.example/client/shmuseum/delfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token + "&tag_id=" + tag_id;
+                String storyPath = Constants.SERVER_URL + "/client/shmuseum/delfav?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang=" + Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token + "&tag_id=" + tag_id;
                 // the access token is left out of the log
                 Debug.e(TAG, "storyPath:" + storyPath.substring(0, storyPath.indexOf("&token=")));
                 if (clientPhotos != null) {

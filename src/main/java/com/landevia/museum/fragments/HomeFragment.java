@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -430,7 +431,7 @@ public class HomeFragment extends Fragment {
 		if (Utils.isInternetConnected(getActivity())) {
 			try {
 				// The language is the device locale's language code, e.g. "en" or "zh".
-				String storyPath = "http://museum-api.example/client/shmuseum?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
+				String storyPath = Constants.SERVER_URL + "/client/shmuseum?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
 						+ Locale.getDefault().getLanguage();
 				Debug.e(TAG, "storyPath:" + storyPath);
 				if (clientPhotos != null) {

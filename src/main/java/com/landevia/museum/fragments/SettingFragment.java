@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -463,7 +464,7 @@ public class SettingFragment extends Fragment {
 				
 				String user_token = Utils.getPref(getActivity(), Utils.C_ACCESS_TOKEN, "");
 				
-				String logoutPath = "http://museum.example/client/shmuseum/logout?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&uid="
+				String logoutPath = Constants.SERVER_URL + "/client/shmuseum/logout?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&uid="
 						+ user_id +
 						"&token=" + user_token;
 				Debug.e(TAG, "logout uid:" + user_id);

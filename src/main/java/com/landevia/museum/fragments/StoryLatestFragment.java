@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -234,7 +235,7 @@ public class StoryLatestFragment extends Fragment {
 				else if (state == 0)
 					page = 1;
 
-				String storyPath = "http://stories.example/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
+				String storyPath = Constants.SERVER_URL + "/client/shmuseum/getstories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
 						+ Locale.getDefault().getLanguage() + "&type=" + StoriesLatest + "&_page=" + page;
 				Debug.e(TAG, "storyPath:" + storyPath);
 				// Cancelling the old client's requests keeps a stale reply from adding its page

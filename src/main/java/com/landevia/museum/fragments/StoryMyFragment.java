@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -330,7 +331,7 @@ public class StoryMyFragment extends Fragment{
 			try {
 				int user_id  = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "" + 0));
 				String user_token = Utils.getPref(getActivity(),Utils.C_ACCESS_TOKEN, "");
-				String storyPath = "http://museum-api.example/client/shmuseum/getmystories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="+ Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token;
+				String storyPath = Constants.SERVER_URL + "/client/shmuseum/getmystories?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="+ Locale.getDefault().getLanguage() + "&uid=" + user_id + "&token=" + user_token;
 				// log the path without the access token
 				Debug.e(TAG, "storyPath:" + storyPath.substring(0, storyPath.indexOf("&token=")));
 				if (clientPhotos != null) {
@@ -429,7 +430,7 @@ public class StoryMyFragment extends Fragment{
 			try {
 				int user_id = Integer.parseInt(Utils.getPref(getActivity(), Utils.C_UID, "" + 0));
 				String user_token = Utils.getPref(getActivity(),Utils.C_ACCESS_TOKEN, "");
-				String storyPagePath = "http://museum-api.example/client/shmuseum/getstorypages?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
+				String storyPagePath = Constants.SERVER_URL + "/client/shmuseum/getstorypages?app_id=YOUR_APP_ID&app_key=YOUR_APP_KEY&lang="
 						+ Locale.getDefault().getLanguage()
 						+ "&uid="
 						+ user_id

@@ -1,5 +1,6 @@
 package com.landevia.museum.fragments;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -292,7 +293,7 @@ public class StoryTopVotesFragment extends Fragment {
 				} else if (arg == 0)
 					page = 1;
 
-				storyPath = "http://museum.example/client/shmuseum/getstories?app_id=APP_ID&app_key=APP_KEY&lang="
+				storyPath = Constants.SERVER_URL + "/client/shmuseum/getstories?app_id=APP_ID&app_key=APP_KEY&lang="
 						+ Locale.getDefault().getLanguage() + "&type="
 						+ StoriesLatest + "&_page=" + page;
 

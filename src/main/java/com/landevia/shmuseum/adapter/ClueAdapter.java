@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.adapter;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Context;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -236,7 +237,7 @@ public class ClueAdapter extends RecyclerView.Adapter<ClueAdapter.ItemViewHolder
             final String ids=Common.clue_event_ids;
             Common.clue_event_ids="";
             client = new AsyncHttpClient();
-            client.post(context, "https://app-backend.example/api/me/fav2", Requests.params_me_fav2(context, ids, "1"), new MyAsyncHttpResponseHandler(activity) {
+            client.post(context, Constants.SERVER_URL + "/api/me/fav2", Requests.params_me_fav2(context, ids, "1"), new MyAsyncHttpResponseHandler(activity) {
                 @Override
                 public void init() {
                     super.init();

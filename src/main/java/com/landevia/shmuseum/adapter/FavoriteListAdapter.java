@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.adapter;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Context;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
@@ -116,7 +117,7 @@ public class FavoriteListAdapter extends BaseSwipeAdapter<FavoriteListAdapter.It
      */
     public void doDelFav(final Integer fav_id, final Integer object_id, final Integer object_type) {
         client = new AsyncHttpClient();
-        client.post(activity, "https://app-server.example/api/me/fav", Requests.params_me_fav(activity, String.valueOf(object_id), String.valueOf(object_type), "2"), new MyAsyncHttpResponseHandler(activity) {
+        client.post(activity, Constants.SERVER_URL + "/api/me/fav", Requests.params_me_fav(activity, String.valueOf(object_id), String.valueOf(object_type), "2"), new MyAsyncHttpResponseHandler(activity) {
             @Override
             public void handleResponse(String str) {
                 Data_me_fav result = new Gson().fromJson(str, new TypeToken<Data_me_fav>() {}.getType());

@@ -281,7 +281,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
             return;
 
         client = new AsyncHttpClient();
-        client.post(activity, "https://www.exhibit-guide.example/api/plan/delnote",
+        client.post(activity, Constants.SERVER_URL + "/api/plan/delnote",
                 Requests.params_plan_delnote(activity, String.valueOf(activity.plan.pla_id), String.valueOf(dataList.get(position).not_id)), new MyAsyncHttpResponseHandler(activity) {
                     @Override
                     public void handleResponse(final String str) {
@@ -384,7 +384,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
     private void doUpdate( final int position , final String text){
 
         client = new AsyncHttpClient();
-        client.post(activity, "https://www.exhibit-guide.example/api/plan/editnote",
+        client.post(activity, Constants.SERVER_URL + "/api/plan/editnote",
                 Requests.params_plan_editnote(activity,String.valueOf(activity.plan.pla_id), String.valueOf(dataList.get(position).not_id),text), new MyAsyncHttpResponseHandler(activity) {
                     @Override
                     public void handleResponse(final String str) {
@@ -407,7 +407,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
      */
     void doLikeNote(Integer not_id,final String method){
         client = new AsyncHttpClient();
-        client.post(context, "https://www.exhibit-guide.example/api/me/like",
+        client.post(context, Constants.SERVER_URL + "/api/me/like",
                 Requests.params_me_like(context, String.valueOf(not_id), "7",method), new MyAsyncHttpResponseHandler(activity) {
                     @Override
                     public void handleResponse(final String str) {

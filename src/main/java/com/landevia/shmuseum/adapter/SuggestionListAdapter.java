@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.adapter;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -134,7 +135,7 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
     private void doFollow(Integer dest_uid) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(activity,
-                "https://www.service.example/api/me/follow",
+                Constants.SERVER_URL + "/api/me/follow",
                 Requests.params_me_follow(activity, "", String.valueOf(dest_uid)),
                 new MyAsyncHttpResponseHandler(activity) {
                     @Override

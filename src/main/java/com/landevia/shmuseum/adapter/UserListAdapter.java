@@ -326,7 +326,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     private void doFollow(Integer dest_uid) {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(activity,
-                "https://www.service.example/api/me/follow",
+                Constants.SERVER_URL + "/api/me/follow",
                 Requests.params_me_follow(activity, "", String.valueOf(dest_uid)),
                 new MyAsyncHttpResponseHandler(activity) {
                     @Override
@@ -411,7 +411,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
         if(position >= 0) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(activity,
-                    "https://www.service.example/api/plan/edituser",
+                    Constants.SERVER_URL + "/api/plan/edituser",
                     Requests.params_plan_edituser(activity, String.valueOf(pla_id),
                             String.valueOf(dataList.get(position).uid), "10"),
                     new MyAsyncHttpResponseHandler(activity) {
@@ -482,7 +482,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
         if(position >= 0) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(activity,
-                    "https://www.service.example/api/plan/edituser",
+                    Constants.SERVER_URL + "/api/plan/edituser",
                     Requests.params_plan_edituser(activity, String.valueOf(pla_id),
                             String.valueOf(dataList.get(position).uid), String.valueOf(state)),
                     new MyAsyncHttpResponseHandler(activity) {

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -279,7 +280,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         client = new AsyncHttpClient();
         // A failed request closes the screen after a toast, since nothing can be shown without the
         // event.
-        client.post(this, "https://www.exhibit-guide.example/api/event/getinfo", Requests.params_event_getinfo(this, String.valueOf(eve_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/event/getinfo", Requests.params_event_getinfo(this, String.valueOf(eve_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleFailure() {
                 super.handleFailure();
@@ -380,7 +381,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             action_type = "1";
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-guide.example/api/me/fav", Requests.params_me_fav(this, String.valueOf(eve_id), "3", action_type),
+        client.post(this, Constants.SERVER_URL + "/api/me/fav", Requests.params_me_fav(this, String.valueOf(eve_id), "3", action_type),
                 new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {
@@ -414,7 +415,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
             action_type = "1";
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-guide.example/api/me/like", Requests.params_me_like(this, String.valueOf(eve_id), "3", action_type),
+        client.post(this, Constants.SERVER_URL + "/api/me/like", Requests.params_me_like(this, String.valueOf(eve_id), "3", action_type),
                 new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {
@@ -506,7 +507,7 @@ public class EventActivity extends AppCompatActivity implements View.OnClickList
         selectedDate = "0";
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-guide.example/api/plan/create", Requests.params_plan_create(this, String.valueOf(eve_id), selectedDate, "0"),
+        client.post(this, Constants.SERVER_URL + "/api/plan/create", Requests.params_plan_create(this, String.valueOf(eve_id), selectedDate, "0"),
                 new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -115,7 +116,7 @@ public class EventNewsfeedActivity extends AppCompatActivity {
 
     public void doLoadNewsfeed() {
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-guide.example/api/event/newsfeed", Requests.params_event_newsfeed(this, String.valueOf(eve_id), String.valueOf(last_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/event/newsfeed", Requests.params_event_newsfeed(this, String.valueOf(eve_id), String.valueOf(last_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Data_event_newsfeed result = new Gson().fromJson(response, new TypeToken<Data_event_newsfeed>(){}.getType());

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -65,7 +66,7 @@ public class ForgotPasswordActivity extends AppCompatActivity implements View.On
         } else {
             // A new client is made for each send. The field holds only the most recent one.
             client = new AsyncHttpClient();
-            client.post(this,"https://api.exhibit-guide.example/api/me/sendsms",Requests.params_me_sendsms(this,mobilephone,"2"),new MyAsyncHttpResponseHandler(this){
+            client.post(this,Constants.SERVER_URL + "/api/me/sendsms",Requests.params_me_sendsms(this,mobilephone,"2"),new MyAsyncHttpResponseHandler(this){
                 @Override
                 public void handleResponse(String str){
                     Data_me_sendsms result;

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -178,7 +179,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
 
     public void doLoadMuseum() {
         client = new AsyncHttpClient();
-        client.post(this,"https://api.exhibit-guide.example/api/museum/getinfo",Requests.params_museum_getinfo(this,String.valueOf(mus_id)),new MyAsyncHttpResponseHandler(this){
+        client.post(this,Constants.SERVER_URL + "/api/museum/getinfo",Requests.params_museum_getinfo(this,String.valueOf(mus_id)),new MyAsyncHttpResponseHandler(this){
             @Override
             public void handleFailure(){
                 super.handleFailure();
@@ -291,7 +292,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
             state = "2";
 
         client = new AsyncHttpClient();
-        client.post(this,"https://api.exhibit-guide.example/api/me/fav",Requests.params_me_fav(this,String.valueOf(mus_id),"2",state),new MyAsyncHttpResponseHandler(this){
+        client.post(this,Constants.SERVER_URL + "/api/me/fav",Requests.params_me_fav(this,String.valueOf(mus_id),"2",state),new MyAsyncHttpResponseHandler(this){
             @Override
             public void handleResponse(String str){
                 Data_me_fav result;
@@ -326,7 +327,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
             state = "2";
 
         client = new AsyncHttpClient();
-        client.post(this,"https://api.exhibit-guide.example/api/me/like",Requests.params_me_like(this,String.valueOf(mus_id),"2",state),new MyAsyncHttpResponseHandler(this){
+        client.post(this,Constants.SERVER_URL + "/api/me/like",Requests.params_me_like(this,String.valueOf(mus_id),"2",state),new MyAsyncHttpResponseHandler(this){
             @Override
             public void handleResponse(String str){
                 Data_me_like result;
@@ -411,7 +412,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
         }
         else{
             client = new AsyncHttpClient();
-            client.post(this,"https://api.exhibit-guide.example/api/plan/create",Requests.params_plan_create(this,String.valueOf(eve_id),selectedDate,"0"),new MyAsyncHttpResponseHandler(this){
+            client.post(this,Constants.SERVER_URL + "/api/plan/create",Requests.params_plan_create(this,String.valueOf(eve_id),selectedDate,"0"),new MyAsyncHttpResponseHandler(this){
                 @Override
                 public void handleResponse(String str){
                     Data_plan_create result;

@@ -360,7 +360,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
 
     public void doLoadPlan() {
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/plan/getinfo", Requests.params_plan_getinfo(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/getinfo", Requests.params_plan_getinfo(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void init() {
                 super.init();
@@ -550,7 +550,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             newState = "2";
         }
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/me/fav", Requests.params_me_fav(this, String.valueOf(pla_id), "1", newState), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/me/fav", Requests.params_me_fav(this, String.valueOf(pla_id), "1", newState), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -585,7 +585,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             newState = "2";
         }
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/me/like", Requests.params_me_like(this, String.valueOf(pla_id), "1", newState), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/me/like", Requests.params_me_like(this, String.valueOf(pla_id), "1", newState), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -635,7 +635,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
 
     private void doDeletePlan() {
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/plan/remove", Requests.params_plan_remove(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/remove", Requests.params_plan_remove(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -767,7 +767,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         client = new AsyncHttpClient();
         // The date and both flags are always sent together. The date is "0" when only the private
         // and closed settings change.
-        client.post(this, "https://www.exhibit-portal.example/api/plan/update", Requests.params_plan_update(this, String.valueOf(pla_id), String.valueOf(newDate), String.valueOf(plan.pla_private), String.valueOf(plan.pla_closed)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/update", Requests.params_plan_update(this, String.valueOf(pla_id), String.valueOf(newDate), String.valueOf(plan.pla_private), String.valueOf(plan.pla_closed)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -973,7 +973,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             client.setTimeout(30000);
             client.setConnectTimeout(30000);
             client.setResponseTimeout(30000);
-            client.post(this, "https://www.exhibit-portal.example/api/plan/addnote", Requests.params_plan_addnote(this, String.valueOf(pla_id), text, file), new MyAsyncHttpResponseHandler(this) {
+            client.post(this, Constants.SERVER_URL + "/api/plan/addnote", Requests.params_plan_addnote(this, String.valueOf(pla_id), text, file), new MyAsyncHttpResponseHandler(this) {
                 @Override
                 public void handleResponse(String response) {
                     Gson gson = new Gson();
@@ -996,7 +996,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
 
     public void doGetNoteList(){
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/plan/getnotelist", Requests.params_plan_getnotelist(this, String.valueOf(pla_id), String.valueOf(last_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/getnotelist", Requests.params_plan_getnotelist(this, String.valueOf(pla_id), String.valueOf(last_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleFailure() {
             }
@@ -1045,7 +1045,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     //获取邀请码
     private void doGetInvitationCode(){
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/plan/getinvcode", Requests.params_plan_getinvcode(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/getinvcode", Requests.params_plan_getinvcode(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -1126,7 +1126,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         client = new AsyncHttpClient();
         // The same parameters as the invitation-code request are built here, which carry pla_id
         // only.
-        client.post(this, "https://www.exhibit-portal.example/api/plan/checkorder", Requests.params_plan_getinvcode(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/checkorder", Requests.params_plan_getinvcode(this, String.valueOf(pla_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();
@@ -1213,7 +1213,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
 
     private void doStartDIY(){
         client = new AsyncHttpClient();
-        client.post(this, "https://www.exhibit-portal.example/api/plan/createorder", Requests.params_plan_createorder(this, String.valueOf(pla_id),"1"), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/createorder", Requests.params_plan_createorder(this, String.valueOf(pla_id),"1"), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 Gson gson = new Gson();

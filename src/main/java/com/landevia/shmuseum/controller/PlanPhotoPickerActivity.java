@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -188,7 +189,7 @@ public class PlanPhotoPickerActivity extends AppCompatActivity  {
     private void doDeleteOrder() {
         // Post http request
         client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-app.example/api/plan/delorder", Requests.params_plan_delorder(this, String.valueOf(ord_id)), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/delorder", Requests.params_plan_delorder(this, String.valueOf(ord_id)), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 final Data_plan_delorder result = new Gson().fromJson(response,new TypeToken<Data_plan_delorder>(){}.getType());
@@ -283,7 +284,7 @@ public class PlanPhotoPickerActivity extends AppCompatActivity  {
 
         // Post http request
         client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-app.example/api/plan/submitorder", Requests.params_plan_submitorder(this, String.valueOf(ord_id), notelist_ids), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/plan/submitorder", Requests.params_plan_submitorder(this, String.valueOf(ord_id), notelist_ids), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String response) {
                 final Data_plan_submitorder result = new Gson().fromJson(response,new TypeToken<Data_plan_submitorder>(){}.getType());

@@ -355,7 +355,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 Integer citycode = 21;
 
                 client = new AsyncHttpClient();
-                client.post(this, "https://api.exhibit-app.example/api/me/editinfo", Requests.params_me_editinfo(this, name, gender, slogan, String.valueOf(citycode), file), new MyAsyncHttpResponseHandler(this) {
+                client.post(this, Constants.SERVER_URL + "/api/me/editinfo", Requests.params_me_editinfo(this, name, gender, slogan, String.valueOf(citycode), file), new MyAsyncHttpResponseHandler(this) {
 
                     public void handleResponse(String response) {
                         Data_me_editinfo result = new Gson().fromJson(response,
@@ -404,7 +404,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     public void doInitialProfile() {
         String dest_uid = String.valueOf((Integer) Preference.getPref(this, Constants.PREF_UID, 0));
         client = new AsyncHttpClient();
-        client.post(this, "https://api.exhibit-app.example/api/user/getinfo", Requests.params_user_getinfo(this, dest_uid), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/user/getinfo", Requests.params_user_getinfo(this, dest_uid), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void init() {
                 super.init();

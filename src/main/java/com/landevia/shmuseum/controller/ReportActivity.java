@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -104,7 +105,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
             Common.requireSelection(this, R.string.report_type);
         } else {
             client = new AsyncHttpClient();
-            client.post(this, "https://api.exhibit-app.example/api/me/spamreport", Requests.params_me_spamreport(this,
+            client.post(this, Constants.SERVER_URL + "/api/me/spamreport", Requests.params_me_spamreport(this,
                                     String.valueOf(object_id), String.valueOf(object_type), String.valueOf(report_type), editMemo.getText().toString().trim()),
                     new MyAsyncHttpResponseHandler(this) {
                         @Override

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -126,7 +127,7 @@ public class SearchActivity extends AppCompatActivity {
     private void doSearch() {
         // A new client is created for each search, and the most recent keyword is the one sent.
         client = new AsyncHttpClient();
-        client.post(activity, "https://api.exhibit-app.example/api/event/search", Requests.params_event_search(activity, keyword), new MyAsyncHttpResponseHandler(activity) {
+        client.post(activity, Constants.SERVER_URL + "/api/event/search", Requests.params_event_search(activity, keyword), new MyAsyncHttpResponseHandler(activity) {
             @Override
             public void init() {
                 super.init();

@@ -85,7 +85,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
 		} else {
 			
 			client = new AsyncHttpClient();
-			client.post(this, "https://www.exhibit-guide.example/api/me/changepwd", 
+			client.post(this, Constants.SERVER_URL + "/api/me/changepwd", 
 					Requests.params_me_changepwd(this, password, type),
 					new MyAsyncHttpResponseHandler(this) {
 				@Override

@@ -89,7 +89,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
             Common.requireTextfield(this, R.string.password);
         } else {
         	client = new AsyncHttpClient();
-			client.post(this, "https://www.exhibit-guide.example/api/me/login", 
+			client.post(this, Constants.SERVER_URL + "/api/me/login", 
 					Requests.params_me_login(this, phone, password, uniondID),
 					new MyAsyncHttpResponseHandler(this) {
 				@Override

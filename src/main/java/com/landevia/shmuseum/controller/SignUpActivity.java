@@ -128,7 +128,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     		client = new AsyncHttpClient();
         	// The countdown starts before this request, so a failed request still keeps the button
         	// locked for the full 90 seconds.
-        	client.post(this, "https://www.exhibit-guide.example/api/me/sendsms", 
+        	client.post(this, Constants.SERVER_URL + "/api/me/sendsms", 
 					Requests.params_me_sendsms(this, phone, "1"), 
 					new MyAsyncHttpResponseHandler(this) {
 				@Override
@@ -179,7 +179,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             Common.requireTextfield(this, R.string.sms_code);
         } else {
         	client = new AsyncHttpClient();
-			client.post(this, "https://www.exhibit-guide.example/api/me/register", 
+			client.post(this, Constants.SERVER_URL + "/api/me/register", 
 					Requests.params_me_register(this, code, phone, uniondID), 
 					new MyAsyncHttpResponseHandler(this) {
 				@Override

@@ -192,7 +192,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     public void doLoadUser() {
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-guide.example/api/user/getinfo",
+        client.post(this, Constants.SERVER_URL + "/api/user/getinfo",
                 Requests.params_user_getinfo(this, String.valueOf(dest_uid)), new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {
@@ -271,7 +271,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     private void doFollow() {
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-guide.example/api/me/follow",
+        client.post(this, Constants.SERVER_URL + "/api/me/follow",
                 Requests.params_me_follow(this, "", String.valueOf(dest_uid)), new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {
@@ -294,7 +294,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     private void doUnfollow() {
 
         client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-guide.example/api/me/unfollow",
+        client.post(this, Constants.SERVER_URL + "/api/me/unfollow",
                 Requests.params_me_unfollow(this, String.valueOf(dest_uid)), new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleFailure() {
@@ -329,7 +329,7 @@ public class UserActivity extends AppCompatActivity implements View.OnClickListe
     public void doGetNewsList() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-guide.example/api/user/getnewslist",
+        client.post(this, Constants.SERVER_URL + "/api/user/getnewslist",
                 Requests.params_user_getnewslist(this, String.valueOf(user.uid), String.valueOf(last_id)), new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String response) {

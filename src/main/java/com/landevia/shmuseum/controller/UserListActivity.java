@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller;
 
+import com.landevia.shmuseum.config.Constants;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -96,7 +97,7 @@ public class UserListActivity extends AppCompatActivity implements View.OnClickL
     public void doGetUserList() {
 
         AsyncHttpClient client = new AsyncHttpClient();
-        client.post(this, "https://www.gallery-guide.example/api/user/getlist",
+        client.post(this, Constants.SERVER_URL + "/api/user/getlist",
                 Requests.params_user_getlist(this, String.valueOf(3), "0"), new MyAsyncHttpResponseHandler(this) {
 
                     @Override
@@ -146,7 +147,7 @@ public class UserListActivity extends AppCompatActivity implements View.OnClickL
         } else {
 
             client = new AsyncHttpClient();
-            client.post(this, "https://www.gallery-guide.example/api/me/follow",
+            client.post(this, Constants.SERVER_URL + "/api/me/follow",
                     Requests.params_me_follow(this, "", dest_uids), new MyAsyncHttpResponseHandler(this) {
                         @Override
                         public void handleResponse(String response) {

@@ -119,7 +119,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
 
             //发送短信
             client = new AsyncHttpClient();
-            client.post(this, "https://www.gallery-guide.example/api/me/sendsms",
+            client.post(this, Constants.SERVER_URL + "/api/me/sendsms",
                     Requests.params_me_sendsms(this, phone, "1"), new MyAsyncHttpResponseHandler(this) {
 
                         @Override
@@ -184,7 +184,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
         else {
 
             client = new AsyncHttpClient();
-            client.post(this, "https://www.gallery-guide.example/api/me/register",
+            client.post(this, Constants.SERVER_URL + "/api/me/register",
                     Requests.params_me_register(this, code, phone, uniondID), new MyAsyncHttpResponseHandler(this) {
                         @Override
                         public void handleResponse(String response) {

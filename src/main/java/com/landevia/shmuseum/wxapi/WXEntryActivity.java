@@ -48,7 +48,7 @@ public class WXEntryActivity extends AppCompatActivity {
                 finish();
             } else {
                 client = new AsyncHttpClient();
-                client.get(this, "https://api.weixin.qq.com/sns/oauth2/access_token", Requests.params_wechat_login(this, code), new MyAsyncHttpResponseHandler(this) {
+                client.get(this, Constants.SERVER_URL + "/sns/oauth2/access_token", Requests.params_wechat_login(this, code), new MyAsyncHttpResponseHandler(this) {
                     @Override
                     public void handleResponse(String content) {
                         try {
@@ -75,7 +75,7 @@ public class WXEntryActivity extends AppCompatActivity {
 
     private void getUserInfo() {
         client = new AsyncHttpClient();
-        client.get(this, "https://api.weixin.qq.com/sns/userinfo", Requests.params_wechat_getuserinfo(this, access_token, openid), new MyAsyncHttpResponseHandler(this) {
+        client.get(this, Constants.SERVER_URL + "/sns/userinfo", Requests.params_wechat_getuserinfo(this, access_token, openid), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String content) {
                 try {
@@ -93,7 +93,7 @@ public class WXEntryActivity extends AppCompatActivity {
 
     private void doWelogin() {
         client = new AsyncHttpClient();
-        client.post(this, "https://www.app-server.example/api/me/welogin", Requests.params_me_welogin(this, unionid, openid, name, photo), new MyAsyncHttpResponseHandler(this) {
+        client.post(this, Constants.SERVER_URL + "/api/me/welogin", Requests.params_me_welogin(this, unionid, openid, name, photo), new MyAsyncHttpResponseHandler(this) {
             @Override
             public void handleResponse(String content) {
                 finish();

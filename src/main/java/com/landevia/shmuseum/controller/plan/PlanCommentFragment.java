@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.plan;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -86,7 +87,7 @@ public class PlanCommentFragment extends Fragment implements OnMoreListener
     public void doGetFollowerList()
     {
         client = new AsyncHttpClient();
-        client.post(activity, "https://www.app.example/api/user/getlist",
+        client.post(activity, Constants.SERVER_URL + "/api/user/getlist",
                 Requests.params_user_getlist(activity, String.valueOf(2), String.valueOf(last_id)),
                 new MyAsyncHttpResponseHandler(activity)
         {

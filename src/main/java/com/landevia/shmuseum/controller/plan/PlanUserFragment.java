@@ -89,7 +89,7 @@ public class PlanUserFragment extends Fragment implements OnMoreListener
     public void doGetPlanUserList()
     {
         client = new AsyncHttpClient();
-        client.post(activity, "https://www.app.example/api/plan/getuserlist",
+        client.post(activity, Constants.SERVER_URL + "/api/plan/getuserlist",
                 Requests.params_plan_getuserlist(activity, String.valueOf(activity.plan.pla_id), String.valueOf(last_id)),
                 new MyAsyncHttpResponseHandler(activity)
         {

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.tabfollowing;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -133,7 +134,7 @@ public class MyFollowingFragment extends Fragment implements OnMoreListener {
 
         client = new AsyncHttpClient();
         client.post(this.activity,
-                "https://www.museum-app.example/api/user/getlist",
+                Constants.SERVER_URL + "/api/user/getlist",
                 Requests.params_user_getlist(activity,
                         String.valueOf(1),
                         String.valueOf(last_id)),

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.tabfollowing;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -148,7 +149,7 @@ public class MyNewsfeedFragment extends Fragment implements OnMoreListener {
 
         client = new AsyncHttpClient();
         client.post(this.activity,
-                "https://www.museum-app.example/api/user/newsfeed",
+                Constants.SERVER_URL + "/api/user/newsfeed",
                 Requests.params_user_newsfeed(activity, "1", String.valueOf(last_id)),
                 new MyAsyncHttpResponseHandler(activity) {
 

@@ -233,7 +233,7 @@ public class HomeFragment extends Fragment {
 		Common.bLoadEntry = true;
 
 		client = new AsyncHttpClient();
-		client.post(activity, "https://api.exhibits.example/api/me/entry", Requests.params_me_entry(activity), new MyAsyncHttpResponseHandler(activity) {
+		client.post(activity, Constants.SERVER_URL + "/api/me/entry", Requests.params_me_entry(activity), new MyAsyncHttpResponseHandler(activity) {
 			@Override
 			public void init() {
 				super.init();
@@ -298,7 +298,7 @@ public class HomeFragment extends Fragment {
 			return;
 
 		client = new AsyncHttpClient();
-		client.post(activity, "https://api.exhibits.example/api/event/getlist", Requests.params_event_getlist(activity, "2", tagDay, "0"), new MyAsyncHttpResponseHandler(activity) {
+		client.post(activity, Constants.SERVER_URL + "/api/event/getlist", Requests.params_event_getlist(activity, "2", tagDay, "0"), new MyAsyncHttpResponseHandler(activity) {
 			@Override
 			public void init() {
 				super.init();

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.tabme;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -85,7 +86,7 @@ public class MeFavoriteFragment extends Fragment implements  OnMoreListener {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(
                 activity,
-                "https://www.gallery-guide.example/api/me/getfavlist",
+                Constants.SERVER_URL + "/api/me/getfavlist",
                 Requests.params_me_getfavlist(activity, String.valueOf(last_id)),
                 new MyAsyncHttpResponseHandler(activity) {
 

@@ -229,7 +229,7 @@ public class MeFragment extends Fragment {
         client = new AsyncHttpClient();
         client.post(
                 activity,
-                "https://www.gallery-guide.example/api/user/getinfo",
+                Constants.SERVER_URL + "/api/user/getinfo",
                 Requests.params_user_getinfo(activity, String.valueOf(dest_uid)),
                 new MyAsyncHttpResponseHandler(activity) {
                     public void handleResponse(String response) {

@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.tabme;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -83,7 +84,7 @@ public class MeMessageFragment extends Fragment implements OnMoreListener {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post(
                 activity,
-                "https://www.gallery-guide.example/api/me/getmsglist",
+                Constants.SERVER_URL + "/api/me/getmsglist",
                 Requests.params_me_getmsglist(activity, String.valueOf(last_id)),
                 new MyAsyncHttpResponseHandler(activity) {
 

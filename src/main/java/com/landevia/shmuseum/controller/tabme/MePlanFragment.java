@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.controller.tabme;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -96,7 +97,7 @@ public class MePlanFragment extends Fragment implements OnMoreListener {
     {
         AsyncHttpClient client = new AsyncHttpClient();
         client.post (activity,
-        "https://www.app-host.example/api/me/getplanlist", Requests.params_me_getplanlist(activity, String.valueOf(last_id)), new MyAsyncHttpResponseHandler(activity) {
+        Constants.SERVER_URL + "/api/me/getplanlist", Requests.params_me_getplanlist(activity, String.valueOf(last_id)), new MyAsyncHttpResponseHandler(activity) {
 
             public void init() {
                 super.init();
