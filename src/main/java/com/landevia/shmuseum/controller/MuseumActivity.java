@@ -102,7 +102,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
             btnCreate.setColorNormalResId(R.color.colorAccent);
             btnCreate.setColorPressedResId(R.color.colorAccentDark);
             btnCreate.setIcon(R.drawable.ic_plus);
-            btnCreate.setOnClickListener(new OnClickListener(){
+            btnCreate.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     showCreateDialog();
@@ -117,7 +117,7 @@ public class MuseumActivity extends AppCompatActivity implements View.OnClickLis
             btnLike.setColorNormalResId(R.color.colorAccentLight);
             btnLike.setColorPressedResId(R.color.colorAccentDark);
             btnLike.setIcon(R.drawable.ic_like_white);
-            btnLike.setOnClickListener(new OnClickListener(){
+            btnLike.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v){
                     doLike();
