@@ -49,7 +49,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class AddPageActivity extends FragmentActivity {

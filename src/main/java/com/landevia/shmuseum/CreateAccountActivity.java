@@ -21,7 +21,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**

@@ -19,7 +19,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.landevia.dslv.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import com.landevia.museum.adapter.StoryPageListAdpater;
 import com.landevia.museum.database.DBAdapter;
 import com.landevia.museum.dialog.AlertDialogManager;
@@ -31,7 +31,7 @@ import com.landevia.museum.utils.CustomMultiPartEntity;
 import com.landevia.museum.utils.Debug;
 import com.landevia.museum.utils.TimeConsumingTask;
 import com.landevia.museum.utils.Utils;
-import com.landevia.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -46,7 +46,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpClient;

@@ -20,7 +20,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +48,7 @@ public class ForgotPasswordActivity extends Activity{
 		// Window features must be requested before setContentView, otherwise Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_forgot_password);
+		setContentView(R.layout.stories_activity_forgot_password);
 		
 		/** Title Bar */
 

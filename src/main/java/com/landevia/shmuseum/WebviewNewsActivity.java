@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -67,7 +68,7 @@ public class WebviewNewsActivity extends FragmentActivity
 			return;
 		}
 		else
-			tag_url = "http://museum-service.example/" + tag_id + "?app_id=YOUR_APP_ID";
+			tag_url = Constants.SERVER_URL + "/news/" + tag_id + "?app_id=YOUR_APP_ID";
 
 		mWebView = (WebView) findViewById(R.id.webview);
 
@@ -154,7 +155,7 @@ public class WebviewNewsActivity extends FragmentActivity
 			public void onPageStarted(WebView view, String url, Bitmap favicon)
 			{
 				super.onPageStarted(view, url, favicon);
-				if (url.contains("http://museum-service.example/") && !bLoading)
+				if (url.contains(Constants.SERVER_URL + "/news/") && !bLoading)
 				{
 					bLoading = true;
 					ShowWaitingLoader(true);
@@ -166,7 +167,7 @@ public class WebviewNewsActivity extends FragmentActivity
 			public void onPageFinished(WebView view, String url)
 			{
 				super.onPageFinished(view, url);
-				if (url.contains("http://museum-service.example/"))
+				if (url.contains(Constants.SERVER_URL + "/news/"))
 				{
 					Log.e("Loading", "onPageFished");
 				}

@@ -34,7 +34,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class WebviewStoryActivity extends FragmentActivity{
@@ -81,7 +81,7 @@ public class WebviewStoryActivity extends FragmentActivity{
 		if (tag_id==null || (tag_id != null && tag_id.length() ==0) || tag_id.equalsIgnoreCase("null")) {
 			finish();
 		}else{
-			tag_url = "http://stories.example/"+tag_id+"?app_id=YOUR_APP_ID";
+			tag_url = Constants.SERVER_URL + "/story/" + tag_id+"?app_id=YOUR_APP_ID";
 
 			mWebView = (WebView) findViewById(R.id.webview);
 			txt_Title_Bar = (TextView) findViewById(R.id.txt_title_bar); 
@@ -164,7 +164,7 @@ public class WebviewStoryActivity extends FragmentActivity{
 				public void onPageStarted(WebView view, String url, Bitmap favicon) {
 					super.onPageStarted(view, url, favicon);
 
-					if (url.contains("http://stories.example/")) {
+					if (url.contains(Constants.SERVER_URL + "/story/")) {
 						if(!bLoading){
 							bLoading = true;
 							ShowWaitingLoader(true);
@@ -176,7 +176,7 @@ public class WebviewStoryActivity extends FragmentActivity{
 				public void onPageFinished(WebView view, String url) {
 					super.onPageFinished(view, url);
 
-					if (url.contains("http://stories.example/")) {
+					if (url.contains(Constants.SERVER_URL + "/story/")) {
 					}
 				}
 			});

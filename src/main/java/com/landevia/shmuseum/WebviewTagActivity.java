@@ -1,5 +1,6 @@
 package com.landevia.shmuseum;
 
+import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
@@ -87,7 +88,7 @@ public class WebviewTagActivity extends FragmentActivity {
 
 			// Uri.encode keeps tag_id a single path segment, so slashes or spaces in it cannot
 			// change the path.
-			tag_url = "https://tags.example/" + Uri.encode(tag_id) + "?app_id=YOUR_APP_ID";
+			tag_url = Constants.SERVER_URL + "/tag/" + Uri.encode(tag_id) + "?app_id=YOUR_APP_ID";
 		} else {
 			this.finish();
 			return;
@@ -167,7 +168,7 @@ public class WebviewTagActivity extends FragmentActivity {
 				super.onPageStarted(view, url, favicon);
 				// Only pages under the tag host bring the splash back; other pages show just the
 				// bar.
-				if(url.contains("https://tags.example/")){
+				if(url.contains(Constants.SERVER_URL + "/tag/")){
 					if(!bLoading){
 						bLoading = true;
 						ShowWaitingLoader(bLoading);
@@ -177,7 +178,7 @@ public class WebviewTagActivity extends FragmentActivity {
 			@Override
 			public void onPageFinished(WebView view, String url) {
 				super.onPageFinished(view, url);
-				if(url.contains("https://tags.example/")){
+				if(url.contains(Constants.SERVER_URL + "/tag/")){
 				}
 			}
 	    });

@@ -88,7 +88,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.row_museum_list, null);
+			convertView = infalter.inflate(R.layout.stories_row_museum_list, null);
 			holder = new ViewHolder();
 			holder.txt_Msg_title = (TextView) convertView
 					.findViewById(R.id.txt_row_taglist_tagtitle);

@@ -15,7 +15,7 @@ import com.landevia.museum.objects.CategoriesStories;
 import com.landevia.museum.utils.Utils;
 import com.landevia.shmuseum.AsyncListener;
 import com.landevia.shmuseum.R;
-import com.landevia.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.landevia.swipe.adapters.BaseSwipeAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -82,7 +82,7 @@ public class NewsListAdpater extends BaseAdapter {
 
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.row_news_list, null);
+			convertView = infalter.inflate(R.layout.stories_row_news_list, null);
 			holder = new ViewHolder();
 			holder.img_row_news_seprator = (ImageView) convertView
 					.findViewById(R.id.img_row_news_seprator);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.landevia.museum.objects.CategoriesPages;
 import com.landevia.museum.utils.Utils;
 import com.landevia.shmuseum.R;
-import com.landevia.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.landevia.swipe.adapters.BaseSwipeAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 

@@ -10,6 +10,7 @@ import android.view.WindowManager;
 
 import com.landevia.museum.utils.Debug;
 import com.landevia.shmuseum.R;
+import com.pnikosis.materialishprogress.ProgressWheel;
 
 @SuppressLint("InflateParams")
 public class MdProgressDialog extends Thread {

@@ -35,7 +35,7 @@ import com.landevia.shmuseum.AsyncListener;
 import com.landevia.shmuseum.DashBoardActivity;
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.WebviewStoryActivity;
-import com.landevia.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -44,7 +44,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class FavoriteFragment extends Fragment {

@@ -47,7 +47,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 import org.json.JSONObject;
 
 public class StoryMyFragment extends Fragment{

@@ -1,7 +1,7 @@
 package com.landevia.swipe.interfaces;
 
-import com.landevia.swipe.SwipeLayout;
-import com.landevia.swipe.implments.SwipeItemMangerImpl;
+import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
+import com.malinskiy.superrecyclerview.swipe.SwipeItemManagerInterface;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ public interface SwipeItemMangerInterface {
 
     boolean isOpen(int position);
 
-    SwipeItemMangerImpl.Mode getMode();
+    SwipeItemManagerInterface.Mode getMode();
 
-    void setMode(SwipeItemMangerImpl.Mode mode);
+    void setMode(SwipeItemManagerInterface.Mode mode);
 }

@@ -1,0 +1,7 @@
+package com.landevia.museum.objects;
+
+import java.util.ArrayList;
+
+public class PageDetailsData {
+	public ArrayList<CategoriesPages> categoriesPages;
+}

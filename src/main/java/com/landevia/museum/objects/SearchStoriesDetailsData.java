@@ -1,0 +1,5 @@
+package com.landevia.museum.objects;
+
+public class SearchStoriesDetailsData {
+	public CategoriesStories categoriesStories;
+}
