@@ -79,7 +79,7 @@ public class SplashActivity extends Activity
 			}
 			else
 			{
-				if (count != 0)
+				if (count-- != 0)
 					handler.postDelayed(checkConnection, 500);
 				else
 				{
