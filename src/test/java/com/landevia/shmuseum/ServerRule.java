@@ -7,6 +7,7 @@ import com.landevia.shmuseum.config.Constants;
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -32,13 +33,13 @@ public class ServerRule extends ExternalResource {
     }
 
     /**
-     * Idles the main looper, where loopj posts the HTTP answers, between short sleeps until the condition
-     * holds; fails after about 10 s. (It counts sleeps: Robolectric's clock does not run by itself.)
+     * Runs the main looper, where loopj posts the HTTP answers, 20 ms at a time (its clock advances, so delayed
+     * posts run too), with short sleeps, until the condition holds; fails after about 10 s.
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; !condition.getAsBoolean(); i++) {
             if (i == 500) throw new AssertionError("timed out after 10 s");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
