@@ -204,8 +204,8 @@ public class HomeFragment extends Fragment {
 		Collections.shuffle(dirList);
 
 		// limit the cover slider to 5 museums
-		if (dirList.size() > 5) {
-			for (int i = 0; i < 5; i++) {
+		if (dirList.size() > 0) {
+			for (int i = 0; i < Math.min(5, dirList.size()); i++) {
 				dirListCover.add(dirList.get(i));
 			}
 		}
