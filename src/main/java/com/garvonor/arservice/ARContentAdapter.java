@@ -20,15 +20,16 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.garvonor.arservice.model.Data_ar_data;
-import com.garvonor.arservice.model.Data_ar_list;
-import com.garvonor.arservice.model.Data_ar_scene;
 import com.garvonor.arservice.tool.Common;
 import com.garvonor.arservice.tool.HttpHandler;
 import com.garvonor.arservice.tool.RequestParam;
 import com.garvonor.arservice.view.transformations.PositionedCropTransformation;
-import com.garvonor.arservice.view.transformations.gpu.BrightnessFilterTransformation;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
+import com.landevia.shmuseum.model.Data_ar_list;
+import com.landevia.shmuseum.model.Data_ar_scene;
+
+import jp.wasabeef.glide.transformations.gpu.BrightnessFilterTransformation;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -15,11 +15,11 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.garvonor.arservice.model.Data_ar_scene;
-import com.garvonor.arservice.model.Data_ar_scenes;
 import com.garvonor.arservice.tool.Common;
 import com.garvonor.arservice.tool.HttpHandler;
 import com.garvonor.arservice.tool.RequestParam;
+import com.landevia.shmuseum.model.Data_ar_datalist;
+import com.landevia.shmuseum.model.Data_ar_scene;
 import com.loopj.android.http.AsyncHttpClient;
 
 import java.io.File;
@@ -103,7 +103,7 @@ public class ARContentFragment extends Fragment {
 
             @Override
             public void handleResponse(final String str) {
-                Data_ar_scenes result = new Gson().fromJson(str, new TypeToken<Data_ar_scenes>() {
+                Data_ar_datalist result = new Gson().fromJson(str, new TypeToken<Data_ar_datalist>() {
                 }.getType());
                 // When prepareHandler returns true, the response is not applied and nothing is
                 // saved.

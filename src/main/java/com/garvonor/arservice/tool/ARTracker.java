@@ -25,7 +25,7 @@ import cn.easyar.Vec2I;
 import cn.easyar.Vec4I;
 
 import com.garvonor.arservice.ARServiceActivity;
-import com.garvonor.arservice.model.Data_ar_target;
+import com.landevia.shmuseum.model.Data_ar_target;
 import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
 import com.threed.jpct.Interact2D;

@@ -19,6 +19,8 @@ public class Data_ar_scene implements Serializable {
     public String image;
     @SerializedName("scene")
     public String scene;
+    @SerializedName("url")
+    public String url;
     @SerializedName("ver")
     public int ver;
 
