@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Home screen with a cover slider of random museums, a horizontal story strip and a news list.
@@ -204,8 +204,8 @@ public class HomeFragment extends Fragment {
 		Collections.shuffle(dirList);
 
 		// limit the cover slider to 5 museums
-		if (dirList.size() > 5) {
-			for (int i = 0; i < 5; i++) {
+		if (dirList.size() > 0) {
+			for (int i = 0; i < Math.min(5, dirList.size()); i++) {
 				dirListCover.add(dirList.get(i));
 			}
 		}
@@ -249,7 +249,7 @@ public class HomeFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Debug.e(TAG, "onCreateView");
-		View rootView = inflater.inflate(R.layout.fragment_home, container,
+		View rootView = inflater.inflate(R.layout.stories_fragment_home, container,
 				false);
 		try {
 			initTab(rootView);
