@@ -23,7 +23,7 @@ import com.garvonor.arservice.model.Data_ar_data;
 import com.garvonor.arservice.tool.Common;
 import com.garvonor.arservice.tool.HttpHandler;
 import com.garvonor.arservice.tool.RequestParam;
-import com.garvonor.arservice.view.transformations.PositionedCropTransformation;
+import com.landevia.shmuseum.helper.PositionedCropTransformation;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.landevia.shmuseum.model.Data_ar_list;
