@@ -1,0 +1,104 @@
+package com.landevia.shmuseum.controller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.landevia.shmuseum.R;
+import com.landevia.shmuseum.ServerRule;
+import com.landevia.shmuseum.helper.Common;
+import com.yalantis.ucrop.UCrop;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static com.landevia.shmuseum.ServerRule.waitFor;
+import static com.landevia.shmuseum.TestSupport.settled;
+import static com.landevia.shmuseum.TestSupport.context;
+import static com.landevia.shmuseum.TestSupport.signIn;
+import static com.landevia.shmuseum.TestSupport.started;
+import static com.landevia.shmuseum.TestSupport.state;
+import static com.landevia.shmuseum.TestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** M6: complete the profile (a picture from the gallery, cropped by uCrop) and edit it. Native graphics decode the picture shown. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ProfileActivityTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @After
+    public void settle() {
+        settled();
+    }
+
+    private static void writeJpeg(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    private static ProfileActivity edit() {
+        Intent intent = new Intent(context(), ProfileActivity.class).putExtra("type", "updateprofile");
+        return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void completeProfileWithCroppedPicture() throws Exception {
+        signIn("13800000003", "pass1234");
+        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(a);
+
+        // the gallery hands back a picture, uCrop the cropped one
+        a.findViewById(R.id.btnUpload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        File picture = new File(context().getCacheDir(), "picked.jpg");
+        writeJpeg(picture);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        writeJpeg(new File(output.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+
+        type(a, R.id.editName, "Chen J.");
+        ((Spinner) a.findViewById(R.id.spinnerGender)).setSelection(2);
+        a.findViewById(R.id.btnFinish).performClick();
+        waitFor(a::isFinishing);
+
+        assertEquals(11, state());
+        assertEquals(MainActivity.class.getName(), started(a));
+        ProfileActivity edit = edit();
+        waitFor(() -> ((EditText) edit.findViewById(R.id.editName)).getText().toString().equals("Chen J."));
+        assertEquals(2, ((Spinner) edit.findViewById(R.id.spinnerGender)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void editProfileSavesTheSlogan() {
+        signIn("13800000001", "pass1234");
+        ProfileActivity a = edit();
+        File avatar = new File(Common.getAppImageFolder(context()), "profile_1.jpg");
+        // the form is filled from user/getinfo, the avatar downloaded from the server
+        waitFor(avatar::exists);
+        type(a, R.id.editSlogan, "Jade and bronze");
+        a.findViewById(R.id.btnFinish).performClick();
+        waitFor(a::isFinishing);
+
+        ProfileActivity again = edit();
+        waitFor(() -> ((EditText) again.findViewById(R.id.editSlogan)).getText().toString().equals("Jade and bronze"));
+    }
+}
