@@ -5,11 +5,22 @@ import java.io.File;
 
 /**
  * Plays a video file into an OpenGL texture. The stand-in decodes nothing: it is ready when the
- * file exists, leaves the texture as it is and reports no size.
+ * file exists, leaves the texture as it is and reports no size. A video plays until it is paused,
+ * stopped or closed, or until endPlaying() is called from outside (a test): then it has come to its
+ * end.
  */
 public class VideoPlayer {
+    private static volatile VideoPlayer playing;
     private int texture;
     private boolean ready;
+    private FunctorOfVoidFromVideoStatus callback;
+
+    /** The video playing now comes to its end: its callback is told 1 (completed). */
+    public static void endPlaying() {
+        VideoPlayer p = playing;
+        playing = null;
+        if (p != null && p.callback != null) p.callback.invoke(1);
+    }
 
     public void setRenderTexture(int texture) {
         this.texture = texture;
@@ -23,22 +34,26 @@ public class VideoPlayer {
     public void open(String path, int storageType, FunctorOfVoidFromVideoStatus callback) {
         File file = ImageTarget.file(path, storageType);
         ready = file.isFile();
+        this.callback = callback;
         if (callback != null) callback.invoke(ready ? 0 : -1);
     }
 
     public boolean play() {
+        if (ready) playing = this;
         return ready;
     }
 
     public boolean pause() {
+        if (playing == this) playing = null;
         return true;
     }
 
     public boolean stop() {
-        return true;
+        return pause();
     }
 
     public void close() {
+        pause();
         ready = false;
     }
 

@@ -14,4 +14,9 @@ public class ArScenes {
         t.media = 1;
         Data.find(s.data.arpacks, p -> p.tag.equals(tag)).targets.add(t);
     }
+
+    /** Makes the scene's pack expire before it is handed out. */
+    public static void expire(StubServer s, String tag) {
+        Data.find(s.data.arpacks, p -> p.tag.equals(tag)).days = -1;
+    }
 }

@@ -9,7 +9,7 @@ import cn.easyar.Matrix44F;
  */
 public class ARUtil {
 
-    private static Matrix44F newMatrix() {
+    protected static Matrix44F newMatrix() {
         return new Matrix44F(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
     }
 

@@ -9,13 +9,18 @@ import cn.easyar.VideoPlayer;
  */
 public class ARVideo {
     private ARTracker tracker;
-    private VideoPlayer player;
+    private VideoPlayer player = new VideoPlayer();
     private boolean prepared = false;
     private boolean found = false;
 
     public ARVideo(ARTracker tracker) {
         this.tracker = tracker;
-        player = new VideoPlayer();
+    }
+
+    /**
+     * For a subclass that tells another tracker of the end, in onCompleted.
+     */
+    protected ARVideo() {
     }
 
     public void openVideoFile(String path, int texid) {
@@ -41,10 +46,14 @@ public class ARVideo {
                     prepared = true;
                     if (found) player.play();
                 } else if (status == 1) {
-                    tracker.onVideoCompleted();
+                    onCompleted();
                 }
             }
         });
+    }
+
+    protected void onCompleted() {
+        tracker.onVideoCompleted();
     }
 
     public void onFound() {
