@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,5 +99,19 @@ public class TestSupport {
 
     public static int state() {
         return Preference.getPref(context(), Constants.PREF_STATE, -1);
+    }
+
+    /** The screen the activity started last with its one extra, as ".controller.PlanActivity 2". */
+    public static String startedWith(Activity a) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        return intent.getComponent().getShortClassName() + " " + intent.getExtras().get(intent.getExtras().keySet().iterator().next());
+    }
+
+    /** A page of one of the main screen's tabs (a fragment inside a tab's fragment) of this class, or null. */
+    public static <T extends Fragment> T tabPage(FragmentActivity main, Class<T> type) {
+        for (Fragment tab : main.getSupportFragmentManager().getFragments())
+            for (Fragment page : tab.getChildFragmentManager().getFragments())
+                if (type.isInstance(page)) return type.cast(page);
+        return null;
     }
 }

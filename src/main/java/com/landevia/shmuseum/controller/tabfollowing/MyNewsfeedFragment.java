@@ -202,12 +202,12 @@ public class MyNewsfeedFragment extends Fragment implements OnMoreListener {
                         adapter.addData(result.data.newsfeed);
 
                         // The suggestion row starts hidden and only ever becomes visible here,
-                        // once a response carries users. Users are appended to what adapter2
-                        // already holds.
+                        // once a response carries users. They replace the users shown, so a
+                        // refresh does not show them twice.
                         if (result.data.userlist != null && result.data.userlist.size() > 0) {
 
                             sectionUser.setVisibility(View.VISIBLE);
-                            adapter2.addData(result.data.userlist);
+                            adapter2.loadData(result.data.userlist);
                         }
 
                         if (recycler.isLoadingMore()) {

@@ -112,6 +112,10 @@ public class MeFavoriteFragment extends Fragment implements  OnMoreListener {
                             return;
                         }
 
+                        // first page replaces the current list
+                        if (last_id == 0)
+                            adapter.clearData();
+
                         // A page of 20 items whose last fav_id is 512 sets last_count to 20 and
                         // the next cursor to 512. An empty page keeps last_id, and its count of 0
                         // stops further loading.

@@ -1,0 +1,34 @@
+package stubserver;
+
+/** Test access to the replacement server's follows, news, favourites, messages and reports (package-private data). */
+public class SocialRecords {
+    public static boolean following(StubServer s, int uid, int dest_uid) {
+        return s.data.following(uid, dest_uid);
+    }
+
+    /** Takes every follow off the server. */
+    public static void clearFollows(StubServer s) {
+        s.data.follows.clear();
+    }
+
+    /** Adds this many posts by the user about plan 1 (newer than the seed's). */
+    public static void addNews(StubServer s, int uid, int count) {
+        for (int i = 0; i < count; i++)
+            s.data.news(s.data.user(uid), s.data.plan(1), 2, "Photo " + i, "A photo", s.url() + "/img/photo2.png");
+    }
+
+    public static int favourites(StubServer s, int uid) {
+        return Data.all(s.data.favs, f -> f.uid == uid).size();
+    }
+
+    public static int unread(StubServer s, int uid) {
+        return s.data.unread(uid);
+    }
+
+    /** The last report: "object_type/object_id reason memo", or null. */
+    public static String lastReport(StubServer s) {
+        if (s.data.reports.isEmpty()) return null;
+        Data.Report r = s.data.reports.get(s.data.reports.size() - 1);
+        return r.object_type + "/" + r.object_id + " " + r.type + " " + r.text;
+    }
+}
