@@ -21,7 +21,8 @@ import static stubserver.StubServer.map;
  * The replacement server's endpoints for the stories screens (a stand-in for the app's server, for tests
  * and local runs): home data (categories, museums, featured stories), news, stories by page, tag or museum,
  * the reader's own stories and favourites, e-mail and WeChat accounts, and publishing a story as a zip
- * (info.json, the cover and the page photos). Their codes: 1 ok, 20 sign-in needed, 100 no such tag or
+ * (info.json, the cover and the page photos); and the nearby search of the Baidu cloud-search stand-in
+ * (/cloud/nearby). Their codes: 1 ok, 20 sign-in needed, 100 no such tag or
  * bad data, 112 wrong login, 113 unknown e-mail. A story's sto_likes counts its favourites.
  */
 class Stories {
@@ -162,10 +163,44 @@ class Stories {
             reader(r).token = null;
             return null;
         });
+        s.raw("/cloud/nearby", this::nearby);
         s.raw("/api/info/image", r -> {
             Data.Story st = data.story(r.s("tag_id"));
             return st == null ? null : s.fetch(st.image);
         });
+    }
+
+    /**
+     * The Baidu cloud-search stand-in's nearby search: the museums within radius metres of location
+     * ("longitude,latitude"), nearest first, page_size of them from page page_index (from 0), each tagged with
+     * its category's name. status 0 ok, 2 a location that is no position.
+     */
+    private Map<String, Object> nearby(StubServer.Req r) {
+        String[] at = r.s("location").split(",");
+        double lng, lat;
+        try {
+            lng = Double.parseDouble(at[0]);
+            lat = Double.parseDouble(at[1]);
+        } catch (RuntimeException e) {
+            return map("status", 2, "message", "The location is no position.");
+        }
+        Map<Data.Museum, Double> distance = new HashMap<>();
+        for (Data.Museum m : data.museums) distance.put(m, metres(lat, lng, m.latitude, m.longitude));
+        List<Data.Museum> near = Data.all(data.museums, m -> distance.get(m) <= r.i("radius"));
+        near.sort(Comparator.comparingDouble(distance::get));
+        int size = r.i("page_size") > 0 ? r.i("page_size") : 10, from = Math.min(near.size(), r.i("page_index") * size);
+        List<Object> pois = new ArrayList<>();
+        for (Data.Museum m : near.subList(from, Math.min(near.size(), from + size))) {
+            Data.Category c = Data.find(data.categories, x -> x.ca_id == m.ca_id);
+            pois.add(map("title", m.title, "tags", c == null ? "" : c.ca_name, "latitude", m.latitude, "longitude", m.longitude));
+        }
+        return map("status", 0, "pois", pois);
+    }
+
+    private static double metres(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     private Data.Reader byEmail(String email) {

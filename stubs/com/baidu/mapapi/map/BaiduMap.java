@@ -4,7 +4,10 @@ package com.baidu.mapapi.map;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The map: its markers, its info window and what it shows. */
+/**
+ * The map: its markers, its info window and what it shows. It draws nothing; what it holds is read, and its
+ * markers tapped, through getMarkers, getInfoWindow and performMarkerClick.
+ */
 public class BaiduMap {
 	public interface OnMarkerClickListener {
 		boolean onMarkerClick(Marker marker);
@@ -45,6 +48,19 @@ public class BaiduMap {
 
 	public void hideInfoWindow() {
 		infoWindow = null;
+	}
+
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	public InfoWindow getInfoWindow() {
+		return infoWindow;
+	}
+
+	/** A tap on the marker: the click listener hears of it. */
+	public boolean performMarkerClick(Marker marker) {
+		return markerClickListener != null && markerClickListener.onMarkerClick(marker);
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {

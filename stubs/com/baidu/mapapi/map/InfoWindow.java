@@ -20,4 +20,10 @@ public class InfoWindow {
 		this.yOffset = yOffset;
 		this.listener = listener;
 	}
+
+	/** A tap on the window. */
+	public void performClick() {
+		if (listener != null)
+			listener.onInfoWindowClick();
+	}
 }

@@ -69,7 +69,7 @@ public class DashBoardActivityTest {
         assertTrue(title, Arrays.asList("Shanghai Museum", "China Art Museum", "Shanghai Science and Technology Museum",
                 "Power Station of Art", "Palace Museum").contains(title));
         ViewGroup stories = (ViewGroup) ((ViewGroup) ((ViewGroup) dashboard.findViewById(R.id.list_story)).getChildAt(0)).getChildAt(0);
-        assertEquals(2, stories.getChildCount());
+        assertEquals(5, stories.getChildCount());
         ListView news = dashboard.findViewById(R.id.list_news);
         assertEquals(3, news.getCount());
 

@@ -1,0 +1,90 @@
+package com.landevia.shmuseum;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.landevia.museum.utils.OtherConstants;
+import com.landevia.museum.utils.Utils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support for the stories screens: the dashboard, its tabs and pages, and a signed-in reader. */
+class StoriesScreens {
+
+    /** The dashboard as SplashActivity opens it, with no upgrade prompt and nothing started yet. */
+    static DashBoardActivity dashboard() {
+        OtherConstants.bUpgrade = false;
+        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, SplashActivityTest.splash()).setup().get();
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return dashboard;
+    }
+
+    static void tab(DashBoardActivity dashboard, int position) {
+        ((ViewGroup) dashboard.findViewById(R.id.tabs)).getChildAt(position).performClick();
+        idle();
+    }
+
+    /** The dashboard's tab at this position. */
+    static Fragment tabPage(DashBoardActivity dashboard, int position) {
+        return dashboard.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+    }
+
+    /** The page at this position of a fragment's pager (by the pager's id). */
+    static Fragment page(Fragment parent, int pager, int position) {
+        return parent.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager + ":" + position);
+    }
+
+    static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Scrolls a pull-to-refresh list to its top and pulls it down, or to its end and pulls it up, far enough to
+     * refresh.
+     */
+    static void pull(View pullToRefresh, ListView list, boolean down) {
+        for (int i = 0; i < list.getCount(); i++) list.scrollListBy(down ? -1000 : 1000);
+        float from = 200, to = down ? 600 : -200;
+        long t = SystemClock.uptimeMillis();
+        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, from, 0));
+        for (float y = from; down ? y <= to : y >= to; y += down ? 100 : -100)
+            pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** Logs a reader in through LoginActivity, which the dashboard has just started, and hands its result back. */
+    static void logIn(DashBoardActivity dashboard, String email, String password) {
+        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        ((TextView) login.findViewById(R.id.edt_splash_emailid)).setText(email);
+        ((TextView) login.findViewById(R.id.edt_splash_password)).setText(password);
+        login.findViewById(R.id.btn_splash_login).performClick();
+        ServerRule.waitFor(login::isFinishing);
+        shadowOf(dashboard).receiveResult(intent, shadowOf(login).getResultCode(), null);
+        idle();
+    }
+
+    /** Signs a seeded reader in as LoginActivity leaves one: anna@example.com (1) or ben@example.com (2). */
+    static void signIn(int uid) {
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.setPref(app, Utils.C_UID, String.valueOf(uid));
+        Utils.setPref(app, Utils.C_ACCESS_TOKEN, "storytoken" + uid);
+        Utils.setPref(app, Utils.C_NAME, uid == 1 ? "Anna" : "Ben");
+    }
+}
