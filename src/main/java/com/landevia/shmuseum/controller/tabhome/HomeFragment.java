@@ -290,6 +290,7 @@ public class HomeFragment extends Fragment {
 			return;
 
 		if (tagDay.compareTo(tagToday) == 0) {
+			tagCurrent = tagDay;
 			doEntry(true);
 			return;
 		}
