@@ -181,6 +181,7 @@ public class EditStoryActivityTest {
         assertEquals(WebviewStoryActivity.class.getName(), view.getComponent().getClassName());
         String tagId = view.getStringExtra("tag_id");
         assertTrue(mine.contains("\"tag_id\":\"" + tagId + "\",\"tag_title\":\"Bronzes\""));
+        assertTrue(MyStoriesSupport.get("/client/shmuseum/getstories?tag_id=" + tagId).startsWith("{\"code\":1")); // public
 
         PublishSuccessActivity done = Robolectric.buildActivity(PublishSuccessActivity.class, success[0]).setup().get();
         assertEquals("Bronzes", ((TextView) done.findViewById(R.id.edt_story_title)).getText().toString());
