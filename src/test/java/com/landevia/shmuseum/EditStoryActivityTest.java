@@ -3,8 +3,6 @@ package com.landevia.shmuseum;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 import android.graphics.Color;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,11 +25,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import static com.landevia.shmuseum.MyStoriesSupport.addPage;
-import static com.landevia.shmuseum.MyStoriesSupport.idle;
+import static com.landevia.shmuseum.StoriesScreens.idle;
 import static com.landevia.shmuseum.MyStoriesSupport.newStory;
 import static com.landevia.shmuseum.MyStoriesSupport.titles;
 import static org.junit.Assert.assertEquals;
@@ -185,13 +182,7 @@ public class EditStoryActivityTest {
 
         PublishSuccessActivity done = Robolectric.buildActivity(PublishSuccessActivity.class, success[0]).setup().get();
         assertEquals("Bronzes", ((TextView) done.findViewById(R.id.edt_story_title)).getText().toString());
-        // WeChat, as a package signed with the certificate its SDK checks for
-        Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
-        PackageInfo wechat = new PackageInfo();
-        wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
-        shadowOf(done.getPackageManager()).installPackage(wechat);
+        TestSupport.installWeChat();
         done.findViewById(R.id.btn_share_wechat).performClick();
         ServerRule.waitFor(done::isFinishing);
         Intent sent = shadowOf(done).getNextStartedActivity();

@@ -111,6 +111,16 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void weChatLogInSendsAnAuthRequestToWeChat() throws Exception {
+        Utils.api = null;
+        TestSupport.installWeChat();
+        login.findViewById(R.id.btn_WeChat_Login).performClick();
+        Intent sent = shadowOf(login).getNextStartedActivity();
+        assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
+        assertEquals("snsapi_userinfo", sent.getStringExtra("_wxapi_sendauth_req_scope"));
+    }
+
+    @Test
     public void weChatLogInWithoutWeChatOffersItsStorePage() {
         Utils.api = null;
         login.findViewById(R.id.btn_WeChat_Login).performClick();

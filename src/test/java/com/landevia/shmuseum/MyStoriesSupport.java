@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.Scanner;
 
+import static com.landevia.shmuseum.StoriesScreens.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support for the "My stories" screens: a signed-in reader, pictures, the photo pickers, new pages. */
@@ -35,10 +35,6 @@ class MyStoriesSupport {
     static void signIn(int uid, String token) {
         Utils.setPref(RuntimeEnvironment.getApplication(), Utils.C_UID, String.valueOf(uid));
         Utils.setPref(RuntimeEnvironment.getApplication(), Utils.C_ACCESS_TOKEN, token);
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A GET on the replacement server. */

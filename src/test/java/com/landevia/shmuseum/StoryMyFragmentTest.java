@@ -29,7 +29,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import static com.landevia.shmuseum.MyStoriesSupport.idle;
+import static com.landevia.shmuseum.StoriesScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

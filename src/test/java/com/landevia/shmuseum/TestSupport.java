@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -131,5 +133,15 @@ public class TestSupport {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
             out.add(((TextView) row(list, i).findViewById(id)).getText().toString());
         return out;
+    }
+
+    /** Installs WeChat, as a package signed with the certificate its SDK checks for, so that requests reach sendReq. */
+    public static void installWeChat() throws ReflectiveOperationException {
+        java.lang.reflect.Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+        certificate.setAccessible(true);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        shadowOf(context().getPackageManager()).installPackage(wechat);
     }
 }
