@@ -1,10 +1,12 @@
 package com.landevia.shmuseum;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -97,5 +99,24 @@ public class TestSupport {
 
     public static int state() {
         return Preference.getPref(context(), Constants.PREF_STATE, -1);
+    }
+
+    /**
+     * Makes WeChat look installed (a package record; the app itself is not on this machine), runs
+     * the share and returns the intent its sendReq handed to WeChat.
+     */
+    public static Intent sharedToWeChat(Runnable share) {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(context().getPackageManager()).installPackage(wechat);
+        share.run();
+        Intent[] sent = new Intent[1];
+        ServerRule.waitFor(() -> {
+            Intent next = shadowOf((Application) context()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName()))
+                sent[0] = next;
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 }

@@ -854,8 +854,15 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             startActivityForResult(intent, CAMERA_PICTURE);
         } else {
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
+            // From API 29 MediaStore refuses a given DATA: it is given the name, and the path it
+            // chose is read back.
+            if (Build.VERSION.SDK_INT < 29)
+                contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
+            else
+                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "PIC" + String.valueOf(timestamp) + ".jpg");
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (Build.VERSION.SDK_INT >= 29)
+                fileUri = new File(UriHelper.getPath(this, uri));
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, CAMERA_PICTURE);
         }
@@ -1237,8 +1244,8 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The picker receives the order ids, notelist as JSON, and orderinfo nested in a Bundle under
-     * "extra". Gson writes a null notelist as the text null.
+     * The picker receives the order ids, the photos shown in the grid as JSON, and orderinfo
+     * nested in a Bundle under "extra".
      */
     private void showPhotoPicker(boolean bFinished){
         Bundle extra = new Bundle();
@@ -1247,7 +1254,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         intent.putExtra("flag_finished", bFinished);
         intent.putExtra("ord_id", ord_id);
         intent.putExtra("ord_number", ord_number);
-        intent.putExtra("notelist_string", new Gson().toJson(notelist));
+        intent.putExtra("notelist_string", new Gson().toJson(detailFragment.getData()));
         intent.putExtra("extra", extra);
         startActivity(intent);
     }

@@ -13,9 +13,12 @@ import android.view.ViewGroup;
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.adapter.NoteListAdapter;
 import com.landevia.shmuseum.controller.PlanActivity;
+import com.landevia.shmuseum.object.Note;
 import com.loopj.android.http.AsyncHttpClient;
 import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import java.util.ArrayList;
 
 /**
  * Lint is silenced because the fragment gets its activity through this constructor.
@@ -49,6 +52,7 @@ public class PlanDetailFragment extends Fragment implements OnMoreListener
 
         recycler = view.findViewById(R.id.notelist);
         recycler.setLayoutManager(gaggeredGridLayoutManager);
+        recycler.setupMoreListener(this, 1);
 
         adapter = new NoteListAdapter(activity);
         recycler.setAdapter(adapter);
@@ -83,6 +87,11 @@ public class PlanDetailFragment extends Fragment implements OnMoreListener
     {
         adapter.addData(activity.notelist);
         activity.setTabName();
+    }
+
+    public ArrayList<Note> getData()
+    {
+        return adapter.getData();
     }
 
     public int getCount()
