@@ -114,11 +114,13 @@ public class PlanActivityTest {
         out.close();
     }
 
-    /** The camera button, with storage (and camera) allowed, then the source picked in its dialog. */
-    private static void pickSource(PlanActivity a, int item) {
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        a.findViewById(R.id.btnCreate).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    /** The user allows what the system's permission screen, opened by the screen, asks for. */
+    private static void allow(PlanActivity a) {
+        Intent ask = shadowOf(a).getNextStartedActivityForResult().intent;
+        String[] names = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf((Application) context()).grantPermissions(names);
+        shadowOf(a).receiveResult(ask, Activity.RESULT_OK, new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
     }
 
     /** Scrolls the photos to their end until the plan's photos are all there. */
@@ -155,7 +157,9 @@ public class PlanActivityTest {
         signIn("13800000002", "pass1234");
         PlanActivity a = open(1);
         ShadowActivity shadow = shadowOf(a);
-        pickSource(a, 1);
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btnCreate).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         File picture = new File(context().getCacheDir(), "picked.jpg");
         writeJpeg(picture);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
@@ -173,11 +177,15 @@ public class PlanActivityTest {
     }
 
     @Test
-    public void cameraPictureGoesToTheCrop() throws Exception {
+    public void cameraPictureAfterAskingGoesToTheCrop() throws Exception {
         signIn("13800000002", "pass1234");
         PlanActivity a = open(1);
         ShadowActivity shadow = shadowOf(a);
-        pickSource(a, 0);
+        // storage, then the camera, asked for the first time
+        a.findViewById(R.id.btnCreate).performClick();
+        allow(a);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        allow(a);
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera writes the picture into the MediaStore entry it was given
