@@ -1,6 +1,7 @@
 package com.landevia.shmuseum;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -136,12 +137,30 @@ public class TestSupport {
     }
 
     /** Installs WeChat, as a package signed with the certificate its SDK checks for, so that requests reach sendReq. */
-    public static void installWeChat() throws ReflectiveOperationException {
-        java.lang.reflect.Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
-        certificate.setAccessible(true);
+    public static void installWeChat() {
         PackageInfo wechat = new PackageInfo();
         wechat.packageName = "com.tencent.mm";
-        wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        try {
+            java.lang.reflect.Field certificate = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
+            certificate.setAccessible(true);
+            wechat.signatures = new Signature[] {new Signature((String) certificate.get(null))};
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         shadowOf(context().getPackageManager()).installPackage(wechat);
+    }
+
+    /** Makes WeChat look installed (it is not on this machine), runs the share and returns the intent its sendReq handed to WeChat. */
+    public static Intent sharedToWeChat(Runnable share) {
+        installWeChat();
+        share.run();
+        Intent[] sent = new Intent[1];
+        ServerRule.waitFor(() -> {
+            Intent next = shadowOf((Application) context()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName()))
+                sent[0] = next;
+            return sent[0] != null;
+        });
+        return sent[0];
     }
 }
