@@ -234,8 +234,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             // file:// URIs are not allowed to be shared from API 24, so go through MediaStore
             ContentValues contentValues = new ContentValues(1);
-            contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
+            // From API 29 MediaStore refuses a given DATA: it is given the name, and the path it
+            // chose is read back.
+            if (Build.VERSION.SDK_INT < 29)
+                contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
+            else
+                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "avatar_temp.jpg");
             Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            if (Build.VERSION.SDK_INT >= 29)
+                fileUri = new File(UriHelper.getPath(this, uri));
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, CAMERA_PICTURE);

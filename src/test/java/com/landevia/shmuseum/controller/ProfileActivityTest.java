@@ -1,9 +1,12 @@
 package com.landevia.shmuseum.controller;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.settled;
@@ -33,6 +37,7 @@ import static com.landevia.shmuseum.TestSupport.started;
 import static com.landevia.shmuseum.TestSupport.state;
 import static com.landevia.shmuseum.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** M6: complete the profile (a picture from the gallery, cropped by uCrop) and edit it. Native graphics decode the picture shown. */
@@ -85,6 +90,24 @@ public class ProfileActivityTest {
         ProfileActivity edit = edit();
         waitFor(() -> ((EditText) edit.findViewById(R.id.editName)).getText().toString().equals("Chen J."));
         assertEquals(2, ((Spinner) edit.findViewById(R.id.spinnerGender)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void cameraPictureGoesToTheCrop() throws Exception {
+        signIn("13800000003", "pass1234");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(a);
+        a.findViewById(R.id.btnUpload).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        // the camera writes the picture into the MediaStore entry it was given
+        OutputStream out = a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        assertTrue(new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()).length() > 0);
     }
 
     @Test
