@@ -17,6 +17,11 @@ public class SocialRecords {
             s.data.news(s.data.user(uid), s.data.plan(1), 2, "Photo " + i, "A photo", s.url() + "/img/photo2.png");
     }
 
+    /** Whether the user has this object (type 1 plan, 2 museum, 3 event) among the favourites. */
+    public static boolean favourite(StubServer s, int uid, int object_type, int object_id) {
+        return s.data.fav(uid, object_type, object_id) != null;
+    }
+
     public static int favourites(StubServer s, int uid) {
         return Data.all(s.data.favs, f -> f.uid == uid).size();
     }

@@ -16,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test support: starts the replacement server (stubs/stubserver) on a free port before each test, points
- * Constants.SERVER_URL at it and stops it after. The test reads SMS codes through server.smsCode(phone).
+ * Constants.SERVER_URL at it and stops it after, once the answers under way are handled (TestSupport.settled).
+ * The test reads SMS codes through server.smsCode(phone).
  */
 public class ServerRule extends ExternalResource {
     public StubServer server;
@@ -29,7 +30,11 @@ public class ServerRule extends ExternalResource {
 
     @Override
     protected void after() {
-        server.stop();
+        try {
+            TestSupport.settled();
+        } finally {
+            server.stop();
+        }
     }
 
     /**

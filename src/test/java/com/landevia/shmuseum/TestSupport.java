@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +20,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.landevia.shmuseum.config.Constants;
+import com.landevia.shmuseum.controller.ReportActivity;
 import com.landevia.shmuseum.controller.SignInActivity;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Preference;
+import com.yalantis.ucrop.UCrop;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -162,5 +173,57 @@ public class TestSupport {
             return sent[0] != null;
         });
         return sent[0];
+    }
+
+    private static void writeJpeg(OutputStream out) throws IOException {
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+    }
+
+    /** The gallery hands the screen a picture, then uCrop hands back its crop. */
+    public static void pickAndCrop(Activity a) throws IOException {
+        ShadowActivity shadow = shadowOf(a);
+        File picture = new File(context().getCacheDir(), "picked.jpg");
+        writeJpeg(new FileOutputStream(picture));
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
+        writeJpeg(new FileOutputStream(output.getPath()));
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+    }
+
+    /** The camera writes a picture into the MediaStore entry the screen gave it; gives the file the screen hands uCrop. */
+    public static File takeForCrop(Activity a) throws IOException {
+        ShadowActivity shadow = shadowOf(a);
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        writeJpeg(a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        return new File(((Uri) shadow.getNextStartedActivityForResult().intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
+    }
+
+    /** Likes the page with its like button (which then goes) and adds it to the favourites from its menu. */
+    public static void likeAndFavourite(Activity a) {
+        a.findViewById(R.id.btnLike).performClick();
+        ServerRule.waitFor(() -> a.findViewById(R.id.btnLike).getVisibility() == View.GONE);
+        settled();
+        shadowOf(a).clickMenuItem(R.id.favorite);
+        settled();
+        assertLikedAndFavourite(a);
+    }
+
+    /** The page shows it is liked (no like button) and a favourite (its menu offers to remove it). */
+    public static void assertLikedAndFavourite(Activity a) {
+        assertEquals(View.GONE, a.findViewById(R.id.btnLike).getVisibility());
+        assertEquals(a.getString(R.string.del_favorite), shadowOf(a).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+    }
+
+    /** The report item of the page's menu opens ReportActivity on this object. */
+    public static void assertReports(Activity a, int object_type, int object_id) {
+        shadowOf(a).clickMenuItem(R.id.report);
+        Intent report = shadowOf(a).getNextStartedActivity();
+        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(object_type, report.getIntExtra("object_type", 0));
+        assertEquals(object_id, report.getIntExtra("object_id", 0));
     }
 }

@@ -64,7 +64,6 @@ public class ARScanActivityTest {
     public void clearCamera() {
         CameraDevice.setSeenTarget(null);
         CameraDevice.setQRText(null);
-        settled();
     }
 
     /** Downloads the AR data TAG as a scanned code of it does. */

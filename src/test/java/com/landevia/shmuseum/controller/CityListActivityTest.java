@@ -8,7 +8,6 @@ import com.landevia.shmuseum.config.Constants;
 import com.landevia.shmuseum.helper.Preference;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +23,6 @@ import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.findInDialogs;
 import static com.landevia.shmuseum.TestSupport.row;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -38,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CityListActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static RecyclerView cities(CityListActivity c) {
         return (RecyclerView) c.findViewById(R.id.recyclerView);

@@ -15,7 +15,6 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
+import static com.landevia.shmuseum.TestSupport.assertLikedAndFavourite;
+import static com.landevia.shmuseum.TestSupport.assertReports;
 import static com.landevia.shmuseum.TestSupport.context;
+import static com.landevia.shmuseum.TestSupport.likeAndFavourite;
 import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.sharedToWeChat;
 import static com.landevia.shmuseum.TestSupport.signIn;
@@ -37,11 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class EventActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     static EventActivity open(int eve_id) {
         Intent intent = new Intent(context(), EventActivity.class).putExtra("eve_id", eve_id);
@@ -78,13 +75,7 @@ public class EventActivityTest {
         assertEquals(MuseumActivity.class.getName(), museum.getComponent().getClassName());
         assertEquals(4, museum.getIntExtra("mus_id", 0));
 
-        a.findViewById(R.id.btnLike).performClick();
-        waitFor(() -> a.findViewById(R.id.btnLike).getVisibility() == View.GONE);
-        settled();
-
-        shadowOf(a).clickMenuItem(R.id.favorite);
-        settled();
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(a).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        likeAndFavourite(a);
         // back on the Me tab, the favourites list holds the event
         ((TabLayout) main.findViewById(R.id.tab_layout_me)).getTabAt(0).select();
         ((TabLayout) main.findViewById(R.id.tab_layout_me)).getTabAt(1).select();
@@ -95,9 +86,7 @@ public class EventActivityTest {
         });
 
         // liked and favourite when the page is opened again
-        EventActivity again = open(4);
-        assertEquals(View.GONE, again.findViewById(R.id.btnLike).getVisibility());
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(again).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        assertLikedAndFavourite(open(4));
     }
 
     @Test
@@ -118,11 +107,7 @@ public class EventActivityTest {
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(rule.server.url() + "/event/1"));
 
-        shadowOf(a).clickMenuItem(R.id.report);
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(3, report.getIntExtra("object_type", 0));
-        assertEquals(1, report.getIntExtra("object_id", 0));
+        assertReports(a, 3, 1);
     }
 
     @Test

@@ -5,14 +5,12 @@ import android.content.Intent;
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.tapInDialog;
 import static com.landevia.shmuseum.TestSupport.type;
@@ -24,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ForgotPasswordActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     @Test
     public void resetSmsThenSignIn() {

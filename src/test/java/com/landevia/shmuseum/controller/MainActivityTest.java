@@ -6,7 +6,6 @@ import com.landevia.shmuseum.config.Constants;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Preference;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.landevia.shmuseum.TestSupport.context;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -28,11 +26,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     @Test
     public void logOutFromTheMenu() {

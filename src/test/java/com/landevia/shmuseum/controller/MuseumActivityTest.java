@@ -2,13 +2,11 @@ package com.landevia.shmuseum.controller;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
+import static com.landevia.shmuseum.TestSupport.assertLikedAndFavourite;
+import static com.landevia.shmuseum.TestSupport.assertReports;
 import static com.landevia.shmuseum.TestSupport.context;
+import static com.landevia.shmuseum.TestSupport.likeAndFavourite;
 import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
@@ -28,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MuseumActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static MuseumActivity open(int mus_id) {
         Intent intent = new Intent(context(), MuseumActivity.class).putExtra("mus_id", mus_id);
@@ -69,25 +65,14 @@ public class MuseumActivityTest {
         signIn("13800000002", "pass1234");
         Robolectric.buildActivity(MainActivity.class).setup();
         MuseumActivity a = open(2);
-        a.findViewById(R.id.btnLike).performClick();
-        waitFor(() -> a.findViewById(R.id.btnLike).getVisibility() == View.GONE);
-        settled();
-        shadowOf(a).clickMenuItem(R.id.favorite);
-        settled();
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(a).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        likeAndFavourite(a);
 
         shadowOf(a).clickMenuItem(R.id.sharebyemail);
         Intent mail = shadowOf(a).getNextStartedActivity();
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains(rule.server.url() + "/museum/2"));
-        shadowOf(a).clickMenuItem(R.id.report);
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(2, report.getIntExtra("object_type", 0));
-        assertEquals(2, report.getIntExtra("object_id", 0));
+        assertReports(a, 2, 2);
 
         // liked and favourite when opened again
-        MuseumActivity again = open(2);
-        assertEquals(View.GONE, again.findViewById(R.id.btnLike).getVisibility());
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(again).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        assertLikedAndFavourite(open(2));
     }
 }

@@ -6,9 +6,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,34 +19,33 @@ import com.landevia.shmuseum.ServerRule;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.yalantis.ucrop.UCrop;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import stubserver.PlanPhotos;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
+import static com.landevia.shmuseum.TestSupport.assertLikedAndFavourite;
+import static com.landevia.shmuseum.TestSupport.assertReports;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.findInDialogs;
+import static com.landevia.shmuseum.TestSupport.likeAndFavourite;
+import static com.landevia.shmuseum.TestSupport.pickAndCrop;
 import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.sharedToWeChat;
 import static com.landevia.shmuseum.TestSupport.signIn;
+import static com.landevia.shmuseum.TestSupport.takeForCrop;
 import static com.landevia.shmuseum.TestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,11 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlanActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     static PlanActivity open(int pla_id) {
         Intent intent = new Intent(context(), PlanActivity.class).putExtra("pla_id", pla_id);
@@ -103,15 +94,6 @@ public class PlanActivityTest {
     private static String photosTab(PlanActivity a) {
         TabLayout tabs = a.findViewById(R.id.tab_layout_plan);
         return text(tabs.getTabAt(0).getCustomView(), R.id.titleTabName);
-    }
-
-    private static void writeJpeg(File file) throws Exception {
-        writeJpeg(new FileOutputStream(file));
-    }
-
-    private static void writeJpeg(OutputStream out) throws Exception {
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
     }
 
     /** The user allows what the system's permission screen, opened by the screen, asks for. */
@@ -156,18 +138,10 @@ public class PlanActivityTest {
     public void addPhotoNoteFromTheGallery() throws Exception {
         signIn("13800000002", "pass1234");
         PlanActivity a = open(1);
-        ShadowActivity shadow = shadowOf(a);
         shadowOf((Application) context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         a.findViewById(R.id.btnCreate).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File picture = new File(context().getCacheDir(), "picked.jpg");
-        writeJpeg(picture);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        // uCrop hands back the square crop
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writeJpeg(new File(output.getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        pickAndCrop(a);
 
         AlertDialog caption = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) caption.findViewById(R.id.editText)).setText("The owl again");
@@ -180,21 +154,12 @@ public class PlanActivityTest {
     public void cameraPictureAfterAskingGoesToTheCrop() throws Exception {
         signIn("13800000002", "pass1234");
         PlanActivity a = open(1);
-        ShadowActivity shadow = shadowOf(a);
         // storage, then the camera, asked for the first time
         a.findViewById(R.id.btnCreate).performClick();
         allow(a);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         allow(a);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        // the camera writes the picture into the MediaStore entry it was given
-        writeJpeg(a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
-
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        File taken = new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath());
-        assertTrue(taken.length() > 0);
+        assertTrue(takeForCrop(a).length() > 0);
     }
 
     @Test
@@ -326,26 +291,15 @@ public class PlanActivityTest {
         PlanActivity a = open(1);
         // not a member: no photos to add
         assertEquals(View.GONE, a.findViewById(R.id.btnCreate).getVisibility());
-        a.findViewById(R.id.btnLike).performClick();
-        waitFor(() -> a.findViewById(R.id.btnLike).getVisibility() == View.GONE);
-        settled();
-        shadowOf(a).clickMenuItem(R.id.favorite);
-        settled();
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(a).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        likeAndFavourite(a);
 
         Intent friend = sharedToWeChat(() -> shadowOf(a).clickMenuItem(R.id.sharebyfriend));
         SendMessageToWX.Req req = new SendMessageToWX.Req(friend.getExtras());
         assertEquals("My plan: Bronzes of Ancient China", req.message.title);
         assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/plan/1-1"));
-        shadowOf(a).clickMenuItem(R.id.report);
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(1, report.getIntExtra("object_type", 0));
-        assertEquals(1, report.getIntExtra("object_id", 0));
+        assertReports(a, 1, 1);
 
-        PlanActivity again = open(1);
-        assertEquals(View.GONE, again.findViewById(R.id.btnLike).getVisibility());
-        assertEquals(a.getString(R.string.del_favorite), shadowOf(again).getOptionsMenu().findItem(R.id.favorite).getTitle().toString());
+        assertLikedAndFavourite(open(1));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,11 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlanPhotoPickerActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     /** The DIY button of the plan; answers the screen it opened, if any. */
     private static Intent diy(PlanActivity plan, boolean startOrder) {

@@ -1,40 +1,32 @@
 package com.landevia.shmuseum.controller;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.helper.Common;
-import com.yalantis.ucrop.UCrop;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.context;
+import static com.landevia.shmuseum.TestSupport.pickAndCrop;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.started;
 import static com.landevia.shmuseum.TestSupport.state;
+import static com.landevia.shmuseum.TestSupport.takeForCrop;
 import static com.landevia.shmuseum.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -47,17 +39,6 @@ public class ProfileActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    @After
-    public void settle() {
-        settled();
-    }
-
-    private static void writeJpeg(File file) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-    }
-
     private static ProfileActivity edit() {
         Intent intent = new Intent(context(), ProfileActivity.class).putExtra("type", "updateprofile");
         return Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
@@ -67,18 +48,9 @@ public class ProfileActivityTest {
     public void completeProfileWithCroppedPicture() throws Exception {
         signIn("13800000003", "pass1234");
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(a);
-
-        // the gallery hands back a picture, uCrop the cropped one
         a.findViewById(R.id.btnUpload).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        File picture = new File(context().getCacheDir(), "picked.jpg");
-        writeJpeg(picture);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        Uri output = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        writeJpeg(new File(output.getPath()));
-        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));
+        pickAndCrop(a);
 
         type(a, R.id.editName, "Chen J.");
         ((Spinner) a.findViewById(R.id.spinnerGender)).setSelection(2);
@@ -97,17 +69,9 @@ public class ProfileActivityTest {
         signIn("13800000003", "pass1234");
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ProfileActivity a = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(a);
         a.findViewById(R.id.btnUpload).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent camera = shadow.getNextStartedActivityForResult().intent;
-        // the camera writes the picture into the MediaStore entry it was given
-        OutputStream out = a.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        out.close();
-        shadow.receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = shadow.getNextStartedActivityForResult().intent;
-        assertTrue(new File(((Uri) crop.getParcelableExtra(UCrop.EXTRA_INPUT_URI)).getPath()).length() > 0);
+        assertTrue(takeForCrop(a).length() > 0);
     }
 
     @Test

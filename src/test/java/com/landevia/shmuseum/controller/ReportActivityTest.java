@@ -6,7 +6,6 @@ import android.widget.Spinner;
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +29,6 @@ import static org.junit.Assert.assertNull;
 public class ReportActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     @Test
     public void reportWithAReasonAndAMemo() {

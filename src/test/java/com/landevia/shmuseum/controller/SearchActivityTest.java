@@ -11,7 +11,6 @@ import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import java.util.Collections;
 import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.row;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
@@ -37,11 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static RecyclerView results(SearchActivity s) {
         return ((SuperRecyclerView) s.findViewById(R.id.recyclerView)).getRecyclerView();

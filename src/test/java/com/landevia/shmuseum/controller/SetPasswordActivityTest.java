@@ -8,7 +8,6 @@ import com.landevia.shmuseum.config.Constants;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Preference;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.started;
@@ -31,11 +29,6 @@ import static org.junit.Assert.assertNull;
 public class SetPasswordActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static String token() {
         return Preference.getPref(context(), Constants.PREF_TOKEN, "");

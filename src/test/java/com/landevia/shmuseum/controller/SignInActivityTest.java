@@ -7,7 +7,6 @@ import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.helper.Common;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.started;
 import static com.landevia.shmuseum.TestSupport.state;
@@ -31,11 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private SignInActivity signIn(String phone, String password) {
         Intent intent = new Intent(context(), SignInActivity.class).putExtra("mobilephone", phone);

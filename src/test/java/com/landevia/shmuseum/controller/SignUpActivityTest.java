@@ -4,7 +4,6 @@ import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.helper.Common;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.state;
 import static com.landevia.shmuseum.TestSupport.tapInDialog;
 import static com.landevia.shmuseum.TestSupport.type;
@@ -25,11 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignUpActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     @Test
     public void signUpWithSmsCodeLeadsToSetPassword() {

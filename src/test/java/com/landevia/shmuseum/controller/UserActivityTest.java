@@ -11,7 +11,6 @@ import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.config.Constants;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.SocialRecords;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
+import static com.landevia.shmuseum.TestSupport.assertReports;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
@@ -36,11 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class UserActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     /** The page of the user, as Common.OpenActivity opens it, once loaded. */
     private static UserActivity open(int uid, String name) {
@@ -87,11 +82,7 @@ public class UserActivityTest {
         assertFalse(SocialRecords.following(rule.server, 1, 2));
         assertFalse(menu.findItem(R.id.unfollow).isVisible());
 
-        shadowOf(a).clickMenuItem(R.id.report);
-        Intent report = shadowOf(a).getNextStartedActivity();
-        assertEquals(ReportActivity.class.getName(), report.getComponent().getClassName());
-        assertEquals(4, report.getIntExtra("object_type", 0));
-        assertEquals(2, report.getIntExtra("object_id", 0));
+        assertReports(a, 4, 2);
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.landevia.shmuseum.helper.Preference;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.started;
 import static com.landevia.shmuseum.TestSupport.state;
@@ -35,11 +33,6 @@ import static org.junit.Assert.assertFalse;
 public class WXEntryActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private WXEntryActivity authorized(String code) {
         SendAuth.Resp resp = new SendAuth.Resp();

@@ -15,7 +15,6 @@ import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.controller.EventActivity;
 import com.landevia.shmuseum.controller.MainActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubserver.Favourites;
+import stubserver.SocialRecords;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.findInDialogs;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.tapInDialog;
 import static org.junit.Assert.assertEquals;
@@ -40,11 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClueFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static String card(RecyclerView cards) {
         return cards.getChildCount() == 0 ? null : ((TextView) cards.getChildAt(0).findViewById(R.id.name)).getText().toString();
@@ -86,10 +79,10 @@ public class ClueFragmentTest {
         assertEquals("Robots Among Us", card(cards));
         swipe(cards, true);
         for (int i = 0; i < 4; i++) swipe(cards, false);
-        assertFalse(Favourites.has(rule.server, 1, 3, 1));
+        assertFalse(SocialRecords.favourite(rule.server, 1, 3, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-        waitFor(() -> Favourites.has(rule.server, 1, 3, 1) && Favourites.has(rule.server, 1, 3, 3));
-        assertFalse(Favourites.has(rule.server, 1, 3, 4));
+        waitFor(() -> SocialRecords.favourite(rule.server, 1, 3, 1) && SocialRecords.favourite(rule.server, 1, 3, 3));
+        assertFalse(SocialRecords.favourite(rule.server, 1, 3, 4));
 
         tapInDialog(a.getString(R.string.ok));
         waitFor(() -> "Light and Space".equals(card(cards)));

@@ -13,7 +13,6 @@ import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.controller.MainActivity;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,11 +36,6 @@ import static org.junit.Assert.assertTrue;
 public class FollowingFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static MainActivity followingTab() {
         signIn("13800000001", "pass1234");

@@ -16,7 +16,6 @@ import com.landevia.shmuseum.controller.PlanActivity;
 import com.landevia.shmuseum.helper.Common;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,6 @@ import java.util.Arrays;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.row;
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.tapInDialog;
 import static com.landevia.shmuseum.TestSupport.texts;
@@ -45,11 +43,6 @@ public class HomeFragmentTest {
 
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static MainActivity home() {
         signIn("13800000001", "pass1234");

@@ -19,7 +19,6 @@ import com.landevia.shmuseum.helper.Common;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class MeFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     private static MainActivity main() {
         signIn("13800000001", "pass1234");

@@ -9,14 +9,12 @@ import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.controller.MainActivity;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 public class StoreFragmentTest {
     @Rule
     public ServerRule rule = new ServerRule();
-
-    @After
-    public void settle() {
-        settled();
-    }
 
     @Test
     public void storeTabShowsItsPage() {
