@@ -1,3 +1,4 @@
+/* Part of the replacement API server (see StubServer): a stand-in for the app's own server, which cannot be had here. */
 package stubserver;
 
 import java.io.IOException;

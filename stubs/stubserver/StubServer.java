@@ -1,3 +1,4 @@
+/* The replacement API server: a stand-in for the app's own server, which cannot be had here. */
 package stubserver;
 
 import com.google.gson.Gson;
