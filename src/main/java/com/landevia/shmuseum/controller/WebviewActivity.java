@@ -45,11 +45,7 @@ public class WebviewActivity extends AppCompatActivity {
             }
         });
 
-        String url = getIntent().getStringExtra("url");
-        if (url == null)
-            finish();
-        else
-            webview.loadUrl(url);
+        webview.loadUrl(getIntent().getStringExtra("url"));
     }
 
     @Override

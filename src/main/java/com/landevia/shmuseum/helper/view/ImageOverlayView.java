@@ -14,14 +14,12 @@ import com.landevia.shmuseum.adapter.NoteListAdapter;
  */
 public class ImageOverlayView extends FrameLayout {
 
-    private final NoteListAdapter adapter;
     private final TextView txtDescription;
     private String imageURL;
     private String filename;
 
     public ImageOverlayView(Context context, NoteListAdapter adapter) {
         super(context);
-        this.adapter = adapter;
         txtDescription = new TextView(context);
         txtDescription.setTextColor(Color.WHITE);
         txtDescription.setBackgroundColor(0x80000000);
