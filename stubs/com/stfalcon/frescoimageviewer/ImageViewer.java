@@ -20,8 +20,8 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 
 /**
- * A full-screen dialog that pages through pictures with a swipe, with an optional view drawn over
- * them. Back closes it.
+ * A full-screen dialog that pages through pictures with a swipe, with a view drawn over them. Back
+ * closes it.
  */
 public class ImageViewer {
 
@@ -67,21 +67,18 @@ public class ImageViewer {
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (builder.imageChangeListener != null)
-                    builder.imageChangeListener.onImageChange(position);
+                builder.imageChangeListener.onImageChange(position);
             }
         });
         pager.setCurrentItem(builder.startPosition, false);
 
         FrameLayout layout = new FrameLayout(context);
         layout.addView(pager);
-        if (builder.overlayView != null)
-            layout.addView(builder.overlayView);
+        layout.addView(builder.overlayView);
 
         dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(layout);
-        if (builder.imageChangeListener != null)
-            builder.imageChangeListener.onImageChange(builder.startPosition);
+        builder.imageChangeListener.onImageChange(builder.startPosition);
     }
 
     public static class Builder<T> {
@@ -124,8 +121,7 @@ public class ImageViewer {
         }
 
         private String url(int position) {
-            T item = items.get(position);
-            return formatter != null ? formatter.format(item) : String.valueOf(item);
+            return formatter.format(items.get(position));
         }
     }
 }

@@ -36,12 +36,10 @@ public class GravitySnapHelper extends LinearSnapHelper {
     @Override
     public void attachToRecyclerView(final RecyclerView recyclerView) throws IllegalStateException {
         super.attachToRecyclerView(recyclerView);
-        if (recyclerView == null)
-            return;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView rv, int newState) {
-                if (newState != RecyclerView.SCROLL_STATE_IDLE || listener == null)
+                if (newState != RecyclerView.SCROLL_STATE_IDLE)
                     return;
                 View snapView = findSnapView(rv.getLayoutManager());
                 if (snapView != null)
@@ -65,8 +63,6 @@ public class GravitySnapHelper extends LinearSnapHelper {
      */
     @Override
     public View findSnapView(RecyclerView.LayoutManager layoutManager) {
-        if (!(layoutManager instanceof LinearLayoutManager))
-            return super.findSnapView(layoutManager);
         LinearLayoutManager lm = (LinearLayoutManager) layoutManager;
         if (!snapLastItem && lm.findLastCompletelyVisibleItemPosition() == lm.getItemCount() - 1)
             return null;

@@ -10,14 +10,10 @@ import com.landevia.shmuseum.R;
 public class AlertDialog {
 
     public void showAlertMessage(Context context, String title, String message) {
-        try {
-            new android.app.AlertDialog.Builder(context)
-                    .setTitle(title != null ? title : context.getString(R.string.app_name))
-                    .setMessage(message)
-                    .setPositiveButton(context.getString(R.string.ok), null)
-                    .show();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        new android.app.AlertDialog.Builder(context)
+                .setTitle(title != null ? title : context.getString(R.string.app_name))
+                .setMessage(message)
+                .setPositiveButton(context.getString(R.string.ok), null)
+                .show();
     }
 }
