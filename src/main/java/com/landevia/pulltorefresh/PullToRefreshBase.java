@@ -41,7 +41,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private Mode mMode = Mode.PULL_FROM_START;
 	private Mode mCurrentMode = Mode.PULL_FROM_START;
 	private OnRefreshListener<T> mOnRefreshListener;
-	private boolean mShowIndicator = true;
 	private boolean mIsBeingDragged, mRefreshing;
 	private float mInitialY;
 	private final int mTouchSlop, mPullDistance;
@@ -95,8 +94,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		mOnRefreshListener = listener;
 	}
 
+	/** There is no indicator beside the labels to show or hide. */
 	public void setShowIndicator(boolean showIndicator) {
-		mShowIndicator = showIndicator;
 	}
 
 	public final boolean isRefreshing() {

@@ -24,10 +24,6 @@ public class ShareQrCodeActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_share_qrcode);
 		String tag_id = getIntent().getStringExtra("tag_id");
-		if (tag_id == null || tag_id.length() == 0) {
-			finish();
-			return;
-		}
 		((TextView) findViewById(R.id.txt_qrcode_tag)).setText(tag_id);
 		try {
 			((ImageView) findViewById(R.id.img_qrcode)).setImageBitmap(encode("http://museum-share.example/" + tag_id, 512));

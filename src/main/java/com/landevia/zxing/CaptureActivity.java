@@ -8,9 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.Window;
 
-import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.Result;
@@ -19,19 +17,12 @@ import com.landevia.museum.utils.Debug;
 import com.landevia.shmuseum.R;
 import com.landevia.zxing.config.ZXingLibConfig;
 
-import java.util.ArrayList;
-import java.util.EnumMap;
-import java.util.List;
-import java.util.Map;
-
 /**
  * Scans a barcode with the camera: each preview frame is decoded with zxing until one holds a
- * code, whose text (SCAN_RESULT) and format (SCAN_RESULT_FORMAT) are returned. Extras:
- * SCAN_FORMATS (comma separated, null for all), CHARACTER_SET, zxingLibConfig.
+ * code, whose text (SCAN_RESULT) is returned. Extra: zxingLibConfig.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 	public static final String SCAN_RESULT = "SCAN_RESULT";
-	public static final String SCAN_RESULT_FORMAT = "SCAN_RESULT_FORMAT";
 	String TAG = getClass().getName();
 	private Camera camera;
 	private ZXingLibConfig config;
@@ -45,18 +36,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		config = (ZXingLibConfig) getIntent().getSerializableExtra("zxingLibConfig");
 		if (config == null)
 			config = new ZXingLibConfig();
-		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		String formats = getIntent().getStringExtra("SCAN_FORMATS");
-		if (formats != null) {
-			List<BarcodeFormat> list = new ArrayList<BarcodeFormat>();
-			for (String format : formats.split(","))
-				list.add(BarcodeFormat.valueOf(format.trim()));
-			hints.put(DecodeHintType.POSSIBLE_FORMATS, list);
-		}
-		String characterSet = getIntent().getStringExtra("CHARACTER_SET");
-		if (characterSet != null)
-			hints.put(DecodeHintType.CHARACTER_SET, characterSet);
-		reader.setHints(hints);
 		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 	}
 
@@ -91,7 +70,6 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 					new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))));
 			Intent intent = new Intent();
 			intent.putExtra(SCAN_RESULT, result.getText());
-			intent.putExtra(SCAN_RESULT_FORMAT, result.getBarcodeFormat().toString());
 			setResult(RESULT_OK, intent);
 			releaseCamera();
 			finish();

@@ -164,7 +164,7 @@ public class ARContentActivityTest {
         ARContentActivity a = openList();
         row(a, "Bronze Mask").findViewById(R.id.btnView).performClick();
         ARWebviewActivity web = Robolectric.buildActivity(ARWebviewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
-        assertEquals(rule.server.url() + "/arscene/ARSHM01", shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals(rule.server.url() + "/arscene/ARSHM01", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
     @Test

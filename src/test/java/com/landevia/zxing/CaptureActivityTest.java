@@ -40,6 +40,5 @@ public class CaptureActivityTest {
         assertTrue(capture.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         assertEquals("http://museum.example/SH.M2", shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.SCAN_RESULT));
-        assertEquals("QR_CODE", shadowOf(capture).getResultIntent().getStringExtra(CaptureActivity.SCAN_RESULT_FORMAT));
     }
 }

@@ -10,7 +10,6 @@ import com.landevia.shmuseum.model.Data_ar_scene;
 import com.landevia.shmuseum.model.Data_ar_target;
 import com.landevia.shmuseum.model.Data_ar_targets;
 
-import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -18,8 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * Files of the AR content module, all under files/arcontent: the saved scene list (scenes.json),
@@ -123,7 +120,7 @@ public class Common {
      * Deletes the folder of a package and its record.
      */
     public static void deleteARList(Context context, String tag) {
-        deleteRecursive(arcontent(context, tag));
+        com.landevia.shmuseum.helper.Common.deleteRecursive(arcontent(context, tag));
         ArrayList<Data_ar_list> arlists = loadARLists(context);
         Data_ar_list arlist = findARList(context, arlists, tag);
         if (arlist == null) return;
@@ -131,44 +128,15 @@ public class Common {
         saveARLists(context, arlists);
     }
 
-    private static void deleteRecursive(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) deleteRecursive(child);
-        }
-        file.delete();
-    }
-
     public static void makeDirectory(Context context, String tag) {
         arcontent(context, tag).mkdirs();
     }
 
     /**
-     * Unpacks a zip file into the folder location. Entries that would land outside it are skipped.
+     * Unpacks a zip file into the folder location, as the main app's AR data is unpacked.
      */
     public static void unzip(String zipFile, String location) throws IOException {
-        File dir = new File(location).getCanonicalFile();
-        dir.mkdirs();
-        ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipFile)));
-        try {
-            byte[] buffer = new byte[65536];
-            ZipEntry ze;
-            while ((ze = zin.getNextEntry()) != null) {
-                File file = new File(dir, ze.getName()).getCanonicalFile();
-                if (!file.getPath().startsWith(dir.getPath() + File.separator)) continue;
-                if (ze.isDirectory()) {
-                    file.mkdirs();
-                    continue;
-                }
-                file.getParentFile().mkdirs();
-                FileOutputStream out = new FileOutputStream(file);
-                int n;
-                while ((n = zin.read(buffer)) > 0) out.write(buffer, 0, n);
-                out.close();
-            }
-        } finally {
-            zin.close();
-        }
+        com.landevia.shmuseum.helper.Common.unzip(zipFile, location);
     }
 
     /**

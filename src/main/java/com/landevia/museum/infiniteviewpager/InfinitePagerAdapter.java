@@ -1,6 +1,5 @@
 package com.landevia.museum.infiniteviewpager;
 
-import android.os.Parcelable;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,25 +37,5 @@ public class InfinitePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		return adapter.isViewFromObject(view, object);
-	}
-
-	@Override
-	public void startUpdate(ViewGroup container) {
-		adapter.startUpdate(container);
-	}
-
-	@Override
-	public void finishUpdate(ViewGroup container) {
-		adapter.finishUpdate(container);
-	}
-
-	@Override
-	public Parcelable saveState() {
-		return adapter.saveState();
-	}
-
-	@Override
-	public void restoreState(Parcelable state, ClassLoader loader) {
-		adapter.restoreState(state, loader);
 	}
 }

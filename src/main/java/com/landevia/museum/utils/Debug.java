@@ -1,20 +1,7 @@
 package com.landevia.museum.utils;
 
-import android.util.Log;
-
 /**
- * Log wrapper of the stories screens; DEBUG switches the output off.
+ * Log wrapper of the stories screens: the main app's.
  */
-public class Debug {
-	public static boolean DEBUG = true;
-
-	public static void e(String tag, String msg) {
-		if (DEBUG)
-			Log.e(tag, "" + msg);
-	}
-
-	public static void i(String tag, String msg) {
-		if (DEBUG)
-			Log.i(tag, "" + msg);
-	}
+public class Debug extends com.landevia.shmuseum.helper.Debug {
 }

@@ -16,8 +16,7 @@ public final class IntentIntegrator {
 		if (requestCode != REQUEST_CODE)
 			return null;
 		if (resultCode == Activity.RESULT_OK && intent != null)
-			return new IntentResult(intent.getStringExtra(CaptureActivity.SCAN_RESULT),
-					intent.getStringExtra(CaptureActivity.SCAN_RESULT_FORMAT));
-		return new IntentResult(null, null);
+			return new IntentResult(intent.getStringExtra(CaptureActivity.SCAN_RESULT));
+		return new IntentResult(null);
 	}
 }

@@ -22,16 +22,8 @@ public abstract class AdapterView<T extends Adapter> extends FrameLayout {
 		super(context, attrs);
 	}
 
-	public abstract T getAdapter();
-
-	public abstract void setAdapter(T adapter);
-
 	public void setOnItemClickListener(OnItemClickListener listener) {
 		mOnItemClickListener = listener;
-	}
-
-	public final OnItemClickListener getOnItemClickListener() {
-		return mOnItemClickListener;
 	}
 
 	public boolean performItemClick(View view, int position, long id) {

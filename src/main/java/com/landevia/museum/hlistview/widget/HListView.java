@@ -19,11 +19,6 @@ public class HListView extends AdapterView<ListAdapter> {
 		public void onChanged() {
 			fillRow();
 		}
-
-		@Override
-		public void onInvalidated() {
-			fillRow();
-		}
 	};
 
 	public HListView(Context context, AttributeSet attrs) {
@@ -35,12 +30,6 @@ public class HListView extends AdapterView<ListAdapter> {
 		addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	@Override
-	public ListAdapter getAdapter() {
-		return mAdapter;
-	}
-
-	@Override
 	public void setAdapter(ListAdapter adapter) {
 		if (mAdapter != null)
 			mAdapter.unregisterDataSetObserver(mObserver);
