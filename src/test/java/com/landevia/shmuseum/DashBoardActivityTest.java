@@ -12,7 +12,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landevia.museum.infiniteviewpager.InfinitePagerAdapter;
-import com.landevia.museum.utils.OtherConstants;
 import com.landevia.shmuseum.config.Constants;
 
 import org.junit.Before;
@@ -21,12 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import static com.landevia.shmuseum.StoriesScreens.idle;
+import static com.landevia.shmuseum.StoriesScreens.nextStarted;
+import static com.landevia.shmuseum.StoriesScreens.search;
+import static com.landevia.shmuseum.StoriesScreens.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,25 +42,7 @@ public class DashBoardActivityTest {
 
     @Before
     public void start() {
-        OtherConstants.bUpgrade = false;
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class, SplashActivityTest.splash()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-    }
-
-    private void tab(int position) {
-        ((ViewGroup) dashboard.findViewById(R.id.tabs)).getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static void search(android.app.Activity activity, String text) {
-        activity.findViewById(R.id.img_listheader_Search).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((TextView) activity.findViewById(R.id.edt_listheader_search)).setText(text);
+        dashboard = StoriesScreens.dashboard();
     }
 
     @Test
@@ -85,7 +69,7 @@ public class DashBoardActivityTest {
 
     @Test
     public void categoriesListACategorysMuseumsAndFilterThem() {
-        tab(1);
+        tab(dashboard, 1);
         ListView categories = dashboard.findViewById(R.id.list_district);
         assertEquals(3, categories.getCount());
         shadowOf(categories).performItemClick(1);
@@ -93,7 +77,7 @@ public class DashBoardActivityTest {
         ListView list = museums.findViewById(R.id.list_tag_museum_item);
         assertEquals(2, list.getCount());
 
-        search(museums, "power");
+        search(museums.getWindow().getDecorView(), "power");
         ServerRule.waitFor(() -> list.getCount() == 1);
         shadowOf(list).performItemClick(0);
         Intent intent = nextStarted();
@@ -105,13 +89,13 @@ public class DashBoardActivityTest {
 
     @Test
     public void museumSearchFindsMuseumsByTitle() {
-        tab(1);
+        tab(dashboard, 1);
         dashboard.findViewById(R.id.img_title_search).performClick();
         SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
         ListView list = searchActivity.findViewById(R.id.list_tag_museum_item);
         assertEquals(5, list.getCount());
 
-        search(searchActivity, "shanghai");
+        search(searchActivity.getWindow().getDecorView(), "shanghai");
         ServerRule.waitFor(() -> list.getCount() == 2);
         assertEquals("2 found", ((TextView) searchActivity.findViewById(R.id.txt_total_museum)).getText().toString());
         ((TextView) searchActivity.findViewById(R.id.edt_listheader_search)).setText("louvre");
@@ -124,7 +108,7 @@ public class DashBoardActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(dashboard.getString(R.string.msg_upgrade), shadowOf(dialog).getTitle().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Intent browser = nextStarted();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(Constants.SERVER_URL + "/page/UPGRADE"), browser.getData());
@@ -132,7 +116,7 @@ public class DashBoardActivityTest {
 
     @Test
     public void backTwiceWithinThreeSecondsOnHomeLeavesTheApp() {
-        tab(2);
+        tab(dashboard, 2);
         dashboard.onBackPressed();
         assertEquals(0, ((ViewPager) dashboard.findViewById(R.id.pager)).getCurrentItem());
 

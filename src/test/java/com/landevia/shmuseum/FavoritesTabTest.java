@@ -1,6 +1,5 @@
 package com.landevia.shmuseum;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,12 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static com.landevia.shmuseum.StoriesScreens.idle;
 import static com.landevia.shmuseum.StoriesScreens.tab;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTabTest {
@@ -55,9 +51,7 @@ public class FavoritesTabTest {
         ServerRule.waitFor(() -> list.getCount() == 2);
         assertEquals("Total 2 favourite stories", total());
 
-        tab.findViewById(R.id.img_listheader_Search).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((TextView) tab.findViewById(R.id.edt_listheader_search)).setText("gallery");
+        StoriesScreens.search(tab, "gallery");
         ServerRule.waitFor(() -> list.getCount() == 1);
         assertEquals("ST.0004", ((CategoriesStories) list.getItemAtPosition(0)).tag_id);
         assertEquals("Total 1 favourite stories", total());
@@ -78,8 +72,7 @@ public class FavoritesTabTest {
 
     @Test
     public void anExpiredSessionLogsTheReaderOut() {
-        Utils.setPref(RuntimeEnvironment.getApplication(), Utils.C_UID, "2");
-        Utils.setPref(RuntimeEnvironment.getApplication(), Utils.C_ACCESS_TOKEN, "expired");
+        MyStoriesSupport.signIn(2, "expired");
         tab(dashboard, 3);
         ServerRule.waitFor(() -> tab.findViewById(R.id.lay_login).getVisibility() == View.VISIBLE);
         assertEquals(dashboard.getString(R.string.msg_access_error), ShadowToast.getTextOfLatestToast());

@@ -120,7 +120,7 @@ public class MuseumPageTest {
         stories.findViewById(R.id.btn_create_story).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(stories).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        StoriesScreens.signIn(1);
+        MyStoriesSupport.signIn(1, "storytoken1");
         stories.findViewById(R.id.btn_create_story).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         ((TextView) dialog.getCustomView().findViewById(R.id.edt_story_name)).setText("My visit");

@@ -1,6 +1,5 @@
 package com.landevia.shmuseum;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -12,10 +11,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.landevia.museum.utils.OtherConstants;
-import com.landevia.museum.utils.Utils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,6 +68,13 @@ class StoriesScreens {
         pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
     }
 
+    /** Opens the search field of a list header under root and types the text into it. */
+    static void search(View root, String text) {
+        root.findViewById(R.id.img_listheader_Search).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((TextView) root.findViewById(R.id.edt_listheader_search)).setText(text);
+    }
+
     /** Logs a reader in through LoginActivity, which the dashboard has just started, and hands its result back. */
     static void logIn(DashBoardActivity dashboard, String email, String password) {
         Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
@@ -78,13 +85,5 @@ class StoriesScreens {
         ServerRule.waitFor(login::isFinishing);
         shadowOf(dashboard).receiveResult(intent, shadowOf(login).getResultCode(), null);
         idle();
-    }
-
-    /** Signs a seeded reader in as LoginActivity leaves one: anna@example.com (1) or ben@example.com (2). */
-    static void signIn(int uid) {
-        Context app = RuntimeEnvironment.getApplication();
-        Utils.setPref(app, Utils.C_UID, String.valueOf(uid));
-        Utils.setPref(app, Utils.C_ACCESS_TOKEN, "storytoken" + uid);
-        Utils.setPref(app, Utils.C_NAME, uid == 1 ? "Anna" : "Ben");
     }
 }

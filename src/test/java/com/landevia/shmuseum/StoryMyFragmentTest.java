@@ -2,7 +2,6 @@ package com.landevia.shmuseum;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -11,7 +10,6 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.landevia.museum.database.DBAdapter;
 import com.landevia.museum.objects.CategoriesPages;
 import com.landevia.museum.objects.CategoriesStories;
-import com.landevia.museum.utils.OtherConstants;
 import com.landevia.museum.utils.Utils;
 
 import org.junit.Before;
@@ -20,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -29,7 +26,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import static com.landevia.shmuseum.StoriesScreens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -44,15 +40,11 @@ public class StoryMyFragmentTest {
 
     @Before
     public void start() {
-        OtherConstants.bUpgrade = false;
-        dashboard = Robolectric.buildActivity(DashBoardActivity.class, SplashActivityTest.splash()).setup().get();
-        idle();
-        while (shadowOf(dashboard).getNextStartedActivityForResult() != null) ; // the splash's start of the dashboard
+        dashboard = StoriesScreens.dashboard();
     }
 
     private ListView myStories() {
-        ((ViewGroup) dashboard.findViewById(R.id.tabs)).getChildAt(2).performClick();
-        idle();
+        StoriesScreens.tab(dashboard, 2);
         return dashboard.findViewById(R.id.list_my_stories);
     }
 
@@ -73,13 +65,7 @@ public class StoryMyFragmentTest {
         ListView list = myStories();
         assertEquals(View.VISIBLE, dashboard.findViewById(R.id.lay_login).getVisibility());
         dashboard.findViewById(R.id.btn_splash_login).performClick();
-        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((TextView) login.findViewById(R.id.edt_splash_emailid)).setText("anna@example.com");
-        ((TextView) login.findViewById(R.id.edt_splash_password)).setText("pass1234");
-        login.findViewById(R.id.btn_splash_login).performClick();
-        ServerRule.waitFor(login::isFinishing);
-        shadowOf(dashboard).receiveResult(intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        StoriesScreens.logIn(dashboard, "anna@example.com", "pass1234");
 
         ServerRule.waitFor(() -> list.getCount() == 1);
         assertEquals(View.GONE, dashboard.findViewById(R.id.lay_login).getVisibility());
@@ -96,9 +82,7 @@ public class StoryMyFragmentTest {
         ChooseMuseumActivity chooser = Robolectric.buildActivity(ChooseMuseumActivity.class, choose).setup().get();
         ListView museums = chooser.findViewById(R.id.list_tag_museum_item);
         assertEquals(5, museums.getCount());
-        chooser.findViewById(R.id.img_listheader_Search).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ((TextView) chooser.findViewById(R.id.edt_listheader_search)).setText("art");
+        StoriesScreens.search(chooser.getWindow().getDecorView(), "art");
         ServerRule.waitFor(() -> museums.getCount() == 2);
         shadowOf(museums).performItemClick(1);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();

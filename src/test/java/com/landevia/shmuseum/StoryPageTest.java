@@ -69,7 +69,7 @@ public class StoryPageTest {
 
     @Test
     public void storyPageSheetAddsToFavouritesCopiesTheTagReportsAndRefreshes() {
-        StoriesScreens.signIn(1);
+        MyStoriesSupport.signIn(1, "storytoken1");
         ShareStoryMethodActivity sheet = shareSheet(WebviewStoryActivity.class, "st.0002", ShareStoryMethodActivity.class);
         assertEquals(Constants.SERVER_URL + "/story/st.0002?app_id=YOUR_APP_ID", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
         tap(sheet, R.id.lay_tab_share_method_favourite);
@@ -95,8 +95,7 @@ public class StoryPageTest {
         ShareStoryMethodActivity sheet = shareSheet(WebviewStoryActivity.class, "ST.0002", ShareStoryMethodActivity.class);
         assertEquals(View.GONE, sheet.findViewById(R.id.lay_tab_share_method_favourite).getVisibility());
 
-        Utils.setPref(app, Utils.C_UID, "1");
-        Utils.setPref(app, Utils.C_ACCESS_TOKEN, "expired");
+        MyStoriesSupport.signIn(1, "expired");
         tap(shareSheet(WebviewStoryActivity.class, "ST.0002", ShareStoryMethodActivity.class), R.id.lay_tab_share_method_favourite);
         ServerRule.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("0", Utils.getPref(app, Utils.C_UID, "0"));
