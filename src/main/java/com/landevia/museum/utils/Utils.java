@@ -3,8 +3,6 @@ package com.landevia.museum.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.Patterns;
@@ -41,9 +39,7 @@ public class Utils {
 	public static final String Wx_Code = "wx_code";
 
 	public static boolean isInternetConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return com.landevia.shmuseum.helper.Common.isInternetConnected(context);
 	}
 
 	private static SharedPreferences prefs(Context context) {
@@ -90,12 +86,7 @@ public class Utils {
 	}
 
 	public static int getVersionCode(Context context) {
-		try {
-			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return 0;
-		}
+		return com.landevia.shmuseum.helper.Common.getVersionCode(context);
 	}
 
 	public static Context GetDialogContext(Activity activity) {
