@@ -1,12 +1,9 @@
 package com.garvonor.arservice;
 
-import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +11,7 @@ import android.widget.Button;
 
 import com.garvonor.arservice.tool.ARTracker;
 import com.garvonor.arservice.view.ScanView;
+import com.landevia.shmuseum.helper.Common;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -62,11 +60,9 @@ public class ARServiceActivity extends AppCompatActivity {
             }
         });
 
-        // The camera is used once its permission is granted (request code 2).
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        // The camera is used once its permission is granted.
+        if (Common.verifyCameraPermissions(this))
             startTracker();
-        else
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2);
     }
 
     private void startTracker() {
