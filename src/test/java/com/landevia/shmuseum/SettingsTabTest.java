@@ -16,10 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static com.landevia.shmuseum.StoriesScreens.idle;
 import static com.landevia.shmuseum.StoriesScreens.nextStarted;
 import static com.landevia.shmuseum.StoriesScreens.tab;
@@ -62,9 +58,7 @@ public class SettingsTabTest {
         ServerRule.waitFor(() -> text(tab, R.id.txt_setting_logout).equals(dashboard.getString(R.string.buttonLogin)));
         assertEquals("", text(tab, R.id.txt_setting_username));
         assertEquals("0", Utils.getPref(dashboard, Utils.C_UID, "0"));
-        try (InputStream in = new URL(rule.server.url() + "/client/shmuseum/getfav?uid=1&token=storytoken1").openStream()) {
-            assertTrue(new Scanner(in).nextLine().contains("\"code\":20"));
-        }
+        assertTrue(MyStoriesSupport.get("/client/shmuseum/getfav?uid=1&token=storytoken1").contains("\"code\":20"));
     }
 
     @Test

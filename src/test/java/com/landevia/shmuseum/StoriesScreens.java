@@ -79,8 +79,8 @@ class StoriesScreens {
     static void logIn(DashBoardActivity dashboard, String email, String password) {
         Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        ((TextView) login.findViewById(R.id.edt_splash_emailid)).setText(email);
-        ((TextView) login.findViewById(R.id.edt_splash_password)).setText(password);
+        TestSupport.type(login, R.id.edt_splash_emailid, email);
+        TestSupport.type(login, R.id.edt_splash_password, password);
         login.findViewById(R.id.btn_splash_login).performClick();
         ServerRule.waitFor(login::isFinishing);
         shadowOf(dashboard).receiveResult(intent, shadowOf(login).getResultCode(), null);
