@@ -126,5 +126,6 @@ public class DashBoardActivityTest {
         assertNull(nextStarted());
         dashboard.onBackPressed();
         assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // ExitStrategy is static: its window closes here
     }
 }
