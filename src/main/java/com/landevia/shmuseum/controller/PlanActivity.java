@@ -2,7 +2,6 @@ package com.landevia.shmuseum.controller;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -853,14 +852,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileUri));
             startActivityForResult(intent, CAMERA_PICTURE);
         } else {
-            ContentValues contentValues = new ContentValues(1);
-            // From API 29 MediaStore refuses a given DATA: it is given the name, and the path it
-            // chose is read back.
-            if (Build.VERSION.SDK_INT < 29)
-                contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
-            else
-                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "PIC" + String.valueOf(timestamp) + ".jpg");
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            Uri uri = Common.insertCameraEntry(this, fileUri, "PIC" + String.valueOf(timestamp) + ".jpg");
             if (Build.VERSION.SDK_INT >= 29)
                 fileUri = new File(UriHelper.getPath(this, uri));
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);

@@ -1,6 +1,5 @@
 package com.landevia.shmuseum.controller;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -233,14 +232,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             startActivityForResult(intent, CAMERA_PICTURE);
         } else {
             // file:// URIs are not allowed to be shared from API 24, so go through MediaStore
-            ContentValues contentValues = new ContentValues(1);
-            // From API 29 MediaStore refuses a given DATA: it is given the name, and the path it
-            // chose is read back.
-            if (Build.VERSION.SDK_INT < 29)
-                contentValues.put(MediaStore.Images.Media.DATA, fileUri.getAbsolutePath());
-            else
-                contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, "avatar_temp.jpg");
-            Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+            Uri uri = Common.insertCameraEntry(this, fileUri, "avatar_temp.jpg");
             if (Build.VERSION.SDK_INT >= 29)
                 fileUri = new File(UriHelper.getPath(this, uri));
 

@@ -2,6 +2,7 @@ package com.landevia.shmuseum.helper;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,7 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -298,6 +302,19 @@ public class Common {
             bitmap = null;
         }
         return bitmap;
+    }
+
+    /**
+     * The MediaStore entry a camera app writes file's picture into. From API 29 MediaStore refuses a
+     * given DATA: the entry gets the name, and the path it chose is read back with UriHelper.getPath.
+     */
+    public static Uri insertCameraEntry(Context context, File file, String name) {
+        ContentValues contentValues = new ContentValues(1);
+        if (Build.VERSION.SDK_INT < 29)
+            contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
+        else
+            contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     public static File getCameraFile(String filemane, Context context) {
