@@ -38,6 +38,7 @@ import com.landevia.museum.utils.Debug;
 import com.landevia.museum.utils.ExitStrategy;
 import com.landevia.museum.utils.OtherConstants;
 import com.landevia.museum.utils.Utils;
+import com.landevia.shmuseum.wxapi.WXEntryActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -995,5 +996,6 @@ public class DashBoardActivity extends FragmentActivity {
     };
 
     public void getAccess_token() {
+        WXEntryActivity.keepStoriesLogin(getActivity(), Utils.getPref(getActivity(), Utils.Wx_Code, ""), null);
     }
 }

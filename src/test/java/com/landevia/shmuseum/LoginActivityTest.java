@@ -4,10 +4,16 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.landevia.museum.utils.Utils;
+import com.landevia.shmuseum.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -16,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,13 +114,37 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatLogInSendsAnAuthRequestToWeChat() throws Exception {
+    public void weChatLogInSendsAnAuthRequestToWeChatAndItsAnswerLogsTheReaderIn() throws Exception {
         Utils.api = null;
         TestSupport.installWeChat();
+        DashBoardActivity dashboard = StoriesScreens.dashboard();
+        StoriesScreens.tab(dashboard, 4);
+        View settings = StoriesScreens.tabPage(dashboard, 4).getView();
+        settings.findViewById(R.id.btn_setting_logout).performClick();
+        Intent intent = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        login = controller.get();
         login.findViewById(R.id.btn_WeChat_Login).performClick();
         Intent sent = shadowOf(login).getNextStartedActivity();
         assertEquals("com.tencent.mm", sent.getComponent().getPackageName());
         assertEquals("snsapi_userinfo", sent.getStringExtra("_wxapi_sendauth_req_scope"));
+
+        // WeChat answers at the app's WXEntryActivity with a code and the request's state
+        controller.pause();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.code = "lily";
+        resp.state = sent.getStringExtra("_wxapi_sendauth_req_state");
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(extras)).setup().get();
+        ServerRule.waitFor(entry::isFinishing);
+        controller.resume();
+        ServerRule.waitFor(login::isFinishing);
+        shadowOf(dashboard).receiveResult(intent, shadowOf(login).getResultCode(), null);
+        idle();
+        assertEquals("WeChat lily", ((TextView) settings.findViewById(R.id.txt_setting_username)).getText().toString());
+        assertEquals(app.getString(R.string.buttonLogout), ((TextView) settings.findViewById(R.id.txt_setting_logout)).getText().toString());
     }
 
     @Test

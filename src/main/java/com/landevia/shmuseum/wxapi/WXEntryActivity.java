@@ -1,5 +1,6 @@
 package com.landevia.shmuseum.wxapi;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -15,9 +16,13 @@ import com.landevia.shmuseum.helper.Preference;
 import com.landevia.shmuseum.helper.network.MyAsyncHttpResponseHandler;
 import com.landevia.shmuseum.helper.network.Requests;
 import com.landevia.shmuseum.model.Data_me_welogin;
+import com.landevia.museum.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import cz.msebera.android.httpclient.Header;
 
 import org.json.JSONObject;
 
@@ -46,6 +51,13 @@ public class WXEntryActivity extends AppCompatActivity {
             code = resp.code;
             if (code == null) {
                 finish();
+            } else if ("wechat_shmuseum_login".equals(resp.state)) {
+                keepStoriesLogin(this, code, new Runnable() {
+                    @Override
+                    public void run() {
+                        finish();
+                    }
+                });
             } else {
                 client = new AsyncHttpClient();
                 client.get(this, Constants.SERVER_URL + "/sns/oauth2/access_token", Requests.params_wechat_login(this, code), new MyAsyncHttpResponseHandler(this) {
@@ -71,6 +83,31 @@ public class WXEntryActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
             finish();
         }
+    }
+
+    /**
+     * The stories' WeChat log in: exchanges WeChat's code for the access token and openid that
+     * LoginActivity.onResume logs in with, then runs done, if given.
+     */
+    public static void keepStoriesLogin(final Context context, String code, final Runnable done) {
+        new AsyncHttpClient().get(context, Constants.SERVER_URL + "/sns/oauth2/access_token", Requests.params_wechat_login(context, code), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+                try {
+                    JSONObject response = new JSONObject(new String(body));
+                    Utils.setPref(context, "wx_access_token", response.getString("access_token"));
+                    Utils.setPref(context, "wx_openid", response.getString("openid"));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (done != null) done.run();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+                if (done != null) done.run();
+            }
+        });
     }
 
     private void getUserInfo() {
