@@ -317,7 +317,7 @@ public class AddPageActivity extends FragmentActivity {
         if (this.fileUri != null && this.fileUri.exists()) {
             Intent intent = new Intent(AddPageActivity.this.getActivity(), ImageCropActivity.class);
             intent.putExtra("file", fileUri.getAbsolutePath());
-            intent.putExtra("filename", page_level + ".jpg");
+            intent.putExtra("filename", new Date().getTime() + ".jpg");
             intent.putExtra("filedir", sto_id + "");
             startActivityForResult(intent, CROP_PICTURE);
         } else {
@@ -584,7 +584,7 @@ public class AddPageActivity extends FragmentActivity {
             String file = null;
             Bitmap m = AddPageActivity.getBitmapFromURL(tag_image);
             if (m != null) {
-                String filename = "" + page_level + ".jpg";
+                String filename = new Date().getTime() + ".jpg";
                 String filedir = sto_id + "";
                 file = storeImageresult(m, filename, filedir);
             }

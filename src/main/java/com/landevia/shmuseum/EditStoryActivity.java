@@ -724,8 +724,8 @@ public class EditStoryActivity extends FragmentActivity {
                 setProgress(false, getString(R.string.Msg_Publishing));
             } catch (Exception e) {
             }
-            // Upload starts only if the zip exists. An IOException while zipping ends up in the
-            // empty-message failure alert.
+            // Upload starts only if the zip exists. A failure while zipping leaves no zip and ends
+            // up in the empty-message failure alert.
             if (zippedPath != null && zippedPath.exists()) {
                 GetPublishStory();
             } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.landevia.museum.database.DBAdapter;
+import com.landevia.museum.objects.CategoriesPages;
 import com.landevia.museum.utils.Utils;
 import com.malinskiy.superrecyclerview.swipe.SwipeLayout;
 import com.mobeta.android.dslv.DragSortListView;
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import static com.landevia.shmuseum.MyStoriesSupport.addPage;
 import static com.landevia.shmuseum.StoriesScreens.idle;
@@ -83,6 +86,19 @@ public class EditStoryActivityTest {
         return publish;
     }
 
+    /** The row's button swipes it open (the slide settles as the row is drawn), then its delete button. */
+    private static void deletePage(ListView pages, int position) {
+        SwipeLayout row = pages.getChildAt(position).findViewById(R.id.swipe);
+        pages.getChildAt(position).findViewById(R.id.img_row_story_status).performClick();
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            row.computeScroll();
+        }
+        assertEquals(SwipeLayout.Status.Open, row.getOpenStatus());
+        row.findViewById(R.id.txt_row_taglist_delete).performClick();
+        idle();
+    }
+
     @Test
     public void addEditReorderAndDeletePages() throws Exception {
         EditStoryActivity editor = newStory("Bronzes", "M1");
@@ -109,16 +125,7 @@ public class EditStoryActivityTest {
         ((DragSortListView) pages).moveItem(0, 2);
         assertEquals("Ding;Owl vessel;Mirror;", titles(editor));
 
-        // the row's button swipes it open (the slide settles as the row is drawn), then its delete button
-        SwipeLayout row = pages.getChildAt(1).findViewById(R.id.swipe);
-        pages.getChildAt(1).findViewById(R.id.img_row_story_status).performClick();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            row.computeScroll();
-        }
-        assertEquals(SwipeLayout.Status.Open, row.getOpenStatus());
-        row.findViewById(R.id.txt_row_taglist_delete).performClick();
-        idle();
+        deletePage(pages, 1);
         assertEquals("Ding;Mirror;", titles(editor));
     }
 
@@ -146,7 +153,7 @@ public class EditStoryActivityTest {
         page.findViewById(R.id.btn_Add_cover).performClick();
         shadowOf(editor).receiveResult(intent, shadowOf(page).getResultCode(), null);
         assertEquals("Shanghai Museum;", titles(editor));
-        assertTrue(Utils.getOutputMediaFile(stoId(editor), "1.jpg", editor).length() > 0);
+        assertTrue(new File(((CategoriesPages) ((ListView) editor.findViewById(R.id.list_pages_item)).getItemAtPosition(0)).pag_photo).length() > 0);
     }
 
     @Test
@@ -160,7 +167,16 @@ public class EditStoryActivityTest {
         shadowOf(editor).receiveResult(coverIntent, shadowOf(cover).getResultCode(), null);
         addPage(editor, "Ding", "A cauldron");
         addPage(editor, "Owl", "A vessel");
+        addPage(editor, "Bell", "Bronze");
         addPage(editor, "Mirror", "Polished");
+        // a page added after a delete takes the level of the last page, but a photo of its own
+        deletePage(editor.findViewById(R.id.list_pages_item), 1);
+        addPage(editor, "Owl", "A vessel");
+        assertEquals("Ding;Bell;Mirror;Owl;", titles(editor));
+        ListView list = editor.findViewById(R.id.list_pages_item);
+        Set<String> photos = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) photos.add(((CategoriesPages) list.getItemAtPosition(i)).pag_photo);
+        assertEquals(4, photos.size());
 
         PublishStoryActivity screen = publish(editor);
         assertEquals("Anna", ((TextView) screen.findViewById(R.id.edt_story_title)).getText().toString());
@@ -171,7 +187,8 @@ public class EditStoryActivityTest {
         String mine = MyStoriesSupport.get("/client/shmuseum/getmystories?uid=1&token=storytoken1");
         String tid = mine.replaceAll("(?s).*\"tid\":\"(S\\d+)\",\"tag_id\":\"(ST\\.\\d+)\",\"tag_title\":\"Bronzes\".*", "$1");
         String pages = MyStoriesSupport.get("/client/shmuseum/getstorypages?uid=1&token=storytoken1&tid=" + tid);
-        assertTrue(pages, pages.matches("(?s).*Ding.*A cauldron.*/upload/.*Owl.*Mirror.*"));
+        assertTrue(pages, pages.matches("(?s)(.*\"pag_photo\":\"[^\"]*/upload/[^\"]*\"){4}.*"));
+        assertTrue(pages, pages.matches("(?s).*Ding.*A cauldron.*Bell.*Mirror.*Owl.*"));
 
         editor.findViewById(R.id.btn_view_story).performClick();
         Intent view = shadowOf(editor).getNextStartedActivity();
@@ -220,6 +237,18 @@ public class EditStoryActivityTest {
         AlertDialog login = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(editor.getString(R.string.msg_access_error), shadowOf(login).getMessage().toString());
         assertEquals("0", Utils.getPref(editor, Utils.C_UID, "0"));
+        assertFalse(MyStoriesSupport.get("/client/shmuseum/getmystories?uid=1&token=storytoken1").contains("\"tag_title\":\"Bronzes\""));
+    }
+
+    @Test
+    public void aStoryThatCannotBeZippedIsNotUploaded() throws Exception {
+        EditStoryActivity editor = newStory("Bronzes", "M1");
+        fill(editor, true, 3);
+        assertTrue(Utils.getOutputMediaFile(stoId(editor), "2.jpg", editor).delete());
+        publish(editor);
+        ServerRule.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+        assertEquals(editor.getString(R.string.publish_failed), ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+        assertFalse(Utils.getOutputMediaFile(stoId(editor), "pack.zip", editor).exists());
         assertFalse(MyStoriesSupport.get("/client/shmuseum/getmystories?uid=1&token=storytoken1").contains("\"tag_title\":\"Bronzes\""));
     }
 

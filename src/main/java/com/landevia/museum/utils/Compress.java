@@ -7,7 +7,8 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Zips files into one archive, each under its own file name.
+ * Zips files into one archive, each under its own file name. When zipping fails, no archive is
+ * left behind.
  */
 public class Compress {
 	private String[] files;
@@ -36,6 +37,7 @@ public class Compress {
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(zipFile).delete();
 		}
 	}
 }
