@@ -6,6 +6,11 @@ public class SocialRecords {
         return s.data.following(uid, dest_uid);
     }
 
+    /** Takes the user's follow of dest_uid off the server. */
+    public static void unfollow(StubServer s, int uid, int dest_uid) {
+        s.data.follows.removeIf(f -> f.uid == uid && f.dest_uid == dest_uid);
+    }
+
     /** Takes every follow off the server. */
     public static void clearFollows(StubServer s) {
         s.data.follows.clear();

@@ -101,6 +101,7 @@ public class DashBoardActivityTest {
         ((TextView) searchActivity.findViewById(R.id.edt_listheader_search)).setText("louvre");
         ServerRule.waitFor(() -> list.getCount() == 0);
         assertEquals(View.VISIBLE, searchActivity.findViewById(R.id.txtNoSearch_Resault).getVisibility());
+        assertEquals(searchActivity.getString(R.string.no_search_result), ((TextView) searchActivity.findViewById(R.id.txtNoSearch_Resault)).getText().toString());
     }
 
     @Test

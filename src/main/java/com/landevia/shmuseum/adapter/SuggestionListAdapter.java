@@ -89,6 +89,11 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
         holder.itemView.setTag(dataList.get(position));
         //follow
         holder.btnFollow.setTag(dataList.get(position));
+        // A reused row gets the normal look back; only a tap gives it the followed look.
+        holder.btnFollow.setEnabled(true);
+        holder.btnFollow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+        holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+        holder.btnFollow.setText(context.getString(R.string.follow));
         holder.btnFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -150,6 +150,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                 holder.btnFollow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorLightDark));
                 holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                 holder.btnFollow.setText(context.getString(R.string.followed));
+            } else {
+                holder.btnFollow.setEnabled(true);
+                holder.btnFollow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                holder.btnFollow.setText(context.getString(R.string.follow));
             }
             holder.btnFollow.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -207,6 +207,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                         btnInvite.setVisibility(View.GONE);
 
                         if (plan.uid == uid) {
+                            btnDIY.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 1:

@@ -340,7 +340,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         String name = editName.getText().toString().trim();
         String slogan = editSlogan.getText().toString().trim();
         if (name.length() == 0) {
-            Common.requireTextfield(this, R.string.phone_number);
+            Common.requireTextfield(this, R.string.name);
         } else if (spinnerGender.getSelectedItemPosition() == 0) {
             Common.requireSelection(this, R.string.gender);
         } else {

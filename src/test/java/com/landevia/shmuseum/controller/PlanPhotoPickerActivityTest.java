@@ -3,6 +3,7 @@ package com.landevia.shmuseum.controller;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -65,6 +66,12 @@ public class PlanPhotoPickerActivityTest {
     public void orderSubmitAndDelete() {
         signIn("13800000001", "pass1234");
         PlanActivity plan = PlanActivityTest.open(1);
+        // the owner's DIY button is back when Members gives way to Photos
+        TabLayout tabs = plan.findViewById(R.id.tab_layout_plan);
+        tabs.getTabAt(1).select();
+        assertEquals(View.GONE, plan.findViewById(R.id.btnDIY).getVisibility());
+        tabs.getTabAt(0).select();
+        assertEquals(View.VISIBLE, plan.findViewById(R.id.btnDIY).getVisibility());
         PlanPhotoPickerActivity a = picker(diy(plan, true));
         String number = ((TextView) a.findViewById(R.id.ptitle)).getText().toString().replace("Order number ", "");
         pick(a, 0, 10);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -51,6 +52,9 @@ public class ProfileActivityTest {
         a.findViewById(R.id.btnUpload).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         pickAndCrop(a);
+        type(a, R.id.editName, " ");
+        a.findViewById(R.id.btnFinish).performClick();
+        assertEquals(String.format(a.getString(R.string.msg_textfield_required), a.getString(R.string.name)), ShadowToast.getTextOfLatestToast());
 
         type(a, R.id.editName, "Chen J.");
         ((Spinner) a.findViewById(R.id.spinnerGender)).setSelection(2);

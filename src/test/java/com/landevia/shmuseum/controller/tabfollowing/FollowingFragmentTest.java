@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.tabfollowing;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,9 +69,14 @@ public class FollowingFragmentTest {
 
     /** Pulls the feed down; aged: as if its last load had started more than 15 s ago. */
     private static void pull(MainActivity a, boolean aged) {
-        MyNewsfeedFragment feed = tabPage(a, MyNewsfeedFragment.class);
-        if (aged) ReflectionHelpers.setField(feed, "lasttime", 0L);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(feed.mSwipeRefreshLayout, "mListener")).onRefresh();
+        pull(tabPage(a, MyNewsfeedFragment.class), aged);
+    }
+
+    /** Pulls the tab's list down (a fragment with mSwipeRefreshLayout and lasttime). */
+    private static void pull(Fragment list, boolean aged) {
+        if (aged) ReflectionHelpers.setField(list, "lasttime", 0L);
+        SwipeRefreshLayout layout = ReflectionHelpers.getField(list, "mSwipeRefreshLayout");
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
     }
 
     @Test
@@ -123,6 +129,16 @@ public class FollowingFragmentTest {
         assertEquals(R.layout.row_feed_list22, feed.getAdapter().getItemViewType(3));
         assertEquals("Light and Space", text(three, R.id.txtBrief3));
         assertEquals(".controller.EventActivity 3", opens(a, three.findViewById(R.id.section2)));
+
+        // following no one, both other users are suggested, each row with its follow button
+        SocialRecords.clearFollows(rule.server);
+        pull(a, true);
+        waitFor(() -> users.getAdapter().getItemCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            Button button = (Button) row(users, i).findViewById(R.id.btnFollow);
+            assertTrue(button.isEnabled());
+            assertEquals(a.getString(R.string.follow), button.getText().toString());
+        }
     }
 
     @Test
@@ -160,5 +176,12 @@ public class FollowingFragmentTest {
         tabs.getTabAt(1).select();
         waitFor(() -> following.getAdapter().getItemCount() == 2);
         assertEquals("Chen Jie", text(row(following, 0), R.id.txtName));
+
+        // with Zhou Ming no longer followed, his follower row offers the follow again
+        SocialRecords.unfollow(rule.server, 1, 2);
+        tabs.getTabAt(2).select();
+        pull(tabPage(a, MyFollowerFragment.class), true);
+        waitFor(() -> row(followers, 1).findViewById(R.id.btnFollow).isEnabled());
+        assertEquals(a.getString(R.string.follow), text(row(followers, 1), R.id.btnFollow));
     }
 }
