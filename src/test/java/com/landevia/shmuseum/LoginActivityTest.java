@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,8 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.landevia.museum.utils.Utils;
 import com.landevia.shmuseum.wxapi.WXEntryActivity;
-import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.landevia.shmuseum.wxapi.WXEntryActivityTest;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -131,13 +129,7 @@ public class LoginActivityTest {
 
         // WeChat answers at the app's WXEntryActivity with a code and the request's state
         controller.pause();
-        SendAuth.Resp resp = new SendAuth.Resp();
-        resp.errCode = BaseResp.ErrCode.ERR_OK;
-        resp.code = "lily";
-        resp.state = sent.getStringExtra("_wxapi_sendauth_req_state");
-        Bundle extras = new Bundle();
-        resp.toBundle(extras);
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, new Intent(app, WXEntryActivity.class).putExtras(extras)).setup().get();
+        WXEntryActivity entry = WXEntryActivityTest.authorized("lily", sent.getStringExtra("_wxapi_sendauth_req_state"));
         ServerRule.waitFor(entry::isFinishing);
         controller.resume();
         ServerRule.waitFor(login::isFinishing);

@@ -34,11 +34,12 @@ public class WXEntryActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
 
-    private WXEntryActivity authorized(String code) {
+    /** WeChat's answer to a sign-in request with this state: the code, handed to WXEntryActivity. */
+    public static WXEntryActivity authorized(String code, String state) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.code = code;
-        resp.state = "login";
+        resp.state = state;
         Bundle extras = new Bundle();
         resp.toBundle(extras);
         return Robolectric.buildActivity(WXEntryActivity.class, new Intent(context(), WXEntryActivity.class).putExtras(extras)).setup().get();
@@ -46,7 +47,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void newWeChatUserVerifiesAPhone() {
-        WXEntryActivity a = authorized("newcomer");
+        WXEntryActivity a = authorized("newcomer", "login");
         waitFor(a::isFinishing);
         waitFor(() -> !Preference.getPref(context(), Constants.PREF_UNIONID, "").isEmpty());
 
@@ -69,7 +70,7 @@ public class WXEntryActivityTest {
 
     @Test
     public void knownWeChatUserIsSignedIn() {
-        WXEntryActivity a = authorized("zhouming");
+        WXEntryActivity a = authorized("zhouming", "login");
         waitFor(() -> Common.isLogin(a));
 
         assertEquals(2, (int) Preference.getPref(context(), Constants.PREF_UID, 0));
