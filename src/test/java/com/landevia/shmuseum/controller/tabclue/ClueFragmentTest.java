@@ -54,7 +54,7 @@ public class ClueFragmentTest {
             cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x + dx * i, y, 0));
         cards.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx * 4, y, 0));
         String reload = cards.getContext().getString(R.string.msg_clue_reload);
-        waitFor(() -> !cards.isAnimating() && (!card(cards).equals(before) || findInDialogs(reload) != null));
+        waitFor(() -> !cards.isAnimating() && (!before.equals(card(cards)) || findInDialogs(reload) != null));
     }
 
     private static RecyclerView clueTab(MainActivity a) {
