@@ -59,6 +59,8 @@ public class AddCoverActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("fileUri"))
+			fileUri = new File(savedInstanceState.getString("fileUri"));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_add_cover);
 		
@@ -313,6 +315,14 @@ public class AddCoverActivity extends FragmentActivity {
 	}
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through this path.
+		if (fileUri != null)
+			outState.putString("fileUri", fileUri.getAbsolutePath());
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Cancelled or failed results are ignored, and fileUri keeps its previous value.
 		if( resultCode == RESULT_OK ){
@@ -341,7 +351,7 @@ public class AddCoverActivity extends FragmentActivity {
 				Crop_Image();
 				break;
 			case CROP_PICTURE:
-				if( data != null && data.getExtras().containsKey("file") ){
+				if( data != null && data.hasExtra("file") ){
 					fileUri = new File( data.getStringExtra("file") );
 					Display_Image();
 				}

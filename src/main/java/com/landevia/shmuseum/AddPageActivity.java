@@ -78,6 +78,8 @@ public class AddPageActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.containsKey("fileUri"))
+            fileUri = new File(savedInstanceState.getString("fileUri"));
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_add_page);
         Intent mIntent = getIntent();
@@ -345,6 +347,14 @@ public class AddPageActivity extends FragmentActivity {
         imageLoader.displayImage(url, imageView);
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The camera may outlive this screen; its photo is found again through this path.
+        if (fileUri != null)
+            outState.putString("fileUri", fileUri.getAbsolutePath());
+    }
+
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Debug.e(TAG, "requestCode:" + requestCode);
         Debug.e(TAG, "resultCode:" + resultCode);
@@ -364,7 +374,7 @@ public class AddPageActivity extends FragmentActivity {
                     Crop_Image();
                     break;
                 case CROP_PICTURE:
-                    if (data != null && data.getExtras().containsKey("file")) {
+                    if (data != null && data.hasExtra("file")) {
                         fileUri = new File(data.getStringExtra("file"));
                         Display_Image();
                     }
@@ -529,7 +539,10 @@ public class AddPageActivity extends FragmentActivity {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
+            return myBitmap;
         } catch (Exception e) {
             e.printStackTrace();
             return myBitmap;

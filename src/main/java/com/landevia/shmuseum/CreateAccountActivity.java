@@ -288,7 +288,7 @@ public class CreateAccountActivity extends Activity{
 				// A null body throws here and the outer catch swallows it, so nothing is shown. An
 				// empty body gets the connection error toast below.
 				String res_data = new String(response, "UTF-8");
-				Debug.e(TAG, "response::" + res_data);
+				Debug.e(TAG, "response::" + res_data.length());
 				
 				if (res_data != null && res_data.length()>0) {
 					

@@ -414,8 +414,7 @@ public class DashBoardActivity extends FragmentActivity {
             }
         });
 
-        alertDialog.show();
-        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        alertDialog.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 isClearmsg = false;

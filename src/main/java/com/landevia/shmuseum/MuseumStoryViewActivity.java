@@ -498,9 +498,13 @@ public class MuseumStoryViewActivity extends FragmentActivity {
 							// A bad code or missing data leaves the list unchanged but still
 							// allows a later pull from the end.
 							canLoadMore = true;
+							if (page > 1)
+								page--;
 						}
 					} else {
 						canLoadMore = true;
+						if (page > 1)
+							page--;
 					}
 				}
 			} catch (Exception e) {
@@ -519,6 +523,8 @@ public class MuseumStoryViewActivity extends FragmentActivity {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			setProgress(false);
 			canLoadMore = true;
+			if (page > 1)
+				page--;
 			try {
 				Utils.SetTimeOutException(getActivity(), statusCode, error, true);
 				String content = new String(responseBody, "UTF-8");

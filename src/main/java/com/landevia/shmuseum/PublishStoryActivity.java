@@ -125,6 +125,8 @@ public class PublishStoryActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && savedInstanceState.containsKey("fileUri"))
+			fileUri = new File(savedInstanceState.getString("fileUri"));
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_publish_story);
 
@@ -334,6 +336,14 @@ public class PublishStoryActivity extends FragmentActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// The camera may outlive this screen; its photo is found again through this path.
+		if (fileUri != null)
+			outState.putString("fileUri", fileUri.getAbsolutePath());
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Cancelled or failed results are ignored and fileUri keeps its last value.
@@ -378,7 +388,7 @@ public class PublishStoryActivity extends FragmentActivity {
 			case CROP_PICTURE:
 				// The crop screen reports the written path in its "file" extra. Without that extra
 				// the current cover stays unchanged.
-				if (data != null && data.getExtras().containsKey("file")) {
+				if (data != null && data.hasExtra("file")) {
 					fileUri = new File(data.getStringExtra("file"));
 					Display_Image();
 				}

@@ -155,14 +155,9 @@ public class PublishSuccessActivity extends FragmentActivity {
 						sto_cover = "";
 						img_cover_stories.setImageResource(R.drawable.ic_nopic);
 					} else {
-						// The title reads Edit_cover when a cover file exists and Add_cover when
-						// no path is stored.
-						txt_title.setText(getString(R.string.Edit_cover));
-
 						displayImage(("file://" + sto_cover), img_cover_stories);
 					}
 				} else {
-					txt_title.setText(getString(R.string.Add_cover));
 					img_cover_stories.setImageResource(R.drawable.ic_nopic);
 				}
 			} catch (Exception e) {

@@ -180,12 +180,11 @@ public class ShareNewsMethodActivity extends FragmentActivity{
 	public void shareNews(int share_method){
 		 if (Utils.api == null){
 			 Utils.api = WXAPIFactory.createWXAPI(this.getApplicationContext(), WX_APP_ID, false);
-		 }else{
-			 if (!Utils.api.isWXAppInstalled()){
-				 return;
-		 	  }
-			 Utils.api.registerApp(WX_APP_ID);	
 		 }
+		 if (!Utils.api.isWXAppInstalled()){
+			 return;
+		 }
+		 Utils.api.registerApp(WX_APP_ID);
 	      
 		 WXWebpageObject webpage = new WXWebpageObject();
 	     webpage.webpageUrl = tag_url;
@@ -234,6 +233,8 @@ public class ShareNewsMethodActivity extends FragmentActivity{
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (Exception e) {
 			e.printStackTrace();

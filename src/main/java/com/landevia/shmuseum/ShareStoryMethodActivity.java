@@ -241,18 +241,15 @@ public class ShareStoryMethodActivity extends FragmentActivity {
     }
 
     /**
-     * Must run off the main thread. On the first call the shared API is only created. The
-     * installed check and registerApp run only when Utils.api already exists, and a missing app
-     * ends the call silently.
+     * Must run off the main thread. The first call creates the shared API. Every call checks the
+     * app is installed and runs registerApp, and a missing app ends the call silently.
      */
     public void shareNews(int is_circle) {
         if(Utils.api == null)
             Utils.api = WXAPIFactory.createWXAPI(getApplicationContext(), WX_APP_ID, false);
-        else {
-            if(!Utils.api.isWXAppInstalled())//check isWXAppInstalled()
-                return;
-            Utils.api.registerApp(WX_APP_ID);
-        }
+        if(!Utils.api.isWXAppInstalled())//check isWXAppInstalled()
+            return;
+        Utils.api.registerApp(WX_APP_ID);
         final WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = tag_url;
         final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -296,6 +293,8 @@ public class ShareStoryMethodActivity extends FragmentActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

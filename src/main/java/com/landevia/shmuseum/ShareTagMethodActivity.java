@@ -166,17 +166,15 @@ public class ShareTagMethodActivity extends FragmentActivity {
     }
 
     /**
-     * Must run off the main thread. The first call only creates the shared API; later calls check
-     * the app is installed and register before sending.
+     * Must run off the main thread. The first call creates the shared API; every call checks the
+     * app is installed and registers before sending.
      */
     public void shareNews(int is_circle) {
         if(Utils.api == null)
             Utils.api = WXAPIFactory.createWXAPI(getApplicationContext(), WX_APP_ID, false);
-        else {
-            if(!Utils.api.isWXAppInstalled())//check isWXAppInstalled()
-                return;
-            Utils.api.registerApp(WX_APP_ID);
-        }
+        if(!Utils.api.isWXAppInstalled())//check isWXAppInstalled()
+            return;
+        Utils.api.registerApp(WX_APP_ID);
         final WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = tag_url;
         final WXMediaMessage msg = new WXMediaMessage(webpage);
@@ -221,6 +219,8 @@ public class ShareTagMethodActivity extends FragmentActivity {
             connection.connect();
             InputStream input = connection.getInputStream();
             myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -89,12 +89,14 @@ public class DashBoardActivityTest {
 
     @Test
     public void museumSearchFindsMuseumsByTitle() {
+        StoriesScreens.sql("INSERT INTO museum VALUES ('M99', 'SH.M99', NULL, '', '', '', '', '', 0, 0, 1, 1)");
         tab(dashboard, 1);
         dashboard.findViewById(R.id.img_title_search).performClick();
         SearchActivity searchActivity = Robolectric.buildActivity(SearchActivity.class, nextStarted()).setup().get();
         ListView list = searchActivity.findViewById(R.id.list_tag_museum_item);
-        assertEquals(5, list.getCount());
+        assertEquals(6, list.getCount());
 
+        // a museum the bundled data gives no title matches nothing
         search(searchActivity.getWindow().getDecorView(), "shanghai");
         ServerRule.waitFor(() -> list.getCount() == 2);
         assertEquals("2 found", ((TextView) searchActivity.findViewById(R.id.txt_total_museum)).getText().toString());

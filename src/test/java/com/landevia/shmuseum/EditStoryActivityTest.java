@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +201,7 @@ public class EditStoryActivityTest {
         assertTrue(MyStoriesSupport.get("/client/shmuseum/getstories?tag_id=" + tagId).startsWith("{\"code\":1")); // public
 
         PublishSuccessActivity done = Robolectric.buildActivity(PublishSuccessActivity.class, success[0]).setup().get();
+        assertEquals(done.getString(R.string.Publish_Succeed), ((TextView) done.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("Bronzes", ((TextView) done.findViewById(R.id.edt_story_title)).getText().toString());
         TestSupport.installWeChat();
         done.findViewById(R.id.btn_share_wechat).performClick();
@@ -225,6 +229,26 @@ public class EditStoryActivityTest {
         publish.findViewById(R.id.btn_Add_cover).performClick();
         assertEquals(publish.getString(R.string.publish_failed_author), alertText());
         assertFalse(publish.isFinishing());
+        // a crop answer without its file keeps the cover
+        publish.onActivityResult(2, Activity.RESULT_OK, new Intent());
+        assertFalse(publish.isFinishing());
+    }
+
+    @Test
+    public void aCameraPhotoForTheCoverOutlivesTheScreenBeingRecreated() throws Exception {
+        EditStoryActivity editor = newStory("Bronzes", "M1");
+        editor.findViewById(R.id.lay_add_cover).performClick();
+        ActivityController<AddCoverActivity> cover = Robolectric.buildActivity(AddCoverActivity.class,
+                shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+        cover.get().findViewById(R.id.img_cover_stories).performClick();
+        idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        idle();
+        Intent camera = shadowOf(cover.get()).getNextStartedActivityForResult().intent;
+        MyStoriesSupport.picture(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.RED);
+        cover.recreate();
+        cover.get().onActivityResult(1, Activity.RESULT_OK, null);
+        assertEquals(ImageCropActivity.class.getName(), shadowOf(cover.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

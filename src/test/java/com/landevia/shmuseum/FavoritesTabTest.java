@@ -44,6 +44,8 @@ public class FavoritesTabTest {
 
     @Test
     public void afterLoggingInListsFiltersAndDeletesBySwipeTheReadersFavourites() {
+        // the favourites' museum is not in the local data, so they have no museum title
+        StoriesScreens.sql("DELETE FROM museum WHERE tid = 'M1'");
         tab(dashboard, 3);
         assertEquals(View.VISIBLE, tab.findViewById(R.id.lay_login).getVisibility());
         tab.findViewById(R.id.btn_splash_login).performClick();

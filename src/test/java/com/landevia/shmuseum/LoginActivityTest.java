@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.landevia.shmuseum.StoriesScreens.idle;
@@ -87,6 +88,9 @@ public class LoginActivityTest {
         shadowOf(login).receiveResult(intent, shadowOf(create).getResultCode(), null);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("dan", Utils.getPref(app, Utils.C_NAME, ""));
+        String token = Utils.getPref(app, Utils.C_ACCESS_TOKEN, "");
+        assertFalse(token.isEmpty());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
 
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         logIn("dan@example.com", "secret1");

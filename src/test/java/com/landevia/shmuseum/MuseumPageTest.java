@@ -9,7 +9,6 @@ import android.webkit.WebView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.landevia.museum.utils.Utils;
 import com.landevia.pulltorefresh.PullToRefreshListView;
 import com.landevia.shmuseum.config.Constants;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -82,10 +81,11 @@ public class MuseumPageTest {
     public void weChatFriendAndMomentsRunToSendReq() {
         int[] buttons = {R.id.lay_tab_share_method_Wechat, R.id.lay_tab_share_method_wechat_circle};
         for (int scene = 0; scene < 2; scene++) {
-            Utils.api = null;
+            TestSupport.beforeWeChatShare();
             ShareTagMethodActivity sheet = shareSheet();
             sheet.findViewById(buttons[scene]).performClick();
             ServerRule.waitFor(sheet::isFinishing);
+            assertTrue(TestSupport.registeredWithWeChat());
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.fromBundle(nextStarted().getExtras());
             assertEquals(scene, req.scene);

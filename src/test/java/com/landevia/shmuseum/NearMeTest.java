@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 
@@ -19,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,21 +41,26 @@ import static org.robolectric.Shadows.shadowOf;
 public class NearMeTest {
     @Rule
     public ServerRule rule = new ServerRule();
+    private ActivityController<DashBoardActivity> controller;
     private DashBoardActivity dashboard;
 
     @Before
     public void start() {
         LocationClient.setPosition(31.2304, 121.4737);
-        dashboard = StoriesScreens.dashboard();
+        dashboard = (controller = StoriesScreens.dashboardController()).get();
         tab(dashboard, 1);
+    }
+
+    private BaiduMap map() {
+        SupportMapFragment map = (SupportMapFragment) page(tabPage(dashboard, 1), R.id.pager_categories, 1)
+                .getChildFragmentManager().findFragmentById(R.id.map_container);
+        return map.getBaiduMap();
     }
 
     private BaiduMap openNearMe() {
         dashboard.findViewById(R.id.lay_near_me).performClick();
         idle();
-        SupportMapFragment map = (SupportMapFragment) page(tabPage(dashboard, 1), R.id.pager_categories, 1)
-                .getChildFragmentManager().findFragmentById(R.id.map_container);
-        return map.getBaiduMap();
+        return map();
     }
 
     private static List<String> titles(BaiduMap map) {
@@ -77,6 +85,15 @@ public class NearMeTest {
         assertEquals(WebviewTagActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("SH.M4", intent.getStringExtra("tag_id"));
         assertNull(map.getInfoWindow());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsLocating() {
+        BaiduMap map = map();
+        dashboard.findViewById(R.id.lay_near_me).performClick();
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(0, map.getMarkers().size());
     }
 
     @Test

@@ -85,5 +85,10 @@ public class SettingsTabTest {
         idle();
         assertEquals(dashboard.getString(R.string.SettingPage), text(dashboard.getWindow().getDecorView(), R.id.txt_title_bar));
         assertEquals(View.GONE, dashboard.findViewById(R.id.img_title_setting_back).getVisibility());
+
+        // a second visit hides the settings under the about page again
+        tab.findViewById(R.id.lay_setting_about).performClick();
+        idle();
+        assertTrue(StoriesScreens.tabPage(dashboard, 4).getChildFragmentManager().findFragmentByTag("SettingFragment").isHidden());
     }
 }

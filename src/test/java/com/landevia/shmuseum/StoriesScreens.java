@@ -1,6 +1,7 @@
 package com.landevia.shmuseum;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -14,6 +15,7 @@ import com.landevia.museum.utils.OtherConstants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -24,8 +26,12 @@ class StoriesScreens {
 
     /** The dashboard as SplashActivity opens it, with no upgrade prompt and nothing started yet. */
     static DashBoardActivity dashboard() {
+        return dashboardController().get();
+    }
+
+    static ActivityController<DashBoardActivity> dashboardController() {
         OtherConstants.bUpgrade = false;
-        DashBoardActivity dashboard = Robolectric.buildActivity(DashBoardActivity.class, SplashActivityTest.splash()).setup().get();
+        ActivityController<DashBoardActivity> dashboard = Robolectric.buildActivity(DashBoardActivity.class, SplashActivityTest.splash()).setup();
         idle();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return dashboard;
@@ -66,6 +72,13 @@ class StoriesScreens {
         for (float y = from; down ? y <= to : y >= to; y += down ? 100 : -100)
             pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         pullToRefresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, to, 0));
+    }
+
+    /** Changes the stories screens' database as its bundled copy could have it. */
+    static void sql(String statement) {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("imc-museum.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL(statement);
+        db.close();
     }
 
     /** Opens the search field of a list header under root and types the text into it. */

@@ -8,6 +8,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.landevia.museum.objects.CategoriesStories;
 import com.landevia.pulltorefresh.PullToRefreshListView;
+import com.landevia.shmuseum.config.Constants;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -43,6 +44,15 @@ public class StoriesTabTest {
         return ((CategoriesStories) list.getAdapter().getItem(row)).tag_id;
     }
 
+    /** A pull from the end whose page does not come; the next pull asks for that page again. */
+    private static void failedPull(PullToRefreshListView view, ListView list) {
+        String server = Constants.SERVER_URL;
+        Constants.SERVER_URL = server + "/gone";
+        pull(view, list, false);
+        ServerRule.waitFor(() -> !view.isRefreshing());
+        Constants.SERVER_URL = server;
+    }
+
     @Test
     public void latestStoriesNewestFirstPageOnPullingUpUntilAPageIsEmpty() {
         dashboard.findViewById(R.id.lay_Latest).performClick();
@@ -51,6 +61,7 @@ public class StoriesTabTest {
         ServerRule.waitFor(() -> list.getAdapter().getCount() == 12);
         assertEquals("ST.0002", tagAt(list, 1));
         assertEquals("ST.0001", tagAt(list, 2));
+        failedPull(view, list);
 
         pull(view, list, false);
         ServerRule.waitFor(() -> list.getAdapter().getCount() == 14);
@@ -75,6 +86,7 @@ public class StoriesTabTest {
         assertEquals("ST.0001", tagAt(list, 1));
         assertEquals("ST.0004", tagAt(list, 2));
         assertEquals("ST.0002", tagAt(list, 3));
+        failedPull(view, list);
 
         pull(view, list, false);
         ServerRule.waitFor(() -> list.getAdapter().getCount() == 14);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,8 @@ public class StoryMyFragmentTest {
         shadowOf(list).performItemClick(position);
         ShadowActivity.IntentForResult[] edit = new ShadowActivity.IntentForResult[1];
         ServerRule.waitFor(() -> (edit[0] = shadowOf(dashboard).getNextStartedActivityForResult()) != null);
+        StoriesScreens.idle();
+        assertNull("the editor opens once", shadowOf(dashboard).getNextStartedActivityForResult());
         return Robolectric.buildActivity(EditStoryActivity.class, edit[0].intent).setup().get();
     }
 
@@ -76,12 +79,13 @@ public class StoryMyFragmentTest {
     @Test
     public void createAStoryForAMuseumAndGiveItACover() throws Exception {
         MyStoriesSupport.signIn(1, "storytoken1");
+        StoriesScreens.sql("INSERT INTO museum VALUES ('M99', 'SH.M99', NULL, '', '', '', '', '', 0, 0, 1, 1)");
         myStories();
         dashboard.findViewById(R.id.btn_create_story).performClick();
         Intent choose = shadowOf(dashboard).getNextStartedActivityForResult().intent;
         ChooseMuseumActivity chooser = Robolectric.buildActivity(ChooseMuseumActivity.class, choose).setup().get();
         ListView museums = chooser.findViewById(R.id.list_tag_museum_item);
-        assertEquals(5, museums.getCount());
+        assertEquals(6, museums.getCount());
         StoriesScreens.search(chooser.getWindow().getDecorView(), "art");
         ServerRule.waitFor(() -> museums.getCount() == 2);
         shadowOf(museums).performItemClick(1);

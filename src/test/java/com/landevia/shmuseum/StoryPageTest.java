@@ -77,6 +77,13 @@ public class StoryPageTest {
         assertEquals(app.getString(R.string.Addfav_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("st.0002"), Utils.getPref(app, "usersList_plist"));
 
+        TestSupport.beforeWeChatShare();
+        sheet = shareSheet(WebviewStoryActivity.class, "st.0002", ShareStoryMethodActivity.class);
+        sheet.findViewById(R.id.lay_tab_share_method_Wechat).performClick();
+        ServerRule.waitFor(sheet::isFinishing);
+        assertTrue(TestSupport.registeredWithWeChat());
+        assertEquals("com.tencent.mm", nextStarted().getComponent().getPackageName());
+
         tap(sheet = shareSheet(WebviewStoryActivity.class, "st.0002", ShareStoryMethodActivity.class), R.id.lay_tab_share_method_copy_clipboard);
         assertEquals("ST.0002", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 
@@ -110,10 +117,11 @@ public class StoryPageTest {
         tap(sheet, R.id.lay_tab_share_method_qrcode);
         assertEquals("NE.0001", nextStarted().getStringExtra("tag_id"));
 
-        Utils.api = null;
+        TestSupport.beforeWeChatShare();
         sheet = shareSheet(WebviewNewsActivity.class, "ne.0001", ShareNewsMethodActivity.class);
         sheet.findViewById(R.id.lay_tab_share_method_wechat_circle).performClick();
         ServerRule.waitFor(sheet::isFinishing);
+        assertTrue(TestSupport.registeredWithWeChat());
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.fromBundle(nextStarted().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);

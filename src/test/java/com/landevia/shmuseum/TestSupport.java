@@ -19,11 +19,13 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landevia.museum.utils.Utils;
 import com.landevia.shmuseum.config.Constants;
 import com.landevia.shmuseum.controller.ReportActivity;
 import com.landevia.shmuseum.controller.SignInActivity;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Preference;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.yalantis.ucrop.UCrop;
 
 import org.robolectric.Robolectric;
@@ -173,6 +175,20 @@ public class TestSupport {
             return sent[0] != null;
         });
         return sent[0];
+    }
+
+    /** Shares through sheets that register with WeChat first: WeChat looks installed, nothing is registered yet. */
+    public static void beforeWeChatShare() {
+        installWeChat();
+        Utils.api = null;
+        shadowOf((Application) context()).clearBroadcastIntents();
+    }
+
+    /** Whether the app registered with WeChat (registerApp's broadcast) since beforeWeChatShare. */
+    public static boolean registeredWithWeChat() {
+        for (Intent sent : shadowOf((Application) context()).getBroadcastIntents())
+            if (ConstantsAPI.ACTION_HANDLE_APP_REGISTER.equals(sent.getAction())) return true;
+        return false;
     }
 
     private static void writeJpeg(OutputStream out) throws IOException {

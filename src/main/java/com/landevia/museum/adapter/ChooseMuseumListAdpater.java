@@ -129,7 +129,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 				ArrayList<CategoriesItems> filteredItems = new ArrayList<CategoriesItems>();
 				for (int i = 0, l = originalList.size(); i < l; i++) {
 					CategoriesItems tag = originalList.get(i);
-					String strTitle = tag.tag_title.toString().toUpperCase(
+					String strTitle = tag.tag_title == null ? "" : tag.tag_title.toString().toUpperCase(
 							Locale.US);
 					if (strTitle.contains(str)) {
 						filteredItems.add(tag);

@@ -149,6 +149,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 			holder.lay_swipe.setVisibility(View.VISIBLE);
 			holder.img_Tag_delete.setVisibility(View.VISIBLE);
 			holder.swipelayout.setTag(data.get(position).tag_id);
+			holder.swipelayout.removeSwipeListener(mDeleteFavouriteTag);
 			holder.swipelayout.addSwipeListener(mDeleteFavouriteTag);
 			holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 		} else {
@@ -267,8 +268,8 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 	 */
 	private class TagListFilter extends Filter {
 		/**
-		 * Matches on story title or museum title, case-insensitive in Locale.US; both fields must
-		 * be non-null. A null or empty query returns the whole list.
+		 * Matches on story title or museum title, case-insensitive in Locale.US; a null field
+		 * matches nothing. A null or empty query returns the whole list.
 		 */
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
@@ -279,10 +280,10 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 				ArrayList<CategoriesStories> filteredItems = new ArrayList<CategoriesStories>();
 				for (int i = 0, l = originalList.size(); i < l; i++) {
 					CategoriesStories tag = originalList.get(i);
-					String strTitle = tag.tag_title.toString().toUpperCase(
+					String strTitle = tag.tag_title == null ? "" : tag.tag_title.toString().toUpperCase(
 							Locale.US);
 
-					String strBrief = tag.titleMuseum.toString().toUpperCase(
+					String strBrief = tag.titleMuseum == null ? "" : tag.titleMuseum.toString().toUpperCase(
 							Locale.US);
 
 					if (strTitle.contains(str)

@@ -175,7 +175,7 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
     for (int i = 0; i < l; i++) {
      CategoriesItems tag = originalList.get(i);
 
-     if (tag.tag_title.toString().toUpperCase(Locale.US).contains(str)) {
+     if (tag.tag_title != null && tag.tag_title.toString().toUpperCase(Locale.US).contains(str)) {
       filteredItems.add(tag);
      }
 

@@ -141,6 +141,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
             holder.img_Tag_delete.setVisibility(View.VISIBLE);
             // The swipe listener reads this tag to tell which page the row belongs to.
             holder.swipelayout.setTag(data.get(position));
+            holder.swipelayout.removeSwipeListener(mDeleteFavouriteTag);
             holder.swipelayout.addSwipeListener(mDeleteFavouriteTag);
             holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         } else {

@@ -237,6 +237,9 @@ public class DBAdapter {
 					e.printStackTrace();
 					bExist = false;
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				if (bExist) {
 					strSQL = "UPDATE news SET news_title = ?, news_photo = ?, news_url = ?, news_date = ?, news_state = ?, tag_title = ? WHERE news_id = ?";
 					args = new String[] { news_title, news_photo, news_url,
@@ -251,6 +254,7 @@ public class DBAdapter {
 				mCursor = db.rawQuery(strSQL, args);
 				if (mCursor != null) {
 					mCursor.moveToFirst();
+					mCursor.close();
 				}
 				bRet = true;
 			} catch (Exception e) {
@@ -357,6 +361,9 @@ public class DBAdapter {
 					e.printStackTrace();
 					bExist = false;
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				if (bExist) {
 					strSQL = "UPDATE category SET ca_name = ?, ca_image = ? WHERE ca_id = ?";
 					// String.valueOf on a null String yields "null", so a missing name or image is
@@ -371,6 +378,7 @@ public class DBAdapter {
 				mCursor = db.rawQuery(strSQL, args);
 				if (mCursor != null) {
 					mCursor.moveToFirst();
+					mCursor.close();
 				}
 				bRet = true;
 			} catch (Exception e) {
@@ -638,6 +646,9 @@ public class DBAdapter {
 					e.printStackTrace();
 					bExist = false;
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				if (bExist) {
 					strSQL = "UPDATE story SET  sto_hits = ?, sto_likes = ? WHERE tid = ?";
 					args = new String[] { sto_hits, sto_likes, tid };
@@ -650,6 +661,7 @@ public class DBAdapter {
 				mCursor = db.rawQuery(strSQL, args);
 				if (mCursor != null) {
 					mCursor.moveToFirst();
+					mCursor.close();
 				}
 				bRet = true;
 			} catch (Exception e) {
@@ -950,6 +962,9 @@ public class DBAdapter {
 					e.printStackTrace();
 					bExist = false;
 				}
+				if (mCursor != null) {
+					mCursor.close();
+				}
 				if (bExist) {
 					strSQL = "UPDATE museum SET tag_id = ?, tag_title = ?, tag_cover = ?, tag_image = ?, tag_brief = ?, tag_addr = ?, tag_city = ?, tag_hits = ?, tag_update = ?, tag_state = ?, ca_id = ? WHERE tid = ?";
 					args = new String[] { tag_id, tag_title, tag_cover,
@@ -964,6 +979,7 @@ public class DBAdapter {
 				mCursor = db.rawQuery(strSQL, args);
 				if (mCursor != null) {
 					mCursor.moveToFirst();
+					mCursor.close();
 				}
 				bRet = true;
 			} catch (Exception e) {

@@ -156,6 +156,8 @@ public class NearMeFragment extends Fragment{
 				fragment.onDestroy();
 				fragment = null;				
 			}
+			// A fix still awaited would clear the destroyed map; DisplayData starts the client again.
+			mLocationClient.stop();
 			
 			// Cloud search is re-initialised with this fragment's listener before every nearby
 			// search, so it can be torn down here.

@@ -315,6 +315,8 @@ public class SettingFragment extends Fragment {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return bitmap;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -156,6 +156,7 @@ public class SettingPageFragment extends Fragment {
 			mFragmentTransaction.remove(aboutusFragment);
 			mFragmentTransaction.commit();
 			mFragmentManager.popBackStack();
+			lastFragTag = "SettingFragment";
 			
 			displaySettingData();
 			

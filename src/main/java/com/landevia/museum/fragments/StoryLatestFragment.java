@@ -300,14 +300,21 @@ public class StoryLatestFragment extends Fragment {
 								displayStoriesData();
 							} else {
 								// Replies without data, with a code other than 1, or with an empty
-								// body turn loading back on and leave the list as it is.
+								// body turn loading back on, leave the list as it is and step back to
+								// the page before, so the next pull-up asks for this page again.
 								canLoadMore = true;
+								if (page > 1)
+									page--;
 							}
 						} else {
 							canLoadMore = true;
+							if (page > 1)
+								page--;
 						}
 					} else {
 						canLoadMore = true;
+						if (page > 1)
+							page--;
 					}
 				}
 			} catch (Exception e) {
@@ -326,8 +333,11 @@ public class StoryLatestFragment extends Fragment {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] bytes, Throwable error) {
 			setProgress(false);
-			// A failure turns loading back on, so a later pull-up can request again.
+			// A failure turns loading back on and steps back to the page before, so a later pull-up
+			// requests the same page again.
 			canLoadMore = true;
+			if (page > 1)
+				page--;
 			try {
 				Utils.SetTimeOutException(getActivity(), statusCode, error, true);
 				String content = new String(bytes, "UTF-8");

@@ -134,19 +134,6 @@ public class StoryMyFragment extends Fragment{
 							e.printStackTrace();
 						}
 					}
-					if(categories.tag_id == null || categories.tag_id.length() == 0
-							|| categories.tag_id.length() <= 2 || categories.tag_id.equalsIgnoreCase("null")) {
-						try {
-							if (getActivity() instanceof DashBoardActivity) {
-								DashBoardActivity dashboard = (DashBoardActivity) getActivity();
-								if (dashboard != null && dashboard != null) {
-									dashboard.openEditStoryActivity(categories.sto_name,categories.sto_id,categories.rel_tid,false);
-								}
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -613,6 +600,8 @@ public class StoryMyFragment extends Fragment{
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

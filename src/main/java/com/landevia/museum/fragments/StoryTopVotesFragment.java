@@ -394,12 +394,17 @@ public class StoryTopVotesFragment extends Fragment {
 
 						} else {
 							// A reply without code 1 or data re-enables loading more without
-							// updating the list.
+							// updating the list, and steps back so the next pull asks for this page
+							// again.
 							canLoadMore = true;
+							if (page > 1)
+								page--;
 						}
 
 					} else {
 						canLoadMore = true;
+						if (page > 1)
+							page--;
 					}
 				}
 
@@ -422,6 +427,8 @@ public class StoryTopVotesFragment extends Fragment {
 				byte[] errorResponse, Throwable e) {
 			setProgress(false);
 			canLoadMore = true;
+			if (page > 1)
+				page--;
 
 			try {
 				// A null body throws here; it is only caught and logged.
