@@ -192,26 +192,31 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // This reads plan, which is set only by a successful doLoadPlan response.
+                // This reads plan, which is set only by a successful doLoadPlan response; before
+                // that, tab 0 shows none of the plan's buttons (refreshPage sets them on arrival)
+                // and tab 1 loads no members.
                 switch (tab.getPosition()) {
                     case 0:
                         detailFragment.onSelect();
                         // Tab 0 shows the camera button only to joined users and the like button
                         // only to non-owners who have not liked the plan.
-                        if (plan.state_join == 1) {
+                        if (plan != null && plan.state_join == 1) {
                             btnCreate.setVisibility(View.VISIBLE);
                         }
-                        if (plan.state_like ==0 && plan.uid != uid) {
+                        if (plan != null && plan.state_like ==0 && plan.uid != uid) {
                             btnLike.setVisibility(View.VISIBLE);
                         }
                         btnInvite.setVisibility(View.GONE);
 
-                        if (plan.uid == uid) {
+                        if (plan != null && plan.uid == uid) {
                             btnDIY.setVisibility(View.VISIBLE);
                         }
                         break;
                     case 1:
-                        userFragment.onSelect();
+                        // The member list asks for the plan's members, so it waits for the plan.
+                        if (plan != null) {
+                            userFragment.onSelect();
+                        }
                         // Tab 1 shows the invite button and hides the others.
                         btnInvite.setVisibility(View.VISIBLE);
                         btnCreate.setVisibility(View.GONE);
@@ -406,9 +411,11 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                     // per entry.
                     userlist.addAll(result.data.userlist);
 
-                    notelist.addAll(result.data.notelist);
+                    if (result.data.notelist != null) {
+                        notelist.addAll(result.data.notelist);
+                    }
                     // From here on, notelist is the response's own list. It may be null, which the
-                    // next check allows for.
+                    // next check allows for; an empty list then takes its place.
                     notelist = result.data.notelist;
                     if (notelist != null && notelist.size() > 0) {
                         // Paging cursor: last_id becomes the not_id of the last note in the page.
@@ -418,6 +425,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                         last_id = notelist.get(notelist.size() - 1).not_id;
                         detailFragment.addData();
                     } else {
+                        notelist = new ArrayList<>();
                         last_count = 0;
                     }
 
@@ -1024,7 +1032,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                         detailFragment.addData();
                     }
                     else {
-                        notelist.clear();
+                        notelist = new ArrayList<>();
                         last_count = 0;
                     }
                     // hideMore is called after every successful page, whether it is empty or not.

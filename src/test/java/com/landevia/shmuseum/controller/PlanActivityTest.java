@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -132,6 +133,20 @@ public class PlanActivityTest {
         oldest.performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNotNull(findInDialogs("The big ding at the entrance"));
+    }
+
+    @Test
+    public void invitationTabAndBackBeforeThePlanArrives() {
+        signIn("13800000002", "pass1234");
+        Intent intent = new Intent(context(), PlanActivity.class).putExtra("pla_id", 1);
+        ActivityController<PlanActivity> controller = Robolectric.buildActivity(PlanActivity.class, intent).create();
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout_plan);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+
+        PlanActivity a = controller.start().postCreate(null).resume().visible().get();
+        waitFor(() -> text(a, R.id.title).length() > 0);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.btnCreate).getVisibility());
     }
 
     @Test
