@@ -1,10 +1,14 @@
 package com.landevia.shmuseum.controller;
 
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.config.Constants;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Preference;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,7 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.context;
+import static com.landevia.shmuseum.TestSupport.settled;
 import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.started;
 import static org.junit.Assert.assertEquals;
@@ -37,6 +43,24 @@ public class MainActivityTest {
         assertEquals(0, (int) Preference.getPref(context(), Constants.PREF_UID, 0));
         assertEquals(SignUpActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void tabsComeBackWhenTheScreenIsCreatedAgain() {
+        signIn("13800000001", "pass1234");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout_main);
+        tabs.getTabAt(4).select();
+        waitFor(() -> controller.get().findViewById(R.id.favlist) != null);
+        tabs.getTabAt(2).select();
+        waitFor(() -> controller.get().findViewById(R.id.newsfeedlist) != null);
+        settled();
+
+        // a rotation: the system makes the tabs and their pages again; the Following tab still shown takes a tap
+        MainActivity a = controller.recreate().get();
+        ((TabLayout) a.findViewById(R.id.tab_layout_following)).getTabAt(1).select();
+        RecyclerView following = ((SuperRecyclerView) a.findViewById(R.id.followinglist)).getRecyclerView();
+        waitFor(() -> following.getAdapter().getItemCount() == 1);
     }
 
     @Test

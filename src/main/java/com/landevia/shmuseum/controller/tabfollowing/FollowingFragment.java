@@ -1,6 +1,7 @@
 package com.landevia.shmuseum.controller.tabfollowing;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.TabLayout;
@@ -20,8 +21,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The hosting activity is passed in through the constructor and kept for string lookups and to
- * hand on to the child pages.
+ * The hosting activity is passed in through the constructor, or given by onAttach when the system
+ * re-creates the fragment, and kept for string lookups and to hand on to the child pages.
  */
 @SuppressLint("ValidFragment")
 public class FollowingFragment extends Fragment {
@@ -40,6 +41,15 @@ public class FollowingFragment extends Fragment {
 
     public FollowingFragment(AppCompatActivity act) {
         this.activity = act;
+    }
+
+    public FollowingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
     }
 
     @Override
@@ -107,8 +117,9 @@ public class FollowingFragment extends Fragment {
         private final List<Fragment> fragments = new ArrayList<>(); //保留實體
 
         /**
-         * All three pages are built up front and also stored in the outer fields, so tab selection
-         * can call onSelect on the same instances the pager shows.
+         * All three pages are built up front and also stored in the outer fields. Where the child
+         * fragment manager kept the pages, the pager shows those, and instantiateItem points the
+         * fields at them, so tab selection calls onSelect on the same instances the pager shows.
          */
         public FollowingAdapter(FragmentManager fm) {
 
@@ -147,6 +158,23 @@ public class FollowingFragment extends Fragment {
                         followerFragment = new MyFollowerFragment(activity);
                     }
                     fragment = followerFragment;
+                    break;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    newsfeedFragment = (MyNewsfeedFragment) fragment;
+                    break;
+                case 1:
+                    followingFragment = (MyFollowingFragment) fragment;
+                    break;
+                case 2:
+                    followerFragment = (MyFollowerFragment) fragment;
                     break;
             }
             return fragment;

@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.tabfollowing;
 
 import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -52,6 +53,18 @@ public class MyFollowingFragment extends Fragment implements OnMoreListener {
 
     public MyFollowingFragment(AppCompatActivity act) {
         this.activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public MyFollowingFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.landevia.shmuseum.controller.tabhome;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -49,8 +50,8 @@ import me.drakeet.materialdialog.MaterialDialog;
 import org.threeten.bp.LocalDate;
 
 /**
- * Silences the lint check for fragments without a no-argument constructor; this one is only built
- * with the hosting MainActivity passed in.
+ * Silences the lint check for fragments with a constructor that takes arguments; MainActivity builds
+ * this one with itself passed in, and the system re-creates it through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class HomeFragment extends Fragment {
@@ -73,6 +74,18 @@ public class HomeFragment extends Fragment {
   public HomeFragment(MainActivity context) {
     this.activity = context;
   }
+
+	/**
+	 * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+	 */
+	public HomeFragment() {
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		activity = (MainActivity) context;
+	}
 
 	@Override
 	public void onResume() {

@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.tabme;
 
 import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -26,8 +27,9 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import java.util.ArrayList;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes the activity instead
- * of using arguments.
+ * Lint's ValidFragment check is suppressed because MeFragment builds it through the constructor
+ * that takes the activity instead of using arguments; the system re-creates it through the
+ * no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class MeFavoriteFragment extends Fragment implements  OnMoreListener {
@@ -51,6 +53,18 @@ public class MeFavoriteFragment extends Fragment implements  OnMoreListener {
     public MeFavoriteFragment(AppCompatActivity act) {
         this.activity = act;
 
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public MeFavoriteFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
     }
 
     @Override

@@ -53,7 +53,8 @@ import q.rorbin.badgeview.Badge;
 import q.rorbin.badgeview.QBadgeView;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes the activity.
+ * Lint's ValidFragment check is suppressed because MainActivity builds it through the constructor
+ * that takes the activity; the system re-creates it through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class MeFragment extends Fragment {
@@ -94,6 +95,18 @@ public class MeFragment extends Fragment {
 
     public MeFragment(MainActivity act) {
         this.activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public MeFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
     }
 
     @Override
@@ -351,6 +364,27 @@ public class MeFragment extends Fragment {
         @Override
         public int getCount() {
             return fragments.size();
+        }
+
+        /**
+         * Where the child fragment manager kept the pages, the pager shows those instead of calling
+         * getItem, so the fields are pointed at the pages it shows.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            switch (position) {
+                case 0:
+                    planFragment = (MePlanFragment) fragment;
+                    break;
+                case 1:
+                    favoriteFragment = (MeFavoriteFragment) fragment;
+                    break;
+                case 2:
+                    messageFragment = (MeMessageFragment) fragment;
+                    break;
+            }
+            return fragment;
         }
 
         @Override

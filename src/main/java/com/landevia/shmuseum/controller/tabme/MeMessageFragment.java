@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.tabme;
 
 import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -24,7 +25,8 @@ import com.malinskiy.superrecyclerview.OnMoreListener;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 /**
- * Lint's ValidFragment check is suppressed because the only constructor takes the activity.
+ * Lint's ValidFragment check is suppressed because MeFragment builds it through the constructor
+ * that takes the activity; the system re-creates it through the no-argument one.
  */
 @SuppressLint("ValidFragment")
 public class MeMessageFragment extends Fragment implements OnMoreListener {
@@ -45,6 +47,18 @@ public class MeMessageFragment extends Fragment implements OnMoreListener {
 
     public MeMessageFragment(AppCompatActivity act) {
         this.activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public MeMessageFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.tabme;
 
 import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -25,7 +26,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 /**
  * Lint is suppressed because this fragment takes its activity and parent through a constructor
- * argument.
+ * argument; the system re-creates it through the no-argument one, and onAttach gives it both.
  */
 @SuppressLint("ValidFragment")
 public class MePlanFragment extends Fragment implements OnMoreListener {
@@ -43,6 +44,16 @@ public class MePlanFragment extends Fragment implements OnMoreListener {
     public MePlanFragment(AppCompatActivity act, MeFragment frm) {
         activity = act;
         parentFragment = frm;
+    }
+
+    public MePlanFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (AppCompatActivity) context;
+        parentFragment = (MeFragment) getParentFragment();
     }
 
     @Override
