@@ -16,6 +16,18 @@ public class SocialRecords {
         s.data.follows.clear();
     }
 
+    /** Adds this many follows of dest_uid by the user (newer than the seed's). */
+    public static void addFollows(StubServer s, int uid, int dest_uid, int count) {
+        for (int i = 0; i < count; i++) {
+            Data.Follow f = new Data.Follow();
+            f.rel_id = s.data.nextId();
+            f.uid = uid;
+            f.dest_uid = dest_uid;
+            f.date = Data.now();
+            s.data.follows.add(f);
+        }
+    }
+
     /** Adds this many posts by the user about plan 1 (newer than the seed's). */
     public static void addNews(StubServer s, int uid, int count) {
         for (int i = 0; i < count; i++)

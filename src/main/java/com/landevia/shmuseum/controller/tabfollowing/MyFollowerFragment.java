@@ -155,6 +155,11 @@ public class MyFollowerFragment extends Fragment implements OnMoreListener {
                         // last_id is left unchanged on failure, so the next attempt asks for the
                         // same page again.
                         mSwipeRefreshLayout.setRefreshing(false);
+                        // No rows arrive to end the load-more state, so it is ended here.
+                        if (recycler.isLoadingMore()) {
+                            recycler.hideMoreProgress();
+                            recycler.setLoadingMore(false);
+                        }
                     }
 
                     @Override

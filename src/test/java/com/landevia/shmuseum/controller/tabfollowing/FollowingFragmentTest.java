@@ -153,6 +153,20 @@ public class FollowingFragmentTest {
     }
 
     @Test
+    public void aFollowersPageLostToTheNetworkIsAskedForAgain() {
+        SocialRecords.addFollows(rule.server, 2, 1, 20);
+        MainActivity a = followingTab();
+        ((TabLayout) a.findViewById(R.id.tab_layout_following)).getTabAt(2).select();
+        SuperRecyclerView followers = (SuperRecyclerView) a.findViewById(R.id.followerlist);
+        waitFor(() -> followers.getAdapter().getItemCount() == 20);
+
+        // the server is gone when the next page is asked for: the spinner goes, so a scroll asks again
+        rule.server.stop();
+        row(followers.getRecyclerView(), 19);
+        waitFor(() -> !followers.isLoadingMore());
+    }
+
+    @Test
     public void followersCanBeFollowedBack() {
         MainActivity a = followingTab();
         TabLayout tabs = (TabLayout) a.findViewById(R.id.tab_layout_following);
