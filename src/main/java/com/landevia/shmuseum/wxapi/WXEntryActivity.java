@@ -71,6 +71,8 @@ public class WXEntryActivity extends AppCompatActivity {
                             getUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+                            finish();
                         }
                     }
                 });
@@ -123,6 +125,8 @@ public class WXEntryActivity extends AppCompatActivity {
                     doWelogin();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         });

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.landevia.shmuseum.ServerRule.waitFor;
 import static com.landevia.shmuseum.TestSupport.context;
@@ -75,6 +76,16 @@ public class WXEntryActivityTest {
 
         assertEquals(2, (int) Preference.getPref(context(), Constants.PREF_UID, 0));
         assertEquals(MainActivity.class.getName(), started(a));
+    }
+
+    @Test
+    public void tokenReplyWithoutATokenShowsTheFailureAndFinishes() {
+        // WeChat's token service answers an empty code with an error, no token
+        WXEntryActivity a = authorized("", "login");
+        waitFor(a::isFinishing);
+
+        assertEquals(a.getString(R.string.msg_failed_wxlogin), ShadowToast.getTextOfLatestToast());
+        assertFalse(Common.isLogin(a));
     }
 
     @Test
