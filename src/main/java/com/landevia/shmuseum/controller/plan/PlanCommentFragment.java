@@ -121,9 +121,12 @@ public class PlanCommentFragment extends Fragment implements OnMoreListener
 
     @Override
     public void onMoreAsked(int numberOfItems, int numberBeforeMore, int currentItemPos) {
-        // A page with fewer than 20 rows counts as the last one, so the spinner is hidden.
+        // A page with fewer than 20 rows counts as the last one, so the spinner is hidden; after a
+        // full page the next one is asked for.
         if (last_count < 20 && recycler.isLoadingMore()) {
             recycler.hideMoreProgress();
+        } else if (last_count >= 20) {
+            doGetFollowerList();
         }
     }
 
