@@ -53,6 +53,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -440,6 +441,9 @@ public class Common {
         Gson gson = new Gson();
         ArrayList<City> arrayCity = gson.fromJson(strJSON, new TypeToken<ArrayList<City>>() {
         }.getType());
+        // Gson gives null for the empty string kept before the city list is stored.
+        if (arrayCity == null)
+            return "";
         for (int i = 0; i < arrayCity.size(); i++) {
             if (arrayCity.get(i).code == citycode) {
                 return arrayCity.get(i).city;
@@ -1201,8 +1205,18 @@ public class Common {
 
             DataInputStream stream = new DataInputStream(u.openStream());
 
-            byte[] buffer = new byte[contentLength];
-            stream.readFully(buffer);
+            byte[] buffer;
+            if (contentLength < 0) {
+                // No length given (a chunked reply): the body is read to its end.
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] chunk = new byte[BUFFER_SIZE];
+                for (int n; (n = stream.read(chunk)) != -1; )
+                    bytes.write(chunk, 0, n);
+                buffer = bytes.toByteArray();
+            } else {
+                buffer = new byte[contentLength];
+                stream.readFully(buffer);
+            }
             stream.close();
 
             DataOutputStream fos = new DataOutputStream(new FileOutputStream(outputFile));
