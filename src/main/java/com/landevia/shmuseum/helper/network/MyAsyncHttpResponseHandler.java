@@ -118,7 +118,7 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
         // nor handleFailure.
         if( !pdCancelled ) {
             try {
-                String response = new String(bytes, "UTF-8");
+                String response = bytes == null ? "" : new String(bytes, "UTF-8");
                 if (response.length() > 0) {
                     handleResponse(response);
 
