@@ -236,10 +236,17 @@ public class ARTracker {
      * Dispose all tracker objects
      */
     public void dispose() {
-        // Video and trackers are released before the streamer and camera they draw from.
+        // Video, the model's audio and trackers are released before the streamer and camera they
+        // draw from.
         if (video != null) {
             video.dispose();
             video = null;
+        }
+        if (bFoundAudio && mediaPlayer!=null) {
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            bFoundAudio = false;
         }
         tracked_target = 0;
         active_target = 0;
@@ -322,9 +329,11 @@ public class ARTracker {
         // Re-initialising GL drops any playing video, whose texture belonged to the previous
         // renderer set.
         if (active_target != 0) {
-            video.onLost();
-            video.dispose();
-            video = null;
+            if (video != null) {
+                video.onLost();
+                video.dispose();
+                video = null;
+            }
             tracked_target = 0;
             active_target = 0;
         }
@@ -561,7 +570,7 @@ public class ARTracker {
 
                         if (currentItem.media == 0) {
                             if (current_video_renderer != null) {
-                                if (video.isPrepared()) {
+                                if (video != null && video.isPrepared()) {
                                     video.update();
                                     if (video.isRenderTextureAvailable()) {
 
@@ -1135,6 +1144,7 @@ public class ARTracker {
         if (video != null) {
             video.onLost();
             video.dispose();
+            video = null;
         }
         // When a video ends, its link opens under the same length and hologram rules as the
         // button.

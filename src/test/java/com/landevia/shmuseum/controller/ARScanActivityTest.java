@@ -19,8 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.easyar.CameraDevice;
 import cn.easyar.VideoPlayer;
@@ -49,6 +56,7 @@ public class ARScanActivityTest {
     @Rule
     public ServerRule rule = new ServerRule();
     private MainActivity main;
+    private ActivityController<ARScanActivity> scanning;
     private ARScanActivity scan;
     private GLSurfaceView.Renderer renderer;
 
@@ -77,7 +85,8 @@ public class ARScanActivityTest {
         shadowOf(main).clickMenuItem(R.id.ar_scan);
         Intent intent = shadowOf(main).getNextStartedActivity();
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        scan = Robolectric.buildActivity(ARScanActivity.class, intent).setup().get();
+        scanning = Robolectric.buildActivity(ARScanActivity.class, intent).setup();
+        scan = scanning.get();
         GLSurfaceView glView = scan.findViewById(R.id.glView);
         renderer = ReflectionHelpers.getField(glView, "mRenderer");
         renderer.onSurfaceCreated(null, null);
@@ -119,6 +128,42 @@ public class ARScanActivityTest {
         CameraDevice.setSeenTarget(null);
         frame();
         assertEquals(View.GONE, link.getVisibility());
+
+        // seen again, the video plays from its start, and at its end its link opens again
+        CameraDevice.setSeenTarget("bronze_mask");
+        frame();
+        VideoPlayer.endPlaying();
+        assertEquals(rule.server.url() + "/museum/1", shadowOf(scan).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
+    public void aModelLostThenItsSurfaceRecreatedIsFoundAgainAndItsAudioEndsWithTheScan() throws Exception {
+        download("ARSHM02");
+        File audio = new File(context().getFilesDir(), "ardata/song_vase.mp3");
+        assertTrue(audio.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openScan();
+        CameraDevice.setSeenTarget("song_vase");
+        frame();
+        Button link = button(R.id.btnLink);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        // the loss is seen once the model has loaded
+        CameraDevice.setSeenTarget(null);
+        ServerRule.waitFor(() -> {
+            frame();
+            return link.getVisibility() == View.GONE;
+        });
+
+        renderer.onSurfaceCreated(null, null);
+        CameraDevice.setSeenTarget("song_vase");
+        frame();
+        assertEquals(View.VISIBLE, link.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+
+        scanning.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test
