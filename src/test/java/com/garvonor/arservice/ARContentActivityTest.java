@@ -7,14 +7,20 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.opengl.GLSurfaceView;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.garvonor.arservice.tool.ARTracker;
 import com.garvonor.arservice.tool.Common;
 import com.landevia.shmuseum.ServerRule;
 import com.landevia.shmuseum.model.Data_ar_list;
+import com.landevia.shmuseum.model.Data_ar_target;
+import com.threed.jpct.Object3D;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -26,13 +32,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cn.easyar.CameraDevice;
 import stubserver.ArScenes;
 
 import static org.junit.Assert.assertEquals;
@@ -50,6 +60,7 @@ public class ARContentActivityTest {
     @After
     public void resetLastUpdate() {
         Common.lastUpdate = 0;
+        CameraDevice.setSeenTarget(null);
     }
 
     /** The titles of the rows on the list. */
@@ -144,6 +155,50 @@ public class ARContentActivityTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         assertFalse(Robolectric.buildActivity(ARServiceActivity.class, started).setup().get().isFinishing());
+    }
+
+    @Test
+    public void anAutolockedModelStaysLockedToBeMovedAndItsAudioEndsWithTheScreen() throws Exception {
+        ARContentActivity a = openList();
+        download(a, "Song Vase in 3D");
+        Intent started = waitForStart(a);
+        ArrayList<Data_ar_target> targets = Common.loadTargets(app);
+        targets.get(0).autolock = 1;
+        Common.saveTargets(app, "ARSHM02", targets);
+        File audio = file("arcontent/ARSHM02/song_vase.mp3");
+        assertTrue(audio.createNewFile());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<ARServiceActivity> c = Robolectric.buildActivity(ARServiceActivity.class, started).setup();
+        GLSurfaceView glView = c.get().findViewById(R.id.glView);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(glView, "mRenderer");
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, glView.getWidth(), glView.getHeight());
+        CameraDevice.setSeenTarget("song_vase");
+        ServerRule.waitFor(() -> {
+            renderer.onDrawFrame(null);
+            return players.size() > 0;
+        });
+        ARTracker tracker = ReflectionHelpers.getField(c.get(), "tracker");
+        assertTrue(tracker.isLocked());
+
+        // a drag on the locked model moves it, 100 px a unit
+        Object3D model = ReflectionHelpers.getStaticField(ARTracker.class, "obj");
+        float x = glView.getWidth() / 2f, y = glView.getHeight() / 2f, startX = model.getTransformedCenter().x;
+        long t = SystemClock.uptimeMillis();
+        c.get().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        c.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + 100, y, 0));
+        c.get().dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + 100, y, 0));
+        ServerRule.waitFor(() -> {
+            renderer.onDrawFrame(null);
+            return model.getTransformedCenter().x == startX + 1;
+        });
+
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
     }
 
     @Test

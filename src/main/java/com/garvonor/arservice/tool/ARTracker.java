@@ -226,11 +226,17 @@ public class ARTracker {
 
 	public void dispose(){
 
-		// Releases the video first, then the trackers, then streamer, scanner and camera. The
-		// light is nulled so the next model load creates a new one.
+		// Releases the video and the model's audio first, then the trackers, then streamer,
+		// scanner and camera. The light is nulled so the next model load creates a new one.
 		if(video != null){
 			video.dispose();
 			video = null;
+		}
+		if(bFoundAudio && mediaPlayer != null){
+			mediaPlayer.stop();
+			mediaPlayer.release();
+			mediaPlayer = null;
+			bFoundAudio = false;
 		}
 		tracked_target = 0;
 		active_target = 0;
@@ -424,7 +430,7 @@ public class ARTracker {
 				if(bLoadingObject)return;
 				// In locked mode the frame's targets are ignored and the scene is drawn from the
 				// stored matrices.
-				if(is_locked_object && is_autolock == 0){
+				if(is_locked_object){
 
 					ARUtil.copyMatrix(lockedMatrix, cameraMatrix);
 
@@ -782,9 +788,12 @@ public class ARTracker {
 							MemoryHelper.compact();
 							world.renderScene(fb);
 							
-							// With autolock, image tracking stops once the model is in place.
+							// With autolock, image tracking stops once the model is in place, and the
+							// model stays locked at the pose it was found at.
 							if(is_autolock == 1){
 								stopImageTracker();								
+								ARUtil.copyMatrix(cameraMatrix, lockedMatrix);
+								is_locked_object = true;
 							}
 							
 							File fileAudio = new File(context.getFilesDir().getAbsolutePath() + "/arcontent/" + arlist_tag + "/" + tag + ".mp3");
