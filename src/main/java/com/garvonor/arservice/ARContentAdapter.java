@@ -89,12 +89,14 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         holder.itemView.setTag(dataList.get(position));
 
         // Only image strings longer than 10 characters are loaded. Otherwise the cover view is
-        // left as it is.
+        // cleared, with any load still on its way from an earlier scene of this row.
         if (dataList.get(position).image != null && dataList.get(position).image.length() > 10) {
             Glide.with(context).load(dataList.get(position).image).bitmapTransform(
                     new PositionedCropTransformation(context, 1, 0),
                     new BrightnessFilterTransformation(context, -0.1f)
             ).into(holder.imgCover);
+        } else {
+            Glide.clear(holder.imgCover);
         }
 
         holder.txtTitle.setText(dataList.get(position).name);

@@ -495,9 +495,10 @@ public class ARTracker {
 						if(tracked_target == 0){
 							if (video == null && video_renderers.size() > 0) {
 								String target_name = target.name();
+								currentItem = null;
 								for (int i = 0; i < targetlist.size();i ++ ) {
-									currentItem = targetlist.get(i);
-									if (target_name.equals(currentItem.name)) {
+									if (target_name.equals(targetlist.get(i).name)) {
+										currentItem = targetlist.get(i);
 
 										// A video is opened only for media 0, and only when the
 										// renderer has a texture.

@@ -524,9 +524,10 @@ public class ARTracker {
                         // is created so the lookup is not repeated every frame.
                         if (video == null && video_renderers.size() > 0) {
                             String target_name = target.name();
+                            currentItem = null;
                             for(int i=0; i< targetlist.size(); i++) {
-                                currentItem = targetlist.get(i);
-                                if(target_name.equals(currentItem.name)) {
+                                if(target_name.equals(targetlist.get(i).name)) {
+                                    currentItem = targetlist.get(i);
                                     if (currentItem.media == 0 && video_renderers.get(0).texId() != 0) {
                                         video = new Video(this);
                                         if (currentItem.transparent == 1) {
