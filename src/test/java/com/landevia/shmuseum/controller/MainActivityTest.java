@@ -1,6 +1,8 @@
 package com.landevia.shmuseum.controller;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.landevia.shmuseum.R;
@@ -50,14 +52,21 @@ public class MainActivityTest {
         signIn("13800000001", "pass1234");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TabLayout tabs = controller.get().findViewById(R.id.tab_layout_main);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(3).select();
         tabs.getTabAt(4).select();
         waitFor(() -> controller.get().findViewById(R.id.favlist) != null);
         tabs.getTabAt(2).select();
         waitFor(() -> controller.get().findViewById(R.id.newsfeedlist) != null);
         settled();
 
-        // a rotation: the system makes the tabs and their pages again; the Following tab still shown takes a tap
+        // a rotation: the system makes the tabs and their pages again, once each; the Following tab takes a tap
         MainActivity a = controller.recreate().get();
+        int tabsShown = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f.getId() == R.id.container) tabsShown++;
+        assertEquals(5, tabsShown);
+        ((TabLayout) a.findViewById(R.id.tab_layout_main)).getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
         ((TabLayout) a.findViewById(R.id.tab_layout_following)).getTabAt(1).select();
         RecyclerView following = ((SuperRecyclerView) a.findViewById(R.id.followinglist)).getRecyclerView();
         waitFor(() -> following.getAdapter().getItemCount() == 1);

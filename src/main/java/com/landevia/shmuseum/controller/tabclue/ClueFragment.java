@@ -1,6 +1,7 @@
 package com.landevia.shmuseum.controller.tabclue;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -36,6 +37,18 @@ public class ClueFragment extends Fragment implements ClueOnStartDragListener {
 
     public ClueFragment(MainActivity act) {
         this.activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public ClueFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (MainActivity) context;
     }
 
     @Nullable
