@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Test access to the replacement server's plan photos (package-private data). */
+/** Test access to the replacement server's plan photos and members (package-private data). */
 public class PlanPhotos {
     /** Adds this many photos by the plan's owner to the plan. */
     public static void add(StubServer s, int pla_id, int count) {
@@ -15,5 +15,16 @@ public class PlanPhotos {
             n.date = Data.now();
             s.data.notes.add(n);
         }
+    }
+
+    /** Adds the user to the plan as a member who may add photos. */
+    public static void join(StubServer s, int pla_id, int uid) {
+        Data.Member m = new Data.Member();
+        m.gro_id = s.data.nextId();
+        m.pla_id = pla_id;
+        m.uid = uid;
+        m.gro_state = 1;
+        m.date = Data.now();
+        s.data.members.add(m);
     }
 }

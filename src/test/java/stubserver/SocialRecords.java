@@ -1,6 +1,6 @@
 package stubserver;
 
-/** Test access to the replacement server's follows, news, favourites, messages and reports (package-private data). */
+/** Test access to the replacement server's slogans, follows, news, favourites, messages and reports (package-private data). */
 public class SocialRecords {
     public static boolean following(StubServer s, int uid, int dest_uid) {
         return s.data.following(uid, dest_uid);
@@ -9,6 +9,11 @@ public class SocialRecords {
     /** Takes the user's follow of dest_uid off the server. */
     public static void unfollow(StubServer s, int uid, int dest_uid) {
         s.data.follows.removeIf(f -> f.uid == uid && f.dest_uid == dest_uid);
+    }
+
+    /** Takes the user's slogan off the server. */
+    public static void clearSlogan(StubServer s, int uid) {
+        s.data.user(uid).slogan = "";
     }
 
     /** Takes every follow off the server. */

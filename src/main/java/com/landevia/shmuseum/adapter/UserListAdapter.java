@@ -93,11 +93,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
 
     public void clearData() {
         dataList.clear();
+        filteredUserList.clear();
         notifyDataSetChanged();
     }
 
     public void addData(ArrayList<User> data) {
         dataList.addAll(data);
+        if(nMode==4)
+            filteredUserList.addAll(data);
         notifyDataSetChanged();
     }
     public ArrayList<User> getData() {
@@ -117,9 +120,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
         holder.txtName.setText(dataList.get(position).name);
 
-        // A null or empty slogan leaves the text view untouched.
+        // A null or empty slogan empties the text view.
         if(dataList.get(position).slogan!=null && dataList.get(position).slogan.length()>0) {
             holder.txtSlogan.setText(dataList.get(position).slogan);
+        } else {
+            holder.txtSlogan.setText("");
         }
         // Avatar values of 10 characters or fewer load the placeholder drawable instead of a URL.
         if(dataList.get(position).avatar!=null && dataList.get(position).avatar.length()>10) {
@@ -186,6 +191,11 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                     holder.btnFollow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorLightDark));
                     holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
                     holder.btnFollow.setText(context.getString(R.string.followed));
+                } else {
+                    holder.btnFollow.setEnabled(true);
+                    holder.btnFollow.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                    holder.btnFollow.setTextColor(ContextCompat.getColor(context, R.color.colorWhite));
+                    holder.btnFollow.setText(context.getString(R.string.follow));
                 }
 
                 holder.btnFollow.setOnClickListener(new View.OnClickListener() {
@@ -351,9 +361,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     @Override
     public Filter getFilter() {
         if (userFilter == null) {
-            // Built only once. It copies dataList at this moment, so later loadData or addData
-            // calls do not change the rows that filtering searches.
-            userFilter = new UserFilter(this, dataList);
+            // Built only once. It searches filteredUserList itself, which holds every loaded row
+            // in mode 4, so later loadData or addData calls change the rows that filtering searches.
+            userFilter = new UserFilter(this, filteredUserList);
         }
         return userFilter;
     }
@@ -365,30 +375,32 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
 
         private UserFilter(UserListAdapter adapter, ArrayList<User> originalList) {
             this.adapter = adapter;
-            this.originalList = new ArrayList<>(originalList);
+            this.originalList = originalList;
             this.filteredList = new ArrayList<>();
         }
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
-            // performFiltering runs on the Filter worker thread, so it touches only the filter's
-            // own lists. dataList is changed in publishResults, which runs on the UI thread.
+            // performFiltering runs on the Filter worker thread, so it reads the adapter's full list
+            // and fills only the filter's own list. dataList is changed in publishResults, which
+            // runs on the UI thread.
             filteredList.clear();
             final FilterResults results = new FilterResults();
             // An empty constraint restores every original row. Otherwise the pattern is lowercased
-            // and trimmed, then matched as a substring of phone or name. For example, " Ann"
-            // becomes "ann" and matches "joanna".
+            // and trimmed, then matched as a substring of phone or lowercased name. For example,
+            // " Ann" becomes "ann" and matches "Joanna".
             if (constraint.length() == 0) {
                 filteredList.addAll(originalList);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final User item : originalList) {
-                    if (item.phone.contains(filterPattern) || item.name.contains(filterPattern)) {
+                    if (item.phone.contains(filterPattern) || item.name.toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
                     }
                 }
             }
-            results.values = filteredList;
+            // A copy, as the next pass clears filteredList while publishResults may still read it.
+            results.values = new ArrayList<>(filteredList);
             results.count = filteredList.size();
             return results;
         }
@@ -414,11 +426,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     private void doDeleteUser(final int position) {
         // Rejects RecyclerView.NO_POSITION (-1).
         if(position >= 0) {
+            final User user = dataList.get(position);
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(activity,
                     Constants.SERVER_URL + "/api/plan/edituser",
                     Requests.params_plan_edituser(activity, String.valueOf(pla_id),
-                            String.valueOf(dataList.get(position).uid), "10"),
+                            String.valueOf(user.uid), "10"),
                     new MyAsyncHttpResponseHandler(activity) {
                         @Override
                         public void handleResponse(String response) {
@@ -427,10 +440,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                             }.getType();
                             Data_plan_edituser result = gson.fromJson(response, type);
                             // The row is removed only after the reply passes prepareHandler.
-                            // position is the index captured when the request was sent.
+                            // The user's row is looked up again, as rows may have moved or gone
+                            // since the request was sent.
                             if (!prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                                 Toast.makeText(activity, result.data.msg, Toast.LENGTH_SHORT).show();
-                                delUser(position);
+                                if (dataList.indexOf(user) >= 0)
+                                    delUser(dataList.indexOf(user));
                             }
                         }
                     }
@@ -444,6 +459,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
         View dialogForm = inflater.inflate(R.layout.dialog_setup_user, null, false);
 
         final Switch optionPost = (Switch)dialogForm.findViewById(R.id.optionPost);
+        final User user = dataList.get(position);
         // The switch starts on only for gro_state 1.
         if(dataList.get(position).gro_state==1) {
             optionPost.setChecked(true);
@@ -458,13 +474,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                 public void onClick (DialogInterface dialogInterface, int which) {
                     int state;
                     // Checked maps to state 1 and unchecked to 2. The row itself changes only once
-                    // the server reply arrives in doEditUser.
+                    // the server reply arrives in doEditUser. The user's row is looked up again, as
+                    // rows may have moved or gone while the dialog was open.
                     if(optionPost.isChecked()) {
                         state = 1;
                     } else {
                         state = 2;
                     }
-                    doEditUser(position, state);
+                    doEditUser(dataList.indexOf(user), state);
                     dialog.dismiss();
                 }
             }
@@ -485,11 +502,12 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
 
     private void doEditUser(final int position, final int state) {
         if(position >= 0) {
+            final User user = dataList.get(position);
             AsyncHttpClient client = new AsyncHttpClient();
             client.post(activity,
                     Constants.SERVER_URL + "/api/plan/edituser",
                     Requests.params_plan_edituser(activity, String.valueOf(pla_id),
-                            String.valueOf(dataList.get(position).uid), String.valueOf(state)),
+                            String.valueOf(user.uid), String.valueOf(state)),
                     new MyAsyncHttpResponseHandler(activity) {
                         @Override
                         public void handleResponse(String response) {
@@ -499,7 +517,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                             Data_plan_edituser result = gson.fromJson(response, type);
                             if (!prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                                 Toast.makeText(activity, result.data.msg, Toast.LENGTH_SHORT).show();
-                                editUser(position, state);
+                                // The user's row now, as rows may have moved or gone meanwhile.
+                                if (dataList.indexOf(user) >= 0)
+                                    editUser(dataList.indexOf(user), state);
                             }
                         }
                     }

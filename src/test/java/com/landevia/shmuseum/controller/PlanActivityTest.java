@@ -238,6 +238,37 @@ public class PlanActivityTest {
     }
 
     @Test
+    public void ownerChangesTwoMembersBeforeTheFirstAnswer() {
+        // Chen Jie joins too: Chen Jie, Zhou Ming, then the owner
+        PlanPhotos.join(rule.server, 1, 3);
+        signIn("13800000001", "pass1234");
+        PlanActivity a = open(1);
+        ((TabLayout) a.findViewById(R.id.tab_layout_plan)).getTabAt(1).select();
+        row(a, R.id.userlist, 0).findViewById(R.id.btnDelete).performClick();
+        tapInDialog(a.getString(R.string.ok));
+        row(a, R.id.userlist, 1).findViewById(R.id.btnDelete).performClick();
+        tapInDialog(a.getString(R.string.ok));
+        waitFor(() -> count(a, R.id.userlist) == 1);
+        settled();
+        assertEquals("Lin Wei", text(row(a, R.id.userlist, 0), R.id.txtName));
+
+        // both again: Zhou Ming made view only, and Chen Jie removed before that answer comes
+        PlanPhotos.join(rule.server, 1, 2);
+        PlanPhotos.join(rule.server, 1, 3);
+        PlanActivity b = open(1);
+        ((TabLayout) b.findViewById(R.id.tab_layout_plan)).getTabAt(1).select();
+        row(b, R.id.userlist, 1).findViewById(R.id.btnEdit).performClick();
+        AlertDialog rights = ShadowAlertDialog.getLatestAlertDialog();
+        ((Switch) rights.findViewById(R.id.optionPost)).setChecked(false);
+        rights.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        row(b, R.id.userlist, 0).findViewById(R.id.btnDelete).performClick();
+        tapInDialog(b.getString(R.string.ok));
+        waitFor(() -> count(b, R.id.userlist) == 2);
+        settled();
+        waitFor(() -> shadowOf(((ImageButton) row(b, R.id.userlist, 0).findViewById(R.id.btnEdit)).getDrawable()).getCreatedFromResId() == R.drawable.ic_eye);
+    }
+
+    @Test
     public void invitationCodeAndItsShares() {
         signIn("13800000001", "pass1234");
         PlanActivity a = open(1);

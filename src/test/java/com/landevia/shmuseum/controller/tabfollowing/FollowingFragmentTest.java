@@ -191,11 +191,13 @@ public class FollowingFragmentTest {
         waitFor(() -> following.getAdapter().getItemCount() == 2);
         assertEquals("Chen Jie", text(row(following, 0), R.id.txtName));
 
-        // with Zhou Ming no longer followed, his follower row offers the follow again
+        // with Zhou Ming no longer followed, his follower row offers the follow again; Chen Jie's slogan is gone
         SocialRecords.unfollow(rule.server, 1, 2);
+        SocialRecords.clearSlogan(rule.server, 3);
         tabs.getTabAt(2).select();
         pull(tabPage(a, MyFollowerFragment.class), true);
         waitFor(() -> row(followers, 1).findViewById(R.id.btnFollow).isEnabled());
         assertEquals(a.getString(R.string.follow), text(row(followers, 1), R.id.btnFollow));
+        assertEquals("", text(row(followers, 0), R.id.txtSlogan));
     }
 }
