@@ -146,7 +146,11 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
             holder.editnote.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onEditNote(position);
+                    // use the current position, rows may have shifted after a removal
+                    int currentPosition = holder.getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        onEditNote(currentPosition);
+                    }
                 }
             });
 
@@ -172,6 +176,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
         // The listener reads the note back from the tag. This is the same Note object held in
         // dataList, so changes made in the click also change the list entry.
         holder.like.setTag(dataList.get(position));
+        // A reused row may have been disabled by a like on the note it showed before.
+        holder.like.setEnabled(true);
         holder.like.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -423,6 +429,14 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
 
                             Toast.makeText(activity, like_response.data.msg,Toast.LENGTH_SHORT).show();
 
+                        } else {
+                            // A refused like takes back the count and icon the tap showed.
+                            for (int i=0;i<dataList.size();i++)
+                                if (dataList.get(i).not_id==not_id.intValue()){
+                                    dataList.get(i).count_like=dataList.get(i).count_like-1;
+                                    dataList.get(i).state_like=0;
+                                    updateData(i);
+                                }
                         }
                     }
                 });

@@ -204,8 +204,22 @@ public class PlanActivityTest {
         tapInDialog(a.getString(R.string.ok));
         waitFor(() -> photosTab(a).equals("Photos(11)"));
         assertEquals("People's Square at noon", text(row(a, R.id.notelist, 0), R.id.text));
+        // the photo that moved up is the one its edit shows
+        row(a, R.id.notelist, 0).findViewById(R.id.editnote).performClick();
+        assertEquals("People's Square at noon", ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.editText)).getText().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         PlanActivity again = open(1);
         assertEquals("Photos(11)", photosTab(again));
+
+        // deleted on the other screen, the photo's like is refused: its count goes back and it can be liked again
+        row(again, R.id.notelist, 0).findViewById(R.id.editnote).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btnDelete).performClick();
+        tapInDialog(a.getString(R.string.ok));
+        waitFor(() -> photosTab(again).equals("Photos(10)"));
+        settled();
+        row(a, R.id.notelist, 0).findViewById(R.id.like).performClick();
+        waitFor(() -> text(row(a, R.id.notelist, 0), R.id.like).equals("0"));
+        assertTrue(row(a, R.id.notelist, 0).findViewById(R.id.like).isEnabled());
     }
 
     @Test
