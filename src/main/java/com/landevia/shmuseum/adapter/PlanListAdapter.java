@@ -41,7 +41,7 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.ItemVi
 
     public void clearData() {
         dataList.clear();
-        notifyItemRemoved(0);
+        notifyDataSetChanged();
     }
 
     public void addData(ArrayList<Plan> data) {

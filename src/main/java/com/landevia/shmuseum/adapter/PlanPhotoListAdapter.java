@@ -51,6 +51,7 @@ public class PlanPhotoListAdapter extends RecyclerView.Adapter<PlanPhotoListAdap
 
     public void clearData() {
         dataList.clear();
+        notifyDataSetChanged();
     }
 
     public void loadData(ArrayList<Note> data) {
