@@ -111,8 +111,8 @@ public class MuseumListAdapter extends RecyclerView.Adapter<MuseumListAdapter.It
         private MuseumFilter(MuseumListAdapter adapter, ArrayList<Museum> originalList) {
             super();
             this.adapter = adapter;
-            // Searches its own copy of the list passed in.
-            this.originalList = new ArrayList<>(originalList);
+            // Searches the list passed in (the adapter's dataList), so later loads are searched too.
+            this.originalList = originalList;
             this.filteredList = new ArrayList<>();
         }
 
@@ -132,7 +132,8 @@ public class MuseumListAdapter extends RecyclerView.Adapter<MuseumListAdapter.It
                     }
                 }
             }
-            results.values = filteredList;
+            // A copy, as the next pass clears filteredList while publishResults may still read it.
+            results.values = new ArrayList<>(filteredList);
             results.count = filteredList.size();
             return results;
         }
