@@ -16,6 +16,11 @@ public class SocialRecords {
         s.data.user(uid).slogan = "";
     }
 
+    /** Adds a message with no picture for the user. */
+    public static void message(StubServer s, int uid, String title) {
+        s.data.message(uid, title, 5, 0, null);
+    }
+
     /** Takes every follow off the server. */
     public static void clearFollows(StubServer s) {
         s.data.follows.clear();

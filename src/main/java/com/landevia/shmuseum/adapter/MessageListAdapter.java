@@ -65,13 +65,16 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         holder.txtTitle.setText(dataList.get(position).title);
         holder.txtDate.setText(Common.getFormatDate(context, dataList.get(position).date, false));
-        // Only image strings longer than 10 characters are loaded. Null or shorter values skip
-        // loading.
+        // Only image strings longer than 10 characters are loaded. Null or shorter values leave
+        // the image empty.
         if(dataList.get(position).image != null && dataList.get(position).image.length() > 10) {
             Glide.with(context)
                     .load(dataList.get(position).image)
                     .placeholder(R.drawable.default_news)
                     .into(holder.image);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
         }
         // onClick reads this tag to find the clicked message.
         holder.itemView.setTag(dataList.get(position));

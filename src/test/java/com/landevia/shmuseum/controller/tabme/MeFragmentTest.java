@@ -35,6 +35,7 @@ import static com.landevia.shmuseum.TestSupport.signIn;
 import static com.landevia.shmuseum.TestSupport.startedWith;
 import static com.landevia.shmuseum.TestSupport.tabPage;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,5 +140,12 @@ public class MeFragmentTest {
         assertEquals(".controller.UserActivity 3", startedWith(a));
         waitFor(() -> !badged(a, R.id.tab_layout_main, 4) && !badged(a, R.id.tab_layout_me, 2));
         assertEquals(0, SocialRecords.unread(rule.server, 1));
+
+        // a new message with no picture shows none in the row that showed one
+        SocialRecords.message(rule.server, 1, "Your plan is tomorrow.");
+        select(a, R.id.tab_layout_me, 0);
+        select(a, R.id.tab_layout_me, 2);
+        waitFor(() -> messages.getChildCount() > 0 && "Your plan is tomorrow.".equals(text(messages.getChildAt(0), R.id.txtTitle)));
+        assertNull(((ImageView) messages.getChildAt(0).findViewById(R.id.image)).getDrawable());
     }
 }
