@@ -199,6 +199,7 @@ public class ClueAdapter extends RecyclerView.Adapter<ClueAdapter.ItemViewHolder
                         orderNumber=0;
                         eventlist.add(templist.get(orderNumber));
                         notifyItemRemoved(position);
+                        notifyItemInserted(eventlist.size()-1);
                         orderNumber++;
                     }
                 });
@@ -211,6 +212,7 @@ public class ClueAdapter extends RecyclerView.Adapter<ClueAdapter.ItemViewHolder
             // Shows the next card from templist in place of the dismissed one.
             eventlist.add(templist.get(orderNumber));
             notifyItemRemoved(position);
+            notifyItemInserted(eventlist.size()-1);
             orderNumber++;
         }
 
