@@ -481,7 +481,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                     } else {
                         state = 2;
                     }
-                    doEditUser(dataList.indexOf(user), state);
+                    if (dataList.indexOf(user) >= 0)
+                        doEditUser(dataList.indexOf(user), state);
                     dialog.dismiss();
                 }
             }
