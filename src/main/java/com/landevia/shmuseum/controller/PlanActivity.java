@@ -23,6 +23,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.DatePicker;
@@ -1314,6 +1315,20 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                     fragment = commentFragment;
                     break;
             }
+            return fragment;
+        }
+
+        /**
+         * A re-created screen shows the pages the system brought back, so the fields point at
+         * those.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0)
+                detailFragment = (PlanDetailFragment) fragment;
+            else if (position == 1)
+                userFragment = (PlanUserFragment) fragment;
             return fragment;
         }
 

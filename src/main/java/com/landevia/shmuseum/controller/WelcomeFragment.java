@@ -27,11 +27,20 @@ public class WelcomeFragment extends Fragment {
     public WelcomeFragment(int position) {
 
         wizard_page_position = position;
+        // kept as an argument too, for the system to hand back when it re-creates the page
+        Bundle arguments = new Bundle();
+        arguments.putInt("position", position);
+        setArguments(arguments);
+    }
+
+    public WelcomeFragment() {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
+        if (getArguments() != null)
+            wizard_page_position = getArguments().getInt("position");
         int layout_id = R.layout.fragment_welcome;
         View view = inflater.inflate(layout_id, container, false);
         ImageView img = (ImageView)view.findViewById(R.id.imagePage1);

@@ -150,6 +150,21 @@ public class PlanActivityTest {
     }
 
     @Test
+    public void aPlanScreenCreatedAgainShowsItsPhotosAndMembers() {
+        signIn("13800000002", "pass1234");
+        Intent intent = new Intent(context(), PlanActivity.class).putExtra("pla_id", 1);
+        ActivityController<PlanActivity> controller = Robolectric.buildActivity(PlanActivity.class, intent).setup();
+        waitFor(() -> text(controller.get(), R.id.title).length() > 0);
+        settled();
+
+        // a rotation: the system makes the pages again, and the screen loads into them
+        PlanActivity a = controller.recreate().get();
+        waitFor(() -> count(a, R.id.notelist) > 0);
+        ((TabLayout) a.findViewById(R.id.tab_layout_plan)).getTabAt(1).select();
+        waitFor(() -> count(a, R.id.userlist) > 0);
+    }
+
+    @Test
     public void addPhotoNoteFromTheGallery() throws Exception {
         signIn("13800000002", "pass1234");
         PlanActivity a = open(1);

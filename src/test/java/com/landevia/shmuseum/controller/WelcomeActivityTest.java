@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.landevia.shmuseum.TestSupport.context;
 import static com.landevia.shmuseum.TestSupport.started;
@@ -45,5 +46,15 @@ public class WelcomeActivityTest {
         // a token too short is no login
         Preference.setPref(context(), Constants.PREF_TOKEN, "short");
         assertEquals(SignUpActivity.class.getName(), start());
+    }
+
+    @Test
+    public void thePagesComeBackWhenTheScreenIsCreatedAgain() {
+        ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(1);
+        WelcomeActivity a = controller.recreate().get();
+        for (int page = 0; page < 3; page++)
+            assertEquals(page, ((WelcomeFragment) a.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + page)).wizard_page_position);
     }
 }

@@ -2,6 +2,7 @@ package com.landevia.shmuseum.controller.plan;
 
 import com.landevia.shmuseum.config.Constants;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -47,6 +48,18 @@ public class PlanCommentFragment extends Fragment implements OnMoreListener
     PlanActivity activity;
     public PlanCommentFragment(PlanActivity act) {
         activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public PlanCommentFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (PlanActivity) context;
     }
 
     SuperRecyclerView recycler;

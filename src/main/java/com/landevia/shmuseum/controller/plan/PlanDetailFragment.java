@@ -1,6 +1,7 @@
 package com.landevia.shmuseum.controller.plan;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -34,6 +35,18 @@ public class PlanDetailFragment extends Fragment implements OnMoreListener
     PlanActivity activity;
     public PlanDetailFragment(PlanActivity act) {
         activity = act;
+    }
+
+    /**
+     * The system re-creates the fragment through this constructor; onAttach then gives it its activity.
+     */
+    public PlanDetailFragment() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        activity = (PlanActivity) context;
     }
 
     SuperRecyclerView recycler;
