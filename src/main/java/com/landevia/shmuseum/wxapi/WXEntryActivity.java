@@ -75,6 +75,12 @@ public class WXEntryActivity extends AppCompatActivity {
                             finish();
                         }
                     }
+
+                    @Override
+                    public void handleFailure() {
+                        Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+                        finish();
+                    }
                 });
             }
 
@@ -129,6 +135,12 @@ public class WXEntryActivity extends AppCompatActivity {
                     finish();
                 }
             }
+
+            @Override
+            public void handleFailure() {
+                Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+                finish();
+            }
         });
     }
 
@@ -153,6 +165,12 @@ public class WXEntryActivity extends AppCompatActivity {
                         Common.redirectUserActivity(activity);
                     }
                 }
+            }
+
+            @Override
+            public void handleFailure() {
+                Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+                finish();
             }
         });
     }

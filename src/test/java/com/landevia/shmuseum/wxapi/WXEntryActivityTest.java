@@ -86,6 +86,13 @@ public class WXEntryActivityTest {
 
         assertEquals(a.getString(R.string.msg_failed_wxlogin), ShadowToast.getTextOfLatestToast());
         assertFalse(Common.isLogin(a));
+
+        // so does a sign-in cut off by the network
+        ShadowToast.reset();
+        Constants.SERVER_URL += "/gone";
+        WXEntryActivity b = authorized("zhouming", "login");
+        waitFor(b::isFinishing);
+        assertEquals(a.getString(R.string.msg_failed_wxlogin), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
