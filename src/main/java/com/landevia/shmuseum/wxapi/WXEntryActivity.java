@@ -71,15 +71,13 @@ public class WXEntryActivity extends AppCompatActivity {
                             getUserInfo();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
-                            finish();
+                            loginFailed();
                         }
                     }
 
                     @Override
                     public void handleFailure() {
-                        Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
-                        finish();
+                        loginFailed();
                     }
                 });
             }
@@ -118,6 +116,12 @@ public class WXEntryActivity extends AppCompatActivity {
         });
     }
 
+    /** A sign-in that can't go on: says so and closes. */
+    private void loginFailed() {
+        Toast.makeText(this, getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
+        finish();
+    }
+
     private void getUserInfo() {
         client = new AsyncHttpClient();
         client.get(this, Constants.SERVER_URL + "/sns/userinfo", Requests.params_wechat_getuserinfo(this, access_token, openid), new MyAsyncHttpResponseHandler(this) {
@@ -131,15 +135,13 @@ public class WXEntryActivity extends AppCompatActivity {
                     doWelogin();
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
-                    finish();
+                    loginFailed();
                 }
             }
 
             @Override
             public void handleFailure() {
-                Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
-                finish();
+                loginFailed();
             }
         });
     }
@@ -169,8 +171,7 @@ public class WXEntryActivity extends AppCompatActivity {
 
             @Override
             public void handleFailure() {
-                Toast.makeText(activity, activity.getString(R.string.msg_failed_wxlogin), Toast.LENGTH_LONG).show();
-                finish();
+                loginFailed();
             }
         });
     }
