@@ -444,8 +444,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                             // since the request was sent.
                             if (!prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                                 Toast.makeText(activity, result.data.msg, Toast.LENGTH_SHORT).show();
-                                if (dataList.indexOf(user) >= 0)
-                                    delUser(dataList.indexOf(user));
+                                int row = dataList.indexOf(user);
+                                if (row >= 0)
+                                    delUser(row);
                             }
                         }
                     }
@@ -481,8 +482,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                     } else {
                         state = 2;
                     }
-                    if (dataList.indexOf(user) >= 0)
-                        doEditUser(dataList.indexOf(user), state);
+                    int row = dataList.indexOf(user);
+                    if (row >= 0)
+                        doEditUser(row, state);
                     dialog.dismiss();
                 }
             }
@@ -519,8 +521,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
                             if (!prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                                 Toast.makeText(activity, result.data.msg, Toast.LENGTH_SHORT).show();
                                 // The user's row now, as rows may have moved or gone meanwhile.
-                                if (dataList.indexOf(user) >= 0)
-                                    editUser(dataList.indexOf(user), state);
+                                int row = dataList.indexOf(user);
+                                if (row >= 0)
+                                    editUser(row, state);
                             }
                         }
                     }
