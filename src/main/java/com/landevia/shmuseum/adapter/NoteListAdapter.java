@@ -431,15 +431,25 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ItemVi
 
                         } else {
                             // A refused like takes back the count and icon the tap showed.
-                            for (int i=0;i<dataList.size();i++)
-                                if (dataList.get(i).not_id==not_id.intValue()){
-                                    dataList.get(i).count_like=dataList.get(i).count_like-1;
-                                    dataList.get(i).state_like=0;
-                                    updateData(i);
-                                }
+                            takeBackLike(not_id);
                         }
                     }
+
+                    @Override
+                    public void handleFailure() {
+                        // So does a like that fails on the way.
+                        takeBackLike(not_id);
+                    }
                 });
+    }
+
+    private void takeBackLike(Integer not_id) {
+        for (int i=0;i<dataList.size();i++)
+            if (dataList.get(i).not_id==not_id.intValue()){
+                dataList.get(i).count_like=dataList.get(i).count_like-1;
+                dataList.get(i).state_like=0;
+                updateData(i);
+            }
     }
 
 

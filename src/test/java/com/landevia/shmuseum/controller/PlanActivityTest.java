@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.landevia.shmuseum.R;
 import com.landevia.shmuseum.ServerRule;
+import com.landevia.shmuseum.config.Constants;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -235,6 +236,13 @@ public class PlanActivityTest {
         row(a, R.id.notelist, 0).findViewById(R.id.like).performClick();
         waitFor(() -> text(row(a, R.id.notelist, 0), R.id.like).equals("0"));
         assertTrue(row(a, R.id.notelist, 0).findViewById(R.id.like).isEnabled());
+
+        // a like lost on the way goes back as well
+        Constants.SERVER_URL += "/gone";
+        row(a, R.id.notelist, 1).findViewById(R.id.like).performClick();
+        assertEquals("1", text(row(a, R.id.notelist, 1), R.id.like));
+        waitFor(() -> text(row(a, R.id.notelist, 1), R.id.like).equals("0"));
+        assertTrue(row(a, R.id.notelist, 1).findViewById(R.id.like).isEnabled());
     }
 
     @Test
