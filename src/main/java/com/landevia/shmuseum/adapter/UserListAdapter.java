@@ -77,10 +77,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     public void loadData(ArrayList<User> data) {
         dataList.clear();
         dataList.addAll(data);
-        if(nMode==4) {
-            filteredUserList.clear();
-            filteredUserList.addAll(data);
-        }
+        filteredUserList.clear();
+        filteredUserList.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -99,8 +97,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
 
     public void addData(ArrayList<User> data) {
         dataList.addAll(data);
-        if(nMode==4)
-            filteredUserList.addAll(data);
+        filteredUserList.addAll(data);
         notifyDataSetChanged();
     }
     public ArrayList<User> getData() {
@@ -361,8 +358,8 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     @Override
     public Filter getFilter() {
         if (userFilter == null) {
-            // Built only once. It searches filteredUserList itself, which holds every loaded row
-            // in mode 4, so later loadData or addData calls change the rows that filtering searches.
+            // Built only once. It searches filteredUserList itself, which holds every loaded row,
+            // so later loadData or addData calls change the rows that filtering searches.
             userFilter = new UserFilter(this, filteredUserList);
         }
         return userFilter;
@@ -387,14 +384,14 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
             filteredList.clear();
             final FilterResults results = new FilterResults();
             // An empty constraint restores every original row. Otherwise the pattern is lowercased
-            // and trimmed, then matched as a substring of phone or lowercased name. For example,
-            // " Ann" becomes "ann" and matches "Joanna".
+            // and trimmed, then matched as a substring of phone (where the row has one) or
+            // lowercased name. For example, " Ann" becomes "ann" and matches "Joanna".
             if (constraint.length() == 0) {
                 filteredList.addAll(originalList);
             } else {
                 final String filterPattern = constraint.toString().toLowerCase().trim();
                 for (final User item : originalList) {
-                    if (item.phone.contains(filterPattern) || item.name.toLowerCase().contains(filterPattern)) {
+                    if ((item.phone != null && item.phone.contains(filterPattern)) || item.name.toLowerCase().contains(filterPattern)) {
                         filteredList.add(item);
                     }
                 }

@@ -10,6 +10,8 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filter;
+import android.widget.Filterable;
 import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -254,6 +256,14 @@ public class PlanActivityTest {
         assertEquals("Zhou Ming", text(zhou, R.id.txtName));
         assertEquals(View.VISIBLE, zhou.findViewById(R.id.sectionPlan).getVisibility());
         assertEquals(View.GONE, row(a, R.id.userlist, 1).findViewById(R.id.sectionPlan).getVisibility());
+
+        // the members filtered by name, then all of them again
+        Filter filter = ((Filterable) ((SuperRecyclerView) a.findViewById(R.id.userlist)).getAdapter()).getFilter();
+        filter.filter("zhou");
+        waitFor(() -> count(a, R.id.userlist) == 1);
+        filter.filter("");
+        waitFor(() -> count(a, R.id.userlist) == 2);
+        zhou = row(a, R.id.userlist, 0);
 
         // view only
         zhou.findViewById(R.id.btnEdit).performClick();
