@@ -80,7 +80,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         final String password 	= editPassword.getText().toString();
         // The stored union ID, or an empty string when none is saved, is sent along with the
         // login.
-        final String uniondID 	= Preference.getPref(this, Constants.PREF_UNIONID, "");
+        final String unionID 	= Preference.getPref(this, Constants.PREF_UNIONID, "");
         
         // Fields are checked in order, so only the first empty one is prompted for.
         if (phone.length() == 0) {
@@ -90,7 +90,7 @@ public class SignInActivity extends AppCompatActivity implements View.OnClickLis
         } else {
         	client = new AsyncHttpClient();
 			client.post(this, Constants.SERVER_URL + "/api/me/login", 
-					Requests.params_me_login(this, phone, password, uniondID),
+					Requests.params_me_login(this, phone, password, unionID),
 					new MyAsyncHttpResponseHandler(this) {
 				@Override
 				public void handleResponse(String data) {

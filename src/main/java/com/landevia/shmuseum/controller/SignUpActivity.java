@@ -171,7 +171,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     private void doRegister() {
         final String phone 		= editMobilePhone.getText().toString().trim();
         final String code  		= editCode.getText().toString();
-        final String uniondID 	= Preference.getPref(this, Constants.PREF_UNIONID, "");
+        final String unionID 	= Preference.getPref(this, Constants.PREF_UNIONID, "");
         
         if (phone.length() == 0) {
             Common.requireTextfield(this, R.string.phone_number);
@@ -180,7 +180,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         } else {
         	client = new AsyncHttpClient();
 			client.post(this, Constants.SERVER_URL + "/api/me/register", 
-					Requests.params_me_register(this, code, phone, uniondID), 
+					Requests.params_me_register(this, code, phone, unionID), 
 					new MyAsyncHttpResponseHandler(this) {
 				@Override
 				public void handleResponse(String data) {

@@ -175,7 +175,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
 
         final String phone = editMobilePhone.getText().toString().trim();
         String code = editCode.getText().toString();
-        String uniondID = Preference.getPref(this, Constants.PREF_UNIONID, "");
+        String unionID = Preference.getPref(this, Constants.PREF_UNIONID, "");
 
         if (phone.length() == 0)
             Common.requireTextfield(this, R.string.phone_number);
@@ -185,7 +185,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
 
             client = new AsyncHttpClient();
             client.post(this, Constants.SERVER_URL + "/api/me/register",
-                    Requests.params_me_register(this, code, phone, uniondID), new MyAsyncHttpResponseHandler(this) {
+                    Requests.params_me_register(this, code, phone, unionID), new MyAsyncHttpResponseHandler(this) {
                         @Override
                         public void handleResponse(String response) {
 
