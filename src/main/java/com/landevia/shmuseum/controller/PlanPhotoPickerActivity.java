@@ -86,10 +86,10 @@ public class PlanPhotoPickerActivity extends AppCompatActivity  {
     }
 
     void initView() {
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        gaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
         recycler = (SuperRecyclerView)findViewById(R.id.recyclerView);
-        recycler.setLayoutManager(gaggeredGridLayoutManager);
+        recycler.setLayoutManager(staggeredGridLayoutManager);
         adapter = new PlanPhotoListAdapter(this, bFinished);
         recycler.setAdapter(adapter);
         if (bFinished) {

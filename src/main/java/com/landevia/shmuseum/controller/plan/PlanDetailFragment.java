@@ -60,11 +60,11 @@ public class PlanDetailFragment extends Fragment implements OnMoreListener
 
         // Two-column staggered grid. Moving items between spans fills the gaps left by cells of
         // different heights.
-        StaggeredGridLayoutManager gaggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        gaggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_MOVE_ITEMS_BETWEEN_SPANS);
 
         recycler = view.findViewById(R.id.notelist);
-        recycler.setLayoutManager(gaggeredGridLayoutManager);
+        recycler.setLayoutManager(staggeredGridLayoutManager);
         recycler.setupMoreListener(this, 1);
 
         adapter = new NoteListAdapter(activity);
