@@ -835,7 +835,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     private void imageFromGallery() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivityForResult(intent, GALLERY_PICTURE);
     }
@@ -858,12 +858,12 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
         // Below API 24 a file Uri is handed to the camera directly. From 24 on, passing a file Uri
         // to another app throws FileUriExposedException, so a MediaStore content Uri whose DATA
         // points at the same file is inserted instead.
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, Uri.fromFile(fileUri));
             startActivityForResult(intent, CAMERA_PICTURE);
         } else {
             Uri uri = Common.insertCameraEntry(this, fileUri, "PIC" + String.valueOf(timestamp) + ".jpg");
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 fileUri = new File(UriHelper.getPath(this, uri));
             intent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(intent, CAMERA_PICTURE);
@@ -873,7 +873,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String permissions[], @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if ( requestCode == 2 ) {
+        if ( requestCode == Common.REQUEST_CAMERA ) {
             if ( grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imageFromCameraExecute();
             } else {
@@ -881,7 +881,7 @@ public class PlanActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(activity, getString(R.string.msg_permission_denied), Toast.LENGTH_SHORT).show();
             }
         }
-        if ( requestCode == 1 ) {
+        if ( requestCode == Common.REQUEST_EXTERNAL_STORAGE ) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showCameraDialog();
             } else {
