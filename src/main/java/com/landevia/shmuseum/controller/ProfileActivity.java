@@ -233,7 +233,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         } else {
             // file:// URIs are not allowed to be shared from API 24, so go through MediaStore
             Uri uri = Common.insertCameraEntry(this, fileUri, "avatar_temp.jpg");
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 fileUri = new File(UriHelper.getPath(this, uri));
 
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
@@ -247,7 +247,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 2 is handled. A grant resumes the capture, while a denial closes the
         // whole activity, not just the dialog.
-        if (requestCode == 2) {
+        if (requestCode == Common.REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 imageFromCameraExecute();
             } else {
@@ -259,8 +259,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK, so cancelled or failed results are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case CAMERA_PICTURE:
                     // fall back to the returned URI only when the camera did not write to fileUri
