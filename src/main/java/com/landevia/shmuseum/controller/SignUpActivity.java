@@ -203,10 +203,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     	if (mWeixinAPI == null) {
     		mWeixinAPI = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", false);
     	}
-    	// The duration 0 given to the toast below equals Toast.LENGTH_SHORT.
     	if (!mWeixinAPI.isWXAppInstalled()) {
             //提醒用户没有按照微信  
-            Toast.makeText(this, getString(R.string.msg_failed_wxlogin), 0).show();
+            Toast.makeText(this, getString(R.string.msg_failed_wxlogin), Toast.LENGTH_SHORT).show();
         } else {
         	final SendAuth.Req req = new SendAuth.Req();
         	req.scope = "snsapi_userinfo";  
