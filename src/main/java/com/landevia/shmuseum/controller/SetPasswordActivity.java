@@ -101,7 +101,7 @@ public class SetPasswordActivity extends AppCompatActivity implements View.OnCli
 						} else {
 	                		// State and token are both stored before redirectUserActivity is
 	                		// called, so the redirect happens with both new values in place.
-	                		Preference.setPref(activity, Constants.PREF_STATE, Integer.valueOf(1));
+	                		Preference.setPref(activity, Constants.PREF_STATE, 1);
 		            		Preference.setPref(activity, Constants.PREF_TOKEN, result.data.token);
 		                	Common.redirectUserActivity(activity);
 						}
