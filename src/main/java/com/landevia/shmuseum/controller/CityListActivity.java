@@ -39,7 +39,7 @@ public class CityListActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 
-        ArrayList<City> cities = new Gson().fromJson((String) Preference.getPref(this, Constants.PREF_CITYLIST, ""),
+        ArrayList<City> cities = new Gson().fromJson(Preference.getPref(this, Constants.PREF_CITYLIST, ""),
                 new TypeToken<ArrayList<City>>() {}.getType());
         if (cities != null)
             adapter.loadData(cities);

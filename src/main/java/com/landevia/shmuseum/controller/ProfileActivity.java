@@ -84,7 +84,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         directory = Common.getAppImageFolder(getApplicationContext());
         // One avatar file per user id (0 if no id is stored). Crop output, downloaded avatars and
         // the upload in doFinish all use this same path.
-        filename = String.format("profile_%d.jpg", (Integer) Preference.getPref(getApplicationContext(), Constants.PREF_UID, 0));
+        filename = String.format("profile_%d.jpg", Preference.getPref(getApplicationContext(), Constants.PREF_UID, 0));
         // The crop destination. It points at the file that doFinish uploads, so a finished crop is
         // what gets sent.
         outputUri = Uri.parse("file://" + directory + File.separator + filename);
@@ -117,7 +117,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         List<String> cityList = new ArrayList<String>();
         // The prompt takes index 0, so city i of arrayCity appears at list index i + 1.
         cityList.add(getString(R.string.choose_city));
-        String cityListJson = ((String) Preference.getPref(this, Constants.PREF_CITYLIST, ""));
+        String cityListJson = Preference.getPref(this, Constants.PREF_CITYLIST, "");
         arrayCity = new Gson().fromJson(cityListJson, new TypeToken<ArrayList<City>>() {
         }.getType());
         for (int i = 0; i < arrayCity.size(); i++) {
@@ -133,12 +133,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (isUpdateProfile) {
             doInitialProfile();
         } else {
-            editName.setText((String) Preference.getPref(this, Constants.PREF_NAME, ""));
-            String strGender = (String) Preference.getPref(this, Constants.PREF_GENDER, "");
+            editName.setText(Preference.getPref(this, Constants.PREF_NAME, ""));
+            String strGender = Preference.getPref(this, Constants.PREF_GENDER, "");
             if (strGender.contentEquals("1")) spinnerGender.setSelection(1);
             if (strGender.contentEquals("2")) spinnerGender.setSelection(2);
 
-            final String strPhoto = (String) Preference.getPref(this, Constants.PREF_PHOTO, "");
+            final String strPhoto = Preference.getPref(this, Constants.PREF_PHOTO, "");
             // Only photo strings longer than 10 characters are fetched, so the empty default is
             // skipped.
             if (strPhoto.length() > 10) {
@@ -401,7 +401,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void doInitialProfile() {
-        String dest_uid = String.valueOf((Integer) Preference.getPref(this, Constants.PREF_UID, 0));
+        String dest_uid = String.valueOf(Preference.getPref(this, Constants.PREF_UID, 0));
         client = new AsyncHttpClient();
         client.post(this, Constants.SERVER_URL + "/api/user/getinfo", Requests.params_user_getinfo(this, dest_uid), new MyAsyncHttpResponseHandler(this) {
             @Override
