@@ -41,8 +41,7 @@ public class WelcomeFragment extends Fragment {
 
         if (getArguments() != null)
             wizard_page_position = getArguments().getInt("position");
-        int layout_id = R.layout.fragment_welcome;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_welcome, container, false);
         ImageView img = (ImageView)view.findViewById(R.id.imagePage1);
 
         switch(wizard_page_position) {

@@ -67,8 +67,7 @@ public class PlanCommentFragment extends Fragment implements OnMoreListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        int layout_id = R.layout.fragment_plan_comment;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_plan_comment, container, false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler = view.findViewById(R.id.commentlist);

@@ -55,8 +55,7 @@ public class PlanDetailFragment extends Fragment implements OnMoreListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        int layout_id = R.layout.fragment_plan_detail;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_plan_detail, container, false);
 
         // Two-column staggered grid. Moving items between spans fills the gaps left by cells of
         // different heights.

@@ -62,8 +62,7 @@ public class PlanUserFragment extends Fragment implements OnMoreListener
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState)
     {
-        int layout_id = R.layout.fragment_plan_user;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_plan_user, container, false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler = (SuperRecyclerView) view.findViewById(R.id.userlist);

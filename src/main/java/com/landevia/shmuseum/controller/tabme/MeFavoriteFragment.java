@@ -69,8 +69,7 @@ public class MeFavoriteFragment extends Fragment implements  OnMoreListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final int layout_id = R.layout.fragment_me_favorite;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_me_favorite, container, false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler = (SuperRecyclerView) view.findViewById(R.id.favlist);

@@ -112,8 +112,7 @@ public class MeFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        final int layout_id = R.layout.fragment_me;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_me, container, false);
         // Must be assigned before MeAdapter is built below, because its constructor passes
         // meFragment to MePlanFragment.
         meFragment = this;

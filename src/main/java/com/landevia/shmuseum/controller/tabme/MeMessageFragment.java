@@ -63,8 +63,7 @@ public class MeMessageFragment extends Fragment implements OnMoreListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        final int layout_id = R.layout.fragment_me_message;
-        View view = inflater.inflate(layout_id, container, false);
+        View view = inflater.inflate(R.layout.fragment_me_message, container, false);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false);
         recycler = (SuperRecyclerView) view.findViewById(R.id.msglist);

@@ -40,9 +40,6 @@ public class StoreFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view =
-                inflater.inflate(R.layout.fragment_store, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_store, container, false);
     }
 }
