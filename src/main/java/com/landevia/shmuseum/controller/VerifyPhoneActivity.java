@@ -193,9 +193,7 @@ public class VerifyPhoneActivity extends AppCompatActivity implements View.OnCli
                             Data_me_register result = new Gson().fromJson(response, new TypeToken<Data_me_register>() {}.getType());
                             if (!prepareHandler(result.code, result.data.msg, 0)) {
                                 //注册成功
-                                Integer citycode = result.data.citycode;
-
-                                Common.setUserLogin(activity, result.data.uid, result.data.token, citycode, 1);
+                                Common.setUserLogin(activity, result.data.uid, result.data.token, result.data.citycode, 1);
                                 Preference.setPref(activity, Constants.PREF_CITYLIST, new Gson().toJson(result.data.citylist)); //保存城市列表
                                 Common.redirectUserActivity(activity);
                                 finish();
