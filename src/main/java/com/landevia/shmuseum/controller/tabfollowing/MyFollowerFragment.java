@@ -170,9 +170,9 @@ public class MyFollowerFragment extends Fragment implements OnMoreListener {
                         }
 
                         Gson gson = new Gson();
-                        java.lang.reflect.Type collectionType = new TypeToken<Data_user_getlist>() {
+                        java.lang.reflect.Type type = new TypeToken<Data_user_getlist>() {
                         }.getType();
-                        Data_user_getlist result = gson.fromJson(json, collectionType);
+                        Data_user_getlist result = gson.fromJson(json, type);
 
                         // When prepareHandler takes the response, the list and paging state stay
                         // unchanged.

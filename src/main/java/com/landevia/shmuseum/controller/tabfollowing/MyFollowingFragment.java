@@ -180,9 +180,9 @@ public class MyFollowingFragment extends Fragment implements OnMoreListener {
                         }
 
                         Gson gson = new Gson();
-                        java.lang.reflect.Type collectionType = new TypeToken<Data_user_getlist>() {
+                        java.lang.reflect.Type type = new TypeToken<Data_user_getlist>() {
                         }.getType();
-                        Data_user_getlist result = gson.fromJson(json, collectionType);
+                        Data_user_getlist result = gson.fromJson(json, type);
 
                         if (prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                             return;

@@ -191,9 +191,9 @@ public class MyNewsfeedFragment extends Fragment implements OnMoreListener {
                         }
 
                         Gson gson = new Gson();
-                        java.lang.reflect.Type collectionType = new TypeToken<Data_user_newsfeed>() {
+                        java.lang.reflect.Type type = new TypeToken<Data_user_newsfeed>() {
                         }.getType();
-                        Data_user_newsfeed result = gson.fromJson(json, collectionType);
+                        Data_user_newsfeed result = gson.fromJson(json, type);
 
                         if (prepareHandler(result.code, result.data.msg, result.data.count_newmsg)) {
                             return;
@@ -260,9 +260,9 @@ public class MyNewsfeedFragment extends Fragment implements OnMoreListener {
             return false;
         } else {
             Gson gson = new Gson();
-            java.lang.reflect.Type collectionType = new TypeToken<Data_user_newsfeed>() {
+            java.lang.reflect.Type type = new TypeToken<Data_user_newsfeed>() {
             }.getType();
-            Data_user_newsfeed result = gson.fromJson(data, collectionType);
+            Data_user_newsfeed result = gson.fromJson(data, type);
 
             adapter.addData(result.data.newsfeed);
 
