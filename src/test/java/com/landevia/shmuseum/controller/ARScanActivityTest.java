@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M23: the AR scan from the main screen's menu. The test plays the GL thread: it creates the GL
+ * The AR scan from the main screen's menu. The test plays the GL thread: it creates the GL
  * view's surface and draws its frames; the stand-in camera sees what CameraDevice is told.
  */
 @RunWith(RobolectricTestRunner.class)

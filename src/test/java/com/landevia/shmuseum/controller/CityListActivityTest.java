@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M21: choose the city from the main screen's menu; the Home tab reloads for it. A pending city can't be chosen. */
+/** Choose the city from the main screen's menu; the Home tab reloads for it. A pending city can't be chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
     @Rule

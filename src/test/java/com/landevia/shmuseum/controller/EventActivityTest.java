@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M14: the event page, as the event lists open it (Common.OpenActivity, "eve_id"). */
+/** The event page, as the event lists open it (Common.OpenActivity, "eve_id"). */
 @RunWith(RobolectricTestRunner.class)
 public class EventActivityTest {
     @Rule

@@ -17,7 +17,7 @@ import static com.landevia.shmuseum.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M4: a forgotten password is reset by SMS, then the user signs in with it. */
+/** A forgotten password is reset by SMS, then the user signs in with it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
     @Rule

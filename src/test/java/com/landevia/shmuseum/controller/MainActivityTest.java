@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M8: log out from the main screen's menu; a lost login logs out too. */
+/** Log out from the main screen's menu; a lost login logs out too. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Rule

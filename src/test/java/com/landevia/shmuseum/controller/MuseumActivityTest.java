@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M15: the museum page, as the event page's museum bar opens it ("mus_id"). */
+/** The museum page, as the event page's museum bar opens it ("mus_id"). */
 @RunWith(RobolectricTestRunner.class)
 public class MuseumActivityTest {
     @Rule

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * M16: a plan, as the plan lists open it ("pla_id"). Plan 1 (Bronzes of Ancient China) belongs to
+ * A plan, as the plan lists open it ("pla_id"). Plan 1 (Bronzes of Ancient China) belongs to
  * Lin Wei, Zhou Ming is its other member; it holds 12 photos, the newest first. Native graphics
  * decode the pictures shown.
  */

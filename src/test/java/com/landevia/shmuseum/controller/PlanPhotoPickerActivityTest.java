@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M17: a DIY photo book of 10 to 18 of a plan's photos, ordered from the plan's DIY button. */
+/** A DIY photo book of 10 to 18 of a plan's photos, ordered from the plan's DIY button. */
 @RunWith(RobolectricTestRunner.class)
 public class PlanPhotoPickerActivityTest {
     @Rule

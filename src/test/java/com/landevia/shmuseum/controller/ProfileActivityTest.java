@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M6: complete the profile (a picture from the gallery, cropped by uCrop) and edit it. Native graphics decode the picture shown. */
+/** Complete the profile (a picture from the gallery, cropped by uCrop) and edit it. Native graphics decode the picture shown. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileActivityTest {

@@ -24,7 +24,7 @@ import static com.landevia.shmuseum.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** M22: report a plan, a museum, an event or a user: a reason and a memo. */
+/** Report a plan, a museum, an event or a user: a reason and a memo. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportActivityTest {
     @Rule

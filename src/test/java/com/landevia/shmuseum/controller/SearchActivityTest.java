@@ -30,7 +30,7 @@ import static com.landevia.shmuseum.TestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M20: search events by a keyword from the main screen's menu, then again from the search screen's own menu. */
+/** Search events by a keyword from the main screen's menu, then again from the search screen's own menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
     @Rule

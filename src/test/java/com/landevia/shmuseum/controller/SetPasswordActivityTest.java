@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
-/** M5: the first password after an SMS sign-up, and a change of password. */
+/** The first password after an SMS sign-up, and a change of password. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest {
     @Rule

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M3: sign in with phone and password; the account's state picks the next screen. */
+/** Sign in with phone and password; the account's state picks the next screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
     @Rule

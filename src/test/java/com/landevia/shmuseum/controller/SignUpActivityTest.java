@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M2: sign up with a phone number and the SMS code. */
+/** Sign up with a phone number and the SMS code. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpActivityTest {
     @Rule

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M18: another user's page: follow, unfollow, report, the avatar full screen, their news. */
+/** Another user's page: follow, unfollow, report, the avatar full screen, their news. */
 @RunWith(RobolectricTestRunner.class)
 public class UserActivityTest {
     @Rule

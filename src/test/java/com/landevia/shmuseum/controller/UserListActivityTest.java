@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M19: the suggested users, from the main screen's menu: follow the ones ticked. */
+/** The suggested users, from the main screen's menu: follow the ones ticked. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListActivityTest {
     @Rule

@@ -18,7 +18,7 @@ import static com.landevia.shmuseum.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M1: the launcher shows the welcome pages and leads on by the login and the account's state. */
+/** The launcher shows the welcome pages and leads on by the login and the account's state. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M10: the Clue tab's cards: a swipe to the end side favourites the event (sent in a batch), the other side skips; at the end, reload. */
+/** The Clue tab's cards: a swipe to the end side favourites the event (sent in a batch), the other side skips; at the end, reload. */
 @RunWith(RobolectricTestRunner.class)
 public class ClueFragmentTest {
     @Rule

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** M11: the Following tab: the news feed with the suggested users, the following list, the followers with follow-back. */
+/** The Following tab: the news feed with the suggested users, the following list, the followers with follow-back. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowingFragmentTest {
     @Rule

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M9: the Home tab: today's events and plans under the title "city + month", another day's events, the upgrade prompt. */
+/** The Home tab: today's events and plans under the title "city + month", another day's events, the upgrade prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
     private static final String TODAY_ONLY = "Lantern Night Tour";

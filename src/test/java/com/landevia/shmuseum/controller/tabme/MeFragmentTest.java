@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** M13: the Me tab: the profile header, the QR code, the banner, my plans, favourites and messages, the unread badge. */
+/** The Me tab: the profile header, the QR code, the banner, my plans, favourites and messages, the unread badge. */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest {
     @Rule

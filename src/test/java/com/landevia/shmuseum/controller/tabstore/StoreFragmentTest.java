@@ -19,7 +19,7 @@ import static com.landevia.shmuseum.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** M12: the Store tab shows its page. */
+/** The Store tab shows its page. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreFragmentTest {
     @Rule
