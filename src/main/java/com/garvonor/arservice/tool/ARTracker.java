@@ -534,7 +534,7 @@ public class ARTracker {
 							activity.enableView(true, strURL, strLabel);
 						}
 
-						ImageTarget imagetarget = (target instanceof ImageTarget) ? (ImageTarget)(ImageTarget)target : null;
+						ImageTarget imagetarget = (target instanceof ImageTarget) ? (ImageTarget) target : null;
 
 						if(imagetarget != null){
 							cameraMatrix = targetInstance.poseGL();
