@@ -25,6 +25,7 @@ import cn.easyar.Vec2I;
 import cn.easyar.Vec4I;
 
 import com.garvonor.arservice.ARServiceActivity;
+import com.garvonor.arservice.view.ScanView;
 import com.landevia.shmuseum.model.Data_ar_target;
 import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
@@ -524,7 +525,7 @@ public class ARTracker {
 
 						is_autolock = currentItem.autolock;
 						is_animation = currentItem.animation;
-						activity.scanView.setState(3);
+						activity.scanView.setState(ScanView.STATE_SUCCESS);
 
 						tracked_target = id;
 						active_target = id;
@@ -633,7 +634,7 @@ public class ARTracker {
 					if(tracked_target != 0){
 						activity.enableView(false, "", "");
 						if(is_autolock == 0)
-							activity.scanView.setState(2);
+							activity.scanView.setState(ScanView.STATE_SCANING);
 						tracked_target = 0;
 					}
 				}
@@ -752,7 +753,7 @@ public class ARTracker {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						activity.scanView.setState(1);
+						activity.scanView.setState(ScanView.STATE_READY);
 						world.removeAllObjects();
 						// Model path: files/arcontent/<arlist_tag>/<tag>/main.ser. The audio sits
 						// beside the folder as <tag>.mp3.
