@@ -62,7 +62,7 @@ public class ARContentFragment extends Fragment {
         rowListItem = new ArrayList<>();
         adapter = new ARContentAdapter(context);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        listView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        listView = view.findViewById(R.id.recyclerView);
         listView.setLayoutManager(layoutManager);
         listView.setNestedScrollingEnabled(false);
         listView.setHasFixedSize(true);
