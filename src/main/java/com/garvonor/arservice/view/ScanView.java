@@ -96,8 +96,7 @@ public class ScanView extends View {
     public int convertSpToPixels(float sp)
     {
         // The cast truncates toward zero, so fractional pixel sizes round down.
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
     }
     @Override
     protected void onMeasure(int widthMeasureSpec,int heightMeasureSpec)
