@@ -918,8 +918,7 @@ public class ARTracker {
 			if(is_locked_object){
 				if (touchMode == TOUCH_ZOOM && pinchStartDistance > 0) {
 					float pinchEndDistance = getPinchDistance(e);
-					float temp = pinchEndDistance / pinchStartDistance;
-					currScale = saveScale * temp;
+					currScale = saveScale * (pinchEndDistance / pinchStartDistance);
 					// Scale is clamped to 0.2..5 times the original.
 					currScale = (currScale > 5f) ? 5f : currScale;
 					currScale = (currScale < 0.2f) ? 0.2f : currScale;
