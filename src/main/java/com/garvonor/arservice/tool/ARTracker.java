@@ -771,16 +771,16 @@ public class ARTracker {
 								sun.setIntensity(250, 250, 250);
 							}			
 
-							SimpleVector sv_t = new SimpleVector();
+							SimpleVector lightPosition = new SimpleVector();
 
-							sv_t.set(obj.getTransformedCenter());
+							lightPosition.set(obj.getTransformedCenter());
 							// The light is placed 50 units off the model centre in x and y, at z =
 							// 100.
-							sv_t.z = 100;
-							sv_t.y = sv_t.y - 50;
-							sv_t.x = sv_t.x - 50;
+							lightPosition.z = 100;
+							lightPosition.y = lightPosition.y - 50;
+							lightPosition.x = lightPosition.x - 50;
 
-							sun.setPosition(sv_t);
+							sun.setPosition(lightPosition);
 							ani_x = 0f;
 							ani_y = 0f;
 							ani_z = 0f;
