@@ -105,8 +105,7 @@ public class ARContentActivity extends AppCompatActivity {
     }
 
     private void loadFromServer() {
-        Calendar today = Calendar.getInstance();
-        long ts = today.getTimeInMillis();
+        long ts = Calendar.getInstance().getTimeInMillis();
         // Common.lastUpdate is shared with ARContentFragment, so a refresh from either one skips
         // the other for 3,600,000 ms (one hour). The stamp is set before the request is sent, so
         // an unanswered request also waits out the hour.

@@ -85,8 +85,7 @@ public class ARContentFragment extends Fragment {
     }
 
     private void loadFromServer() {
-        Calendar today = Calendar.getInstance();
-        long ts = today.getTimeInMillis();
+        long ts = Calendar.getInstance().getTimeInMillis();
         // Shares Common.lastUpdate with ARContentActivity. A refresh by either one within the hour
         // leaves this fragment showing only the saved list. The stamp is set before the request,
         // so an unanswered request also waits out the hour.
