@@ -67,8 +67,7 @@ public class ARContentActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // An optional "title" extra replaces the default action bar title.
         if (intent.hasExtra("title") && actionBar != null) {
-            String title = intent.getExtras().getString("title");
-            actionBar.setTitle(title);
+            actionBar.setTitle(intent.getExtras().getString("title"));
         }
 
         rowListItem = new ArrayList<>();
