@@ -124,8 +124,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         holder.btnOpen.setTag(dataList.get(position));
         holder.btnOpen.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final Data_ar_scene scene = (Data_ar_scene) v.getTag();
-                OpenScene(scene);
+                OpenScene((Data_ar_scene) v.getTag());
             }
         });
     }
@@ -161,8 +160,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
 
         @Override
         public void onClick(View v) {
-            final Data_ar_scene scene = (Data_ar_scene) v.getTag();
-            OpenScene(scene);
+            OpenScene((Data_ar_scene) v.getTag());
         }
     }
 
