@@ -231,7 +231,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 pDialog.cancel();
             }
         });
@@ -311,7 +311,7 @@ public class ARContentAdapter extends RecyclerView.Adapter<ARContentAdapter.Item
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 pDialog.cancel();
             }
         });
