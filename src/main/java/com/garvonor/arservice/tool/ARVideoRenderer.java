@@ -36,7 +36,7 @@ public class ARVideoRenderer {
     private FloatBuffer texcoords;
 
     private static FloatBuffer buffer(float[] values) {
-        FloatBuffer b = ByteBuffer.allocateDirect(values.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
+        FloatBuffer b = ByteBuffer.allocateDirect(values.length * Float.BYTES).order(ByteOrder.nativeOrder()).asFloatBuffer();
         b.put(values).position(0);
         return b;
     }
