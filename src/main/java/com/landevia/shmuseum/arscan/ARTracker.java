@@ -31,6 +31,7 @@ import com.landevia.shmuseum.controller.ARScanActivity;
 import com.landevia.shmuseum.helper.Common;
 import com.landevia.shmuseum.helper.Debug;
 import com.landevia.shmuseum.helper.Preference;
+import com.landevia.shmuseum.helper.view.ScanView;
 import com.landevia.shmuseum.model.Data_ar_target;
 import com.threed.jpct.Camera;
 import com.threed.jpct.FrameBuffer;
@@ -552,7 +553,7 @@ public class ARTracker {
                     is_animation = currentItem.animation;
 
 
-                    activity.scanView.setState(3);
+                    activity.scanView.setState(ScanView.STATE_SUCCESS);
 
                     tracked_target = id;
                     active_target = id;
@@ -691,7 +692,7 @@ public class ARTracker {
                     }
                     activity.enableView(false, "", "");
                     if (is_autolock==0) {
-                        activity.scanView.setState(2);
+                        activity.scanView.setState(ScanView.STATE_SCANING);
                     }
                     tracked_target = 0;
                 }
@@ -870,7 +871,7 @@ public class ARTracker {
 
                     new Thread(new Runnable() {
                         public void run() {
-                            activity.scanView.setState(1);
+                            activity.scanView.setState(ScanView.STATE_READY);
                             world.removeAllObjects();
                             // A model lives at ardata/<tag>/main.ser, its textures in the same
                             // folder, and its optional audio at ardata/<tag>.mp3.
@@ -1106,7 +1107,7 @@ public class ARTracker {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                activity.scanView.setState(3);
+                activity.scanView.setState(ScanView.STATE_SUCCESS);
                 Toast.makeText(context, context.getString(R.string.autolock_object), Toast.LENGTH_SHORT).show();
                 activity.addLockButton();
             }
