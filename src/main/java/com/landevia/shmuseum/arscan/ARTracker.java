@@ -460,8 +460,8 @@ public class ARTracker {
                 Vec2F focalLength = camera.cameraCalibration().focalLength();
                 // These are ratios of image size to focal length in pixels, not angles. For
                 // example, 720 / 1000 gives 0.72.
-                fovy = (float) (size.data[1] / focalLength.data[1]);
-                fov = (float) (size.data[0] / focalLength.data[0]);
+                fovy = size.data[1] / focalLength.data[1];
+                fov = size.data[0] / focalLength.data[0];
 
                 Matrix44F modelview_inv = Util.Matrix44FInverse(cameraMatrix);
                 final Matrix44F modelview_inv_trans = Util.Matrix44FTranspose(modelview_inv);
@@ -625,8 +625,8 @@ public class ARTracker {
 
                             Vec2I size = camera.cameraCalibration().size();
                             Vec2F focalLength = camera.cameraCalibration().focalLength();
-                            fovy = (float) (size.data[1] / focalLength.data[1]);
-                            fov = (float) (size.data[0] / focalLength.data[0]);
+                            fovy = size.data[1] / focalLength.data[1];
+                            fov = size.data[0] / focalLength.data[0];
 
                             // The pose is turned 180 degrees about Y and scaled by 0.1, times the
                             // item scale when positive. For example, scale 2 gives 0.2 on each
@@ -818,12 +818,12 @@ public class ARTracker {
                     Random rnd = new Random();
                     // Each component is in 0 to 0.95 in steps of 0.05, so one frame turns at most
                     // 0.019 radians per axis.
-                    ani_x = (float)(Math.abs(rnd.nextInt()%20)/20.f);
-                    ani_y = (float)(Math.abs(rnd.nextInt()%20)/20.f);
-                    ani_z = (float)(Math.abs(rnd.nextInt()%20)/20.f);
-                    obj.rotateX((float)ani_x*0.02f);
-                    obj.rotateY((float)ani_y*0.02f);
-                    obj.rotateZ((float)ani_z*0.02f);
+                    ani_x = Math.abs(rnd.nextInt()%20)/20.f;
+                    ani_y = Math.abs(rnd.nextInt()%20)/20.f;
+                    ani_z = Math.abs(rnd.nextInt()%20)/20.f;
+                    obj.rotateX(ani_x*0.02f);
+                    obj.rotateY(ani_y*0.02f);
+                    obj.rotateZ(ani_z*0.02f);
                     break;
                 case 5: //Jelly
                     // Jelly: the scale offset moves 0.01 per frame and turns around just past plus
