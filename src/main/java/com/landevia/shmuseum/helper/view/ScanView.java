@@ -74,8 +74,7 @@ public class ScanView extends View {
      * The result is truncated toward zero, e.g. 14sp at scale 1.5 gives 21px.
      */
     public int convertSpToPixels(float sp) {
-        int pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
-        return pixels;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getResources().getDisplayMetrics());
     }
 
     public ScanView(Context context, @Nullable AttributeSet attrs) {
@@ -135,7 +134,7 @@ public class ScanView extends View {
                 }
                 // Alpha and width rise together: steps 50 gives alpha 50 and stroke 20*50/100 =
                 // 10px. When steps wraps to 0 the ring disappears.
-                scanCirclePaint.setAlpha((int) (steps));
+                scanCirclePaint.setAlpha(steps);
                 scanCirclePaint.setStrokeWidth(SCAN_CIRCLE_BORDER_WIDTH * (steps) / 100);
                 drawInsiderScanCircle(canvas);
                 break;
