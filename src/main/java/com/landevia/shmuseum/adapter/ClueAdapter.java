@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -105,8 +106,7 @@ public class ClueAdapter extends RecyclerView.Adapter<ClueAdapter.ItemViewHolder
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_clue_list, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
     /**
      * The entry animation first jumps the view up by 30dp in 10 ms. After a 50 ms delay it slides
@@ -161,7 +161,7 @@ public class ClueAdapter extends RecyclerView.Adapter<ClueAdapter.ItemViewHolder
 
         count++;
         //liked
-        if(direction==32){
+        if(direction==ItemTouchHelper.END){
             if(Common.clue_event_ids.length()==0){
                 // ids accumulate as a comma-separated string, e.g. "12", then "12,34".
                 Common.clue_event_ids=String.valueOf(eventlist.get(position).eve_id);
