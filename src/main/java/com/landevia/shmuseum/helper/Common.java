@@ -311,14 +311,14 @@ public class Common {
      */
     public static Uri insertCameraEntry(Context context, File file, String name) {
         ContentValues contentValues = new ContentValues(1);
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             contentValues.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
         else
             contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
-    public static File getCameraFile(String filemane, Context context) {
+    public static File getCameraFile(String filename, Context context) {
         File mediaFile = null;
         try {
             File folder = null;
@@ -330,7 +330,7 @@ public class Common {
             }
 
             if (folder.exists() || folder.mkdir()) {
-                mediaFile = new File(folder.getPath() + File.separator + filemane);
+                mediaFile = new File(folder.getPath() + File.separator + filename);
                 mediaFile.createNewFile();
             }
         } catch (Exception e) {
