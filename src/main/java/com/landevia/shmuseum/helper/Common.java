@@ -654,8 +654,7 @@ public class Common {
     public static float convertDpToPixel(float dp, Context context){
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     public static MainActivity mainActivity = null;
@@ -696,21 +695,18 @@ public class Common {
 
     public static void saveCache(Context context, String key, String data, int second) {
         if(data != null) {
-            ACache mCache = ACache.get(context);
-            mCache.put(key, data, second);
+            ACache.get(context).put(key, data, second);
         }
     }
 
     public static void saveCache(Context context, String key, String data) {
         if(data != null && data.length() != 0) {
-            ACache mCache = ACache.get(context);
-            mCache.put(key, data);
+            ACache.get(context).put(key, data);
         }
     }
 
     public static String getCache(Context context, String key){
-        ACache mCache = ACache.get(context);
-        return mCache.getAsString(key);
+        return ACache.get(context).getAsString(key);
     }
 
     public static int getRestDay() {
@@ -1195,8 +1191,7 @@ public class Common {
     }
 
     public static float getSizeInMegaBytes(int nBytes){
-        float mSize = 1f * nBytes/(1024 * 1024);
-        return mSize;
+        return 1f * nBytes/(1024 * 1024);
     }
 
     public static void downloadFile(String url, File outputFile) {
