@@ -25,8 +25,8 @@ public class Requests {
 
     public static RequestParams PrepareParamsWithToken(Context c) {
         RequestParams params = PrepareParams();
-        Integer uid = (Integer)Preference.getPref(c, Constants.PREF_UID, 0);
-        String token = (String)Preference.getPref(c, Constants.PREF_TOKEN, "");
+        Integer uid = Preference.getPref(c, Constants.PREF_UID, 0);
+        String token = Preference.getPref(c, Constants.PREF_TOKEN, "");
         params.put("uid", String.valueOf(uid));
         params.put("token", token);
         return params;
@@ -39,8 +39,7 @@ public class Requests {
         params.put("mobilephone", mobilephone);
 
         // Request signature: MD5 of the salt followed by the phone number
-        String key = mobilephone;
-        String sign = Common.MD5("YOUR_SMS_SIGN_SALT" + key);
+        String sign = Common.MD5("YOUR_SMS_SIGN_SALT" + mobilephone);
         params.put("key", sign);
 
         return params;
@@ -124,8 +123,7 @@ public class Requests {
     }
     
     public static RequestParams params_me_clearmsg(Context c) {
-        RequestParams params = PrepareParamsWithToken(c);
-        return params;
+        return PrepareParamsWithToken(c);
     }
 
     // User APIs
@@ -431,8 +429,7 @@ public class Requests {
     }
 
     public static RequestParams params_me_yzlogin(Context c) {
-        RequestParams params = PrepareParamsWithToken(c);
-        return params;
+        return PrepareParamsWithToken(c);
     }
 
     public static RequestParams params_arphoto_make(Context c, String arp_tag, String not_id, File file) {
