@@ -60,8 +60,7 @@ public class CityListAdapter extends RecyclerView.Adapter<CityListAdapter.ItemVi
     public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_city_list, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
     @Override
     public void onBindViewHolder(ItemViewHolder holder, int position) {

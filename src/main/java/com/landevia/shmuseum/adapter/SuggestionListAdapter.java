@@ -75,8 +75,7 @@ public class SuggestionListAdapter extends RecyclerView.Adapter<SuggestionListAd
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_suggestion_list, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     @Override

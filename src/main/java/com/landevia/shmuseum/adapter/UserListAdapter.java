@@ -109,8 +109,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
         // create a new view
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_user_list, parent, false);
-        ItemViewHolder vh = new ItemViewHolder(view);
-        return vh;
+        return new ItemViewHolder(view);
     }
 
     @Override
