@@ -66,8 +66,7 @@ public class EventNewsListAdapter extends RecyclerView.Adapter<EventNewsListAdap
                 .load(dataList.get(position).avatar)
                 .bitmapTransform(new CropCircleTransformation(context))
                 .into(holder.imgAvatar);
-        Integer date = dataList.get(position).date;
-        holder.txtDate.setText(Common.getFormatDate(context, date, false));
+        holder.txtDate.setText(Common.getFormatDate(context, dataList.get(position).date, false));
         // Only image strings longer than 10 characters are loaded. Null, empty or shorter values
         // hide the view with GONE, so it takes no space. Both branches set visibility because
         // holders are reused.

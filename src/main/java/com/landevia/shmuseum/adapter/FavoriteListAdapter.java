@@ -107,8 +107,7 @@ public class FavoriteListAdapter extends BaseSwipeAdapter<FavoriteListAdapter.It
 
     @Override
     public int getItemCount() {
-        Integer total = dataList.size();
-        return total;
+        return dataList.size();
     }
 
     /**

@@ -79,8 +79,7 @@ public class NewsListAdapter extends RecyclerView.Adapter<NewsListAdapter.ItemVi
         }
         holder.dotColor.setCardBackgroundColor(color);
 
-        Integer date = dataList.get(position).date;
-        holder.txtDate.setText(Common.getFormatDate(context, date, false));
+        holder.txtDate.setText(Common.getFormatDate(context, dataList.get(position).date, false));
 
         // Only an image string longer than 10 characters is loaded. Null or shorter values hide
         // the image view entirely.

@@ -97,8 +97,7 @@ public class NewsfeedListAdapter extends RecyclerView.Adapter<NewsfeedListAdapte
     public void onBindViewHolder(ItemViewHolder holder, int position) {
         holder.txtTitle.setText(dataList.get(position).title);
 
-        Integer date = dataList.get(position).date;
-        holder.txtDate.setText(Common.getFormatDate(context, date, false));
+        holder.txtDate.setText(Common.getFormatDate(context, dataList.get(position).date, false));
 
         holder.txtName.setText(dataList.get(position).name);
         Glide.with(context)
