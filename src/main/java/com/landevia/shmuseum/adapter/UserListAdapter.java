@@ -54,7 +54,7 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     AlertDialog dialog;
     private LayoutInflater mInflater;
     private ArrayList<User> dataList;
-    private ArrayList<User> filteredUserList;
+    private ArrayList<User> allUserList;
     /**
      * Read while binding, so it must be set before rows are bound or be followed by a notify.
      */
@@ -70,15 +70,15 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
         context = act;
         activity = act;
         dataList = new ArrayList<User>();
-        filteredUserList = new ArrayList<User>();
+        allUserList = new ArrayList<User>();
         mInflater = LayoutInflater.from(context);
     }
 
     public void loadData(ArrayList<User> data) {
         dataList.clear();
         dataList.addAll(data);
-        filteredUserList.clear();
-        filteredUserList.addAll(data);
+        allUserList.clear();
+        allUserList.addAll(data);
         notifyDataSetChanged();
     }
 
@@ -91,13 +91,13 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
 
     public void clearData() {
         dataList.clear();
-        filteredUserList.clear();
+        allUserList.clear();
         notifyDataSetChanged();
     }
 
     public void addData(ArrayList<User> data) {
         dataList.addAll(data);
-        filteredUserList.addAll(data);
+        allUserList.addAll(data);
         notifyDataSetChanged();
     }
     public ArrayList<User> getData() {
@@ -357,9 +357,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.ItemVi
     @Override
     public Filter getFilter() {
         if (userFilter == null) {
-            // Built only once. It searches filteredUserList itself, which holds every loaded row,
+            // Built only once. It searches allUserList itself, which holds every loaded row,
             // so later loadData or addData calls change the rows that filtering searches.
-            userFilter = new UserFilter(this, filteredUserList);
+            userFilter = new UserFilter(this, allUserList);
         }
         return userFilter;
     }
