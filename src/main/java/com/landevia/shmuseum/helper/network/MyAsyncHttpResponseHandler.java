@@ -239,19 +239,16 @@ public class MyAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
     }
     public void handleResponse20(final String msg) {
 
-        AlertDialog alertDialog = new AlertDialog();
-        alertDialog.showAlertMessage(activity, null, msg);
+        new AlertDialog().showAlertMessage(activity, null, msg);
     }
 
     public void handleResponse21(final String msg) {
 
-        AlertDialog alertDialog = new AlertDialog();
-        alertDialog.showAlertMessage(activity, null, msg);
+        new AlertDialog().showAlertMessage(activity, null, msg);
     }
 
     public void handleResponse100(final String msg) {
-        AlertDialog alertDialog = new AlertDialog();
-        alertDialog.showAlertMessage(activity, null, msg);
+        new AlertDialog().showAlertMessage(activity, null, msg);
     }
 
 }
