@@ -29,7 +29,7 @@ import static com.landevia.shmuseum.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** M7: WeChat sign-in, from the SendAuth response WeChat hands WXEntryActivity. */
+/** WeChat sign-in, from the SendAuth response WeChat hands WXEntryActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
     @Rule
