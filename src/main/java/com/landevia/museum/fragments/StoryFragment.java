@@ -179,13 +179,13 @@ public class StoryFragment extends Fragment {
 	private void callStoriesLatestData() {
 		// The ":1" suffix picks position 1. findFragmentByTag returns null until that page has
 		// been added, and then no reload happens.
-		StoryLatestFragment storyLatestFragment = (StoryLatestFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131558637:1");
+		StoryLatestFragment storyLatestFragment = (StoryLatestFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_stories + ":1");
 		if (storyLatestFragment != null)
 			storyLatestFragment.callStoriesLatestData();
 	}
 
 	private void callTopVotesStoriesData() {
-		StoryTopVotesFragment storyTopVotesFragment = (StoryTopVotesFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131558637:2");
+		StoryTopVotesFragment storyTopVotesFragment = (StoryTopVotesFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_stories + ":2");
 		if (storyTopVotesFragment != null)
 			storyTopVotesFragment.callTopVotesStoriesData();
 	}
@@ -208,7 +208,7 @@ public class StoryFragment extends Fragment {
 	}
 
 	private void displayMyStoryData() {
-		StoryMyFragment storyMyFragment = (StoryMyFragment) getChildFragmentManager().findFragmentByTag("android:switcher:2131558637:0");
+		StoryMyFragment storyMyFragment = (StoryMyFragment) getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager_stories + ":0");
 		if (storyMyFragment != null)
 			storyMyFragment.callMyStoriesData();
 	}
