@@ -112,7 +112,7 @@ public class StoryTopVotesFragment extends Fragment {
 	 * 1 for 0.
 	 */
 	int page = 1;
-	String StoriesLatest = "top";
+	String StoriesTopVotes = "top";
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -243,16 +243,16 @@ public class StoryTopVotesFragment extends Fragment {
 	 * During a pull refresh no HUD is shown, and false just ends the refresh. Otherwise true shows
 	 * the loading HUD and false dismisses it.
 	 */
-	public void setProgress(boolean setdata) {
+	public void setProgress(boolean visibility) {
 
 		if (ispulltorefresh) {
-			if (!setdata)
+			if (!visibility)
 				if (ispulltorefresh) {
 					ispulltorefresh = false;
 					list_topvotes_story.onRefreshComplete();
 				}
 		} else {
-			if (setdata) {
+			if (visibility) {
 				try {
 					progress_bar = ProgressHUD.show(getActivity(),
 							getString(R.string.msg_loading), true, true,
@@ -275,7 +275,7 @@ public class StoryTopVotesFragment extends Fragment {
 
 	AsyncHttpClient clientPhotos;
 
-	public void GetStoriesCall(int arg) {
+	public void GetStoriesCall(int state) {
 		if ((Utils.isInternetConnected(getActivity()))) {
 
 			try {
@@ -286,16 +286,16 @@ public class StoryTopVotesFragment extends Fragment {
 				// can't load yet another page meanwhile.
 				canLoadMore = false;
 
-				if (arg == 1)
+				if (state == 1)
 					page++;
-				else if (arg == -1) {
+				else if (state == -1) {
 					page--;
-				} else if (arg == 0)
+				} else if (state == 0)
 					page = 1;
 
 				storyPath = Constants.SERVER_URL + "/client/shmuseum/getstories?app_id=APP_ID&app_key=APP_KEY&lang="
 						+ Locale.getDefault().getLanguage() + "&type="
-						+ StoriesLatest + "&_page=" + page;
+						+ StoriesTopVotes + "&_page=" + page;
 
 				Debug.e(TAG, "storyPath:" + storyPath);
 
