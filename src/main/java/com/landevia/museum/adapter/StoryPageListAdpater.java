@@ -42,10 +42,10 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
      */
     int width = 720;
 
-    public StoryPageListAdpater(Context contaxt, ImageLoader imageloader, SwipeLayout.SwipeListener mdeletefavouriteTag, View.OnClickListener monDeleteClickListener) {
-        this.infalter = (LayoutInflater) contaxt
+    public StoryPageListAdpater(Context context, ImageLoader imageloader, SwipeLayout.SwipeListener mdeletefavouriteTag, View.OnClickListener monDeleteClickListener) {
+        this.infalter = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.mContext = contaxt;
+        this.mContext = context;
         this.imageLoader = imageloader;
         this.mDeleteFavouriteTag = mdeletefavouriteTag;
         this.monDeleteClickListener = monDeleteClickListener;
@@ -59,7 +59,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
     @Override
     public CategoriesPages getItem(int position) {
-        return ((CategoriesPages) data.get(position));
+        return (data.get(position));
     }
 
     @Override
