@@ -1004,25 +1004,25 @@ public class DBAdapter {
 		}
 
 		String strSQL = "";
-		String storyID = null;
+		String pageID = null;
 		Cursor mCursor = null;
 
 		strSQL = "SELECT pag_id FROM page WHERE sto_id = ? ORDER BY  pag_id DESC LIMIT 1";
 		mCursor = db.rawQuery(strSQL, new String[] { String.valueOf(sto_id) });
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			storyID = mCursor.getString(0);
+			pageID = mCursor.getString(0);
 		}
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		if (storyID != null) {
-			if (storyID.equalsIgnoreCase("null")) {
-				storyID = "";
+		if (pageID != null) {
+			if (pageID.equalsIgnoreCase("null")) {
+				pageID = "";
 			}
 		}
 
-		return storyID;
+		return pageID;
 	}
 
 	/**
@@ -1069,24 +1069,24 @@ public class DBAdapter {
 		}
 
 		String strSQL = "";
-		String storyName = null;
+		String authorName = null;
 		Cursor mCursor = null;
 
 		strSQL = "SELECT sto_author FROM story WHERE sto_id = ?";
 		mCursor = db.rawQuery(strSQL, new String[] { String.valueOf(sto_id) });
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			storyName = mCursor.getString(0);
+			authorName = mCursor.getString(0);
 		}
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		if (storyName != null) {
-			if (storyName.equalsIgnoreCase("null")) {
-				storyName = "";
+		if (authorName != null) {
+			if (authorName.equalsIgnoreCase("null")) {
+				authorName = "";
 			}
 		}
-		return storyName;
+		return authorName;
 	}
 
 	/**
@@ -1396,7 +1396,7 @@ public class DBAdapter {
 		}
 
 		String strSQL = "";
-		String map_floor = null;
+		String tag_id = null;
 		Cursor mCursor = null;
 
 		strSQL = String.format("SELECT tag_id FROM map WHERE map_floor = %s", ""
@@ -1404,18 +1404,18 @@ public class DBAdapter {
 		mCursor = db.rawQuery(strSQL, null);
 		if (mCursor != null && mCursor.getCount() > 0) {
 			mCursor.moveToFirst();
-			map_floor = mCursor.getString(0);
+			tag_id = mCursor.getString(0);
 		}
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		if (map_floor != null) {
-			if (map_floor.equalsIgnoreCase("null")) {
-				map_floor = "";
+		if (tag_id != null) {
+			if (tag_id.equalsIgnoreCase("null")) {
+				tag_id = "";
 			}
 		}
 
-		return map_floor;
+		return tag_id;
 	}
 
 	public ArrayList<CategoriesStories> getLocalStoryBySto_id(String sto_Id) {
