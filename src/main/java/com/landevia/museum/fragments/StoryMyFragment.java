@@ -111,9 +111,9 @@ public class StoryMyFragment extends Fragment{
 		btn_create_story.setOnClickListener(mCreateStoryClickListner);
 		scrollableListView = (ScrollableListView) view.findViewById(R.id.list_my_stories);
 		scrollableListView.setAdapter(storyMyListAdpater);
-		scrollableListView.setOnItemClickListener(monNewsItemClickListener);
+		scrollableListView.setOnItemClickListener(monStoryItemClickListener);
 	}
-	AdapterView.OnItemClickListener monNewsItemClickListener = new AdapterView.OnItemClickListener() {
+	AdapterView.OnItemClickListener monStoryItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Debug.e(TAG, "position::" + position);
