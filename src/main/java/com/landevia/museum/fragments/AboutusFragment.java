@@ -75,9 +75,8 @@ public class AboutusFragment extends Fragment {
 		try {
 			PackageInfo pInfo = getActivity().getPackageManager()
 					.getPackageInfo(getActivity().getPackageName(), 0);
-			String version = pInfo.versionName;
 			// The leading space separates the version from the label before it, e.g. " 1.2".
-			txt_version.setText(" " + version);
+			txt_version.setText(" " + pInfo.versionName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

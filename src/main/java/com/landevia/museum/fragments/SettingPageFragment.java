@@ -55,8 +55,7 @@ public class SettingPageFragment extends Fragment {
 		
 		Debug.e(TAG, "onCreate");
 		
-		String strSettingPage = getString(R.string.SettingPage);
-		setTitle(strSettingPage);
+		setTitle(getString(R.string.SettingPage));
 	}
 	
 	@Override
@@ -164,8 +163,7 @@ public class SettingPageFragment extends Fragment {
 				if(getActivity() instanceof DashBoardActivity){
 					DashBoardActivity dashboard = (DashBoardActivity) getActivity(); 
 					if (dashboard != null) {
-						String strSettingPage = getString(R.string.SettingPage);
-						setTitle(strSettingPage);
+						setTitle(getString(R.string.SettingPage));
 						dashboard.DisplayTitleString(getTitle());
 	
 						dashboard.displaySettingPageBack();
@@ -198,8 +196,7 @@ public class SettingPageFragment extends Fragment {
 				if(getActivity() instanceof DashBoardActivity){
 					DashBoardActivity dashboard = (DashBoardActivity) getActivity(); 
 					if (dashboard != null) {
-						String strAboutPage = getString(R.string.About);
-						setTitle(strAboutPage);
+						setTitle(getString(R.string.About));
 						dashboard.DisplayTitleString(getTitle());
 
 						dashboard.displaySettingPageBack();
