@@ -117,7 +117,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 		holder.lay_Tag_bg = (LinearLayout) v
 				.findViewById(R.id.lay_row_taglist_bg);
 		holder.lay_swipe = (LinearLayout) v.findViewById(R.id.lay_swipe);
-		holder.img_Tag_delete = (TextView) v
+		holder.txt_Tag_delete = (TextView) v
 				.findViewById(R.id.txt_row_taglist_delete);
 		holder.img_row_story_tag_image = (ImageView) v
 				.findViewById(R.id.img_row_story_tag_image);
@@ -147,14 +147,14 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 		// with the story's tag_id so the listener can tell which story was swiped.
 		if (mDeleteFavouriteTag != null) {
 			holder.lay_swipe.setVisibility(View.VISIBLE);
-			holder.img_Tag_delete.setVisibility(View.VISIBLE);
+			holder.txt_Tag_delete.setVisibility(View.VISIBLE);
 			holder.swipelayout.setTag(data.get(position).tag_id);
 			holder.swipelayout.removeSwipeListener(mDeleteFavouriteTag);
 			holder.swipelayout.addSwipeListener(mDeleteFavouriteTag);
 			holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 		} else {
 			holder.lay_swipe.setVisibility(View.GONE);
-			holder.img_Tag_delete.setVisibility(View.GONE);
+			holder.txt_Tag_delete.setVisibility(View.GONE);
 		}
 
 		try {
@@ -258,7 +258,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 		ImageView img_row_story_photo, img_row_story_tag_image;
 		TextView txt_row_story_title, txt_row_story_date,
 				txt_row_story_from, txt_row_story_tag_title;
-		TextView img_Tag_delete;
+		TextView txt_Tag_delete;
 		LinearLayout lay_swipe, lay_Tag_bg;
 		SwipeLayout swipelayout;
 	}

@@ -119,7 +119,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
         holder.lay_swipe = (LinearLayout) v.findViewById(R.id.lay_swipe);
 
-        holder.img_Tag_delete = (TextView) v.findViewById(R.id.txt_row_taglist_delete);
+        holder.txt_Tag_delete = (TextView) v.findViewById(R.id.txt_row_taglist_delete);
 
         holder.img_row_story_status = (ImageView) v.findViewById(R.id.img_row_story_status);
         holder.img_row_story_photo = (ImageView) v.findViewById(R.id.img_row_story_photo);
@@ -138,7 +138,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
         if (mDeleteFavouriteTag != null) {
             holder.lay_swipe.setVisibility(View.VISIBLE);
-            holder.img_Tag_delete.setVisibility(View.VISIBLE);
+            holder.txt_Tag_delete.setVisibility(View.VISIBLE);
             // The swipe listener reads this tag to tell which page the row belongs to.
             holder.swipelayout.setTag(data.get(position));
             holder.swipelayout.removeSwipeListener(mDeleteFavouriteTag);
@@ -146,7 +146,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
             holder.swipelayout.setShowMode(SwipeLayout.ShowMode.PullOut);
         } else {
             holder.lay_swipe.setVisibility(View.GONE);
-            holder.img_Tag_delete.setVisibility(View.GONE);
+            holder.txt_Tag_delete.setVisibility(View.GONE);
         }
 
         try {
@@ -195,7 +195,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
         LinearLayout lay_swipe;
 
-        TextView img_Tag_delete;
+        TextView txt_Tag_delete;
 
         ImageView img_row_story_photo;
 
