@@ -24,13 +24,13 @@ import java.util.ArrayList;
 public class CategoriesListAdapter extends BaseAdapter {
 	String TAG = this.getClass().getName();
 	public ArrayList<Categories> data = new ArrayList<Categories>();
-	public LayoutInflater infalter;
+	public LayoutInflater inflater;
 	public Context mContext;
 	ImageLoader imageLoader;
 	
 
 	public CategoriesListAdapter(Context c, ImageLoader imageLoader) {
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = c;
 		this.imageLoader = imageLoader;
@@ -74,7 +74,7 @@ public class CategoriesListAdapter extends BaseAdapter {
 		// lookups so a reused row skips findViewById.
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = infalter.inflate(R.layout.row_item_categories, null);
+			convertView = inflater.inflate(R.layout.row_item_categories, null);
 			holder.txt_categories = (TextView) convertView
 					.findViewById(R.id.txt_categories);
 			holder.img_categories = (ImageView) convertView

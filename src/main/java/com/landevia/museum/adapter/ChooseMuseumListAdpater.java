@@ -26,7 +26,7 @@ import java.util.Locale;
 public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 
 	private ArrayList<CategoriesItems> data = new ArrayList<CategoriesItems>();
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private Context mContext;
 	private ImageLoader imageLoader;
 	private AsyncListener mAsyncListener;
@@ -35,7 +35,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 
 	public ChooseMuseumListAdpater(Context context, ImageLoader imageloader,
 			AsyncListener masyncListener) {
-		this.infalter = (LayoutInflater) context
+		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;
 		this.imageLoader = imageloader;
@@ -88,7 +88,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.stories_row_museum_list, null);
+			convertView = inflater.inflate(R.layout.stories_row_museum_list, null);
 			holder = new ViewHolder();
 			holder.txt_Msg_title = (TextView) convertView
 					.findViewById(R.id.txt_row_taglist_tagtitle);

@@ -32,7 +32,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 
 	private ArrayList<CategoriesStories> data = new ArrayList<CategoriesStories>();
 	int tag_delete_id_position = -1;
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private Context mContext;
 	private ImageLoader imageLoader;
 	private AsyncListener mAsyncListener;
@@ -42,7 +42,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 
 	public FavouriteListAdpater(Context context, ImageLoader imageloader,
 			SwipeLayout.SwipeListener mdeletefavouriteTag, AsyncListener masyncListener) {
-		this.infalter = (LayoutInflater) context
+		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;
 		this.imageLoader = imageloader;
@@ -109,7 +109,7 @@ public class FavouriteListAdpater extends BaseSwipeAdapter implements Filterable
 	 */
 	@Override
 	public View generateView(int position, ViewGroup parent) {
-		View v = infalter.inflate(R.layout.row_favourite_story_list, null);
+		View v = inflater.inflate(R.layout.row_favourite_story_list, null);
 		holder = new ViewHolder();
 		holder.swipelayout = (SwipeLayout) v
 				.findViewById(getSwipeLayoutResourceId(position));

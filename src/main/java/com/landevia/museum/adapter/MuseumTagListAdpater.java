@@ -22,12 +22,12 @@ import java.util.ArrayList;
 public class MuseumTagListAdpater extends BaseAdapter {
 
 	private ArrayList<CategoriesItems> data = new ArrayList<CategoriesItems>();
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 	private Context mContext;
 	private ImageLoader imageLoader;
 
 	public MuseumTagListAdpater(Context context, ImageLoader imageloader) {
-		this.infalter = (LayoutInflater) context
+		this.inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mContext = context;
 		this.imageLoader = imageloader;
@@ -66,7 +66,7 @@ public class MuseumTagListAdpater extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.row_museum_tag_list, null);
+			convertView = inflater.inflate(R.layout.row_museum_tag_list, null);
 			holder = new ViewHolder();
 			holder.img_Service_icon = (ImageView) convertView
 					.findViewById(R.id.img_row_taglist_serviceicon);

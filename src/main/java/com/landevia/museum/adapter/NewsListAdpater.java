@@ -27,12 +27,12 @@ public class NewsListAdpater extends BaseAdapter {
 
 	private Context mContext;
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 
 	private ImageLoader imageLoader;
 
 	public NewsListAdpater(Context c, ImageLoader imageloader) {
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = c;
 
@@ -82,7 +82,7 @@ public class NewsListAdpater extends BaseAdapter {
 
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.stories_row_news_list, null);
+			convertView = inflater.inflate(R.layout.stories_row_news_list, null);
 			holder = new ViewHolder();
 			holder.img_row_news_seprator = (ImageView) convertView
 					.findViewById(R.id.img_row_news_seprator);

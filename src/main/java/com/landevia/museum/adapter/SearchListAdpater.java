@@ -31,13 +31,13 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
 
  private Context mContext;
 
- private LayoutInflater infalter;
+ private LayoutInflater inflater;
 
  private ImageLoader imageLoader;
  private AsyncListener mAsyncListener;
 
  public SearchListAdpater(Context c, ImageLoader imageloader, AsyncListener masyncListener) {
-  infalter = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+  inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   mContext = c;
 
   imageLoader = imageloader;
@@ -95,7 +95,7 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
 
   ViewHolder holder;
   if (convertView == null) {
-   convertView = infalter.inflate(R.layout.row_museum_tag_list, null);
+   convertView = inflater.inflate(R.layout.row_museum_tag_list, null);
    holder = new ViewHolder();
    holder.img_Service_icon = (ImageView) convertView.findViewById(R.id.img_row_taglist_serviceicon);
    holder.txt_Msg_title = (TextView) convertView.findViewById(R.id.txt_row_taglist_tagtitle);

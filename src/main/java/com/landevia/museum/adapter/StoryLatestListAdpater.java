@@ -26,12 +26,12 @@ public class StoryLatestListAdpater extends BaseAdapter {
 
 	private Context mContext;
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 
 	private ImageLoader imageLoader;
 
 	public StoryLatestListAdpater(Context c, ImageLoader imageloader) {
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = c;
 
@@ -82,7 +82,7 @@ public class StoryLatestListAdpater extends BaseAdapter {
 
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.row_latest_story_list, null);
+			convertView = inflater.inflate(R.layout.row_latest_story_list, null);
 			holder = new ViewHolder();
 			holder.img_row_story_tag_image = (ImageView) convertView
 					.findViewById(R.id.img_row_story_tag_image);

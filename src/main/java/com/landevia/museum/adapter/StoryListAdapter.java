@@ -26,12 +26,12 @@ public class StoryListAdapter extends BaseAdapter {
 
 	public Context mContext;
 
-	public LayoutInflater infalter;
+	public LayoutInflater inflater;
 
 	public ImageLoader imageLoader;
 
 	public StoryListAdapter(Context c, ImageLoader imageLoader) {
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = c;
 
@@ -78,7 +78,7 @@ public class StoryListAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = infalter.inflate(R.layout.row_item_stories, null);
+			convertView = inflater.inflate(R.layout.row_item_stories, null);
 			holder.txt_row_story_title = (TextView) convertView
 					.findViewById(R.id.txt_row_story_title);
 			holder.img_row_stories = (ImageView) convertView

@@ -26,12 +26,12 @@ public class StoryMyListAdpater extends BaseAdapter {
 
 	private Context mContext;
 
-	private LayoutInflater infalter;
+	private LayoutInflater inflater;
 
 	private ImageLoader imageLoader;
 
 	public StoryMyListAdpater(Context c, ImageLoader imageloader) {
-		infalter = (LayoutInflater) c
+		inflater = (LayoutInflater) c
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mContext = c;
 
@@ -77,7 +77,7 @@ public class StoryMyListAdpater extends BaseAdapter {
 
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = infalter.inflate(R.layout.row_my_story_list, null);
+			convertView = inflater.inflate(R.layout.row_my_story_list, null);
 			holder = new ViewHolder();
 
 			holder.img_row_story_photo = (ImageView) convertView

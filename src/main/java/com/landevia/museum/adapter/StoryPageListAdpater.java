@@ -23,7 +23,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
     private ArrayList<CategoriesPages> data = new ArrayList<CategoriesPages>();
 
-    private LayoutInflater infalter;
+    private LayoutInflater inflater;
 
     private Context mContext;
 
@@ -43,7 +43,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
     int width = 720;
 
     public StoryPageListAdpater(Context context, ImageLoader imageloader, SwipeLayout.SwipeListener mdeletefavouriteTag, View.OnClickListener monDeleteClickListener) {
-        this.infalter = (LayoutInflater) context
+        this.inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.mContext = context;
         this.imageLoader = imageloader;
@@ -96,7 +96,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
     public View generateView(int position, ViewGroup parent) {
         // A null parent drops the root's layout params. That is why the lint warning is suppressed
         // on the class.
-        View v = infalter.inflate(R.layout.row_my_story_pages_list, null);
+        View v = inflater.inflate(R.layout.row_my_story_pages_list, null);
 
         holder = new ViewHolder();
         holder.swipelayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
