@@ -3,6 +3,7 @@ package com.landevia.museum.dialog;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.Window;
@@ -29,7 +30,7 @@ public class MdProgressDialog extends Thread {
             pd = new Dialog(act);
             pd.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Transparent, undimmed window, so only the wheel is visible.
-            pd.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            pd.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             // Back presses and outside touches cannot close it. Only ClosePD dismisses it.
             pd.setCancelable(false);
