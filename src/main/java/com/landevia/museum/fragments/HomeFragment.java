@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,8 +143,7 @@ public class HomeFragment extends Fragment {
 				Intent intent = new Intent(getActivity(),
 						WebviewNewsActivity.class);
 				// The news item's id is derived from its URL, not from a stored field.
-				String tag_id = Utils.getTagid(categoriesNews.news_url);
-				intent.putExtra("tag_id", "" + tag_id);
+				intent.putExtra("tag_id", "" + Utils.getTagid(categoriesNews.news_url));
 				intent.putExtra("tag_title", "" + categoriesNews.news_title);
 				intent.putExtra("tag_image", "" + categoriesNews.news_photo);
 				intent.putExtra("isrefresh", false);
@@ -212,9 +210,8 @@ public class HomeFragment extends Fragment {
 
 		slider_cover_adapter = new ViewSliderPagerAdapter(getActivity(),
 				imageLoader, dirListCover, monPagerClickListener);
-		PagerAdapter wrappedAdapter = new InfinitePagerAdapter(
-				slider_cover_adapter);
-		_mViewPager.setAdapter(wrappedAdapter);
+		_mViewPager.setAdapter(new InfinitePagerAdapter(
+				slider_cover_adapter));
 		// The offscreen limit equals the cover count, so every slider page stays loaded while
 		// swiping.
 		_mViewPager.setOffscreenPageLimit(slider_cover_adapter.getCount());
