@@ -33,7 +33,6 @@ import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapStatus;
-import com.baidu.mapapi.map.MapStatusUpdate;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MarkerOptions;
@@ -512,8 +511,7 @@ public class NearMeFragment extends Fragment{
 		option.setOpenGps(true);
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy); // 设置定位模式
 		option.setCoorType("gcj02"); // 返回的定位结果使用gcj02坐标系
-		int span = 10000;
-		option.setScanSpan(span); // 设置发起定位请求的间隔时间为10000ms
+		option.setScanSpan(10000); // 设置发起定位请求的间隔时间为10000ms
 		option.setIsNeedAddress(true); // 返回的定位结果包含地址信息
 		mLocationClient.setLocOption(option);
 	}
@@ -571,9 +569,7 @@ public class NearMeFragment extends Fragment{
 				builder.include(point);
 				
 				LatLngBounds bounds = builder.build();
-				MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);
-				
-				mBaiduMap.animateMapStatus(u);
+				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
 				
 				mLocationClient.stop();
 
@@ -629,8 +625,7 @@ public class NearMeFragment extends Fragment{
 					}
 
 					LatLngBounds bounds = builder.build();
-					MapStatusUpdate u = MapStatusUpdateFactory.newLatLngBounds(bounds);				
-					mBaiduMap.animateMapStatus(u);
+					mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngBounds(bounds));
 				}
 			}
 		}
