@@ -356,8 +356,7 @@ public class StoryMyFragment extends Fragment{
 						if (code == 1) {
 							Type infoType = new TypeToken<StoriesData>() {
 							}.getType();
-							Gson gson = new Gson();
-							StoriesData storiesData = gson.fromJson(response,infoType);
+							StoriesData storiesData = new Gson().fromJson(response,infoType);
 							Debug.e(TAG, "storiesData.code::"+ storiesData.code);
 							if (storiesData.code == 1 && storiesData != null
 									&& storiesData.data != null
@@ -467,8 +466,7 @@ public class StoryMyFragment extends Fragment{
 						if (code == 1) {
 							Type infoType = new TypeToken<PageData>() {
 							}.getType();
-							Gson gson = new Gson();
-							PageData pageData = gson.fromJson(response,infoType);
+							PageData pageData = new Gson().fromJson(response,infoType);
 							Debug.e(TAG, "storiesData.code::"+ pageData.code);
 							if (pageData.code == 1 && pageData != null
 									&& pageData.data != null

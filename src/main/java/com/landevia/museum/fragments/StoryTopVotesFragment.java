@@ -349,8 +349,7 @@ public class StoryTopVotesFragment extends Fragment {
 						Type infoType = new TypeToken<StoriesData>() {
 						}.getType();
 
-						Gson gson = new Gson();
-						StoriesData storiesData = gson
+						StoriesData storiesData = new Gson()
 								.fromJson(json, infoType);
 
 						if (storiesData != null && storiesData.data != null
