@@ -67,8 +67,8 @@ public class FavoriteFragment extends Fragment {
     MaterialDialog materialDialog;
     AsyncListener mAsyncListener = new AsyncListener() {
         @Override
-        public void displayData(int isDisplay) {
-            DisplayData(isDisplay);
+        public void displayData(int count) {
+            DisplayData(count);
         }
     };
 
