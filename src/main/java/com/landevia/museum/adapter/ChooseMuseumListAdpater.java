@@ -31,7 +31,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	private ImageLoader imageLoader;
 	private AsyncListener mAsyncListener;
 	private ArrayList<CategoriesItems> originalList = new ArrayList<CategoriesItems>();
-	private HistoryListFilter filter;
+	private TagListFilter filter;
 
 	public ChooseMuseumListAdpater(Context context, ImageLoader imageloader,
 			AsyncListener masyncListener) {
@@ -48,7 +48,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	@Override
 	public Filter getFilter() {
 		if (filter == null) {
-			filter = new HistoryListFilter();
+			filter = new TagListFilter();
 		}
 		return filter;
 	}
@@ -119,7 +119,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	/*
 	 * Filters the list by title
 	 */
-	private class HistoryListFilter extends Filter {
+	private class TagListFilter extends Filter {
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint) {
 			String str = constraint == null ? "" : constraint.toString();

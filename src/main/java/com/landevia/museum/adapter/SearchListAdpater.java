@@ -51,7 +51,7 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
  @Override
  public Filter getFilter() {
   if (filter == null) {
-   filter = new HistoryListFilter();
+   filter = new TagListFilter();
   }
   return filter;
  }
@@ -151,9 +151,9 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
   return convertView;
  }
 
- private HistoryListFilter filter;
+ private TagListFilter filter;
 
- private class HistoryListFilter extends Filter {
+ private class TagListFilter extends Filter {
 
   /**
    * Matching is a case-insensitive substring test on tag_title. Upper-casing with Locale.US keeps
