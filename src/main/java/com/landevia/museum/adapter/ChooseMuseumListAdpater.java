@@ -90,7 +90,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.stories_row_museum_list, null);
 			holder = new ViewHolder();
-			holder.txt_Msg_title = (TextView) convertView
+			holder.txt_Tag_title = (TextView) convertView
 					.findViewById(R.id.txt_row_taglist_tagtitle);
 			convertView.setTag(holder);
 		} else {
@@ -100,9 +100,9 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 
 			if (data.get(position).tag_title != null
 					&& data.get(position).tag_title.length() != 0) {
-				holder.txt_Msg_title.setText(data.get(position).tag_title);
+				holder.txt_Tag_title.setText(data.get(position).tag_title);
 			} else {
-				holder.txt_Msg_title.setText(mContext
+				holder.txt_Tag_title.setText(mContext
 						.getString(R.string.no_title));
 			}
 
@@ -113,7 +113,7 @@ public class ChooseMuseumListAdpater extends BaseAdapter implements Filterable {
 	}
 
 	public class ViewHolder {
-		TextView txt_Msg_title;
+		TextView txt_Tag_title;
 	}
 
 	/*

@@ -70,9 +70,9 @@ public class MuseumTagListAdpater extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.img_Service_icon = (ImageView) convertView
 					.findViewById(R.id.img_row_taglist_serviceicon);
-			holder.txt_Msg_title = (TextView) convertView
+			holder.txt_Tag_title = (TextView) convertView
 					.findViewById(R.id.txt_row_taglist_tagtitle);
-			holder.txt_Msg_Memo = (TextView) convertView
+			holder.txt_Tag_memo = (TextView) convertView
 					.findViewById(R.id.txt_row_taglist_tagmemo);
 			convertView.setTag(holder);
 		} else {
@@ -92,18 +92,18 @@ public class MuseumTagListAdpater extends BaseAdapter {
 			}
 			if (data.get(position).tag_title != null
 					&& data.get(position).tag_title.length() != 0) {
-				holder.txt_Msg_title.setText(data.get(position).tag_title);
+				holder.txt_Tag_title.setText(data.get(position).tag_title);
 			} else {
-				holder.txt_Msg_title
+				holder.txt_Tag_title
 						.setText(mContext.getString(R.string.no_title));
 			}
 
 			// A missing brief shows the same no_title text as a missing title.
 			if (data.get(position).tag_brief != null
 					&& data.get(position).tag_brief.length() != 0) {
-				holder.txt_Msg_Memo.setText(data.get(position).tag_brief);
+				holder.txt_Tag_memo.setText(data.get(position).tag_brief);
 			} else {
-				holder.txt_Msg_Memo
+				holder.txt_Tag_memo
 						.setText(mContext.getString(R.string.no_title));
 			}
 
@@ -115,7 +115,7 @@ public class MuseumTagListAdpater extends BaseAdapter {
 
 	public class ViewHolder {
 		ImageView img_Service_icon;
-		TextView txt_Msg_title, txt_Msg_Memo;
+		TextView txt_Tag_title, txt_Tag_memo;
 	}
 
 }

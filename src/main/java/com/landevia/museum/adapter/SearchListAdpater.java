@@ -71,7 +71,7 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
 
  public class ViewHolder {
   ImageView img_Service_icon;
-  TextView txt_Msg_title, txt_Msg_Memo;
+  TextView txt_Tag_title, txt_Tag_memo;
  }
 
  /**
@@ -98,8 +98,8 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
    convertView = inflater.inflate(R.layout.row_museum_tag_list, null);
    holder = new ViewHolder();
    holder.img_Service_icon = (ImageView) convertView.findViewById(R.id.img_row_taglist_serviceicon);
-   holder.txt_Msg_title = (TextView) convertView.findViewById(R.id.txt_row_taglist_tagtitle);
-   holder.txt_Msg_Memo = (TextView) convertView.findViewById(R.id.txt_row_taglist_tagmemo);
+   holder.txt_Tag_title = (TextView) convertView.findViewById(R.id.txt_row_taglist_tagtitle);
+   holder.txt_Tag_memo = (TextView) convertView.findViewById(R.id.txt_row_taglist_tagmemo);
 
    convertView.setTag(holder);
   } else {
@@ -127,9 +127,9 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
 
     // Only null and empty count as missing here. The text "null" is shown as it is.
     if (data.get(position).tag_title != null && data.get(position).tag_title.length() != 0) {
-     holder.txt_Msg_title.setText(data.get(position).tag_title);
+     holder.txt_Tag_title.setText(data.get(position).tag_title);
     } else {
-     holder.txt_Msg_title.setText(mContext.getString(R.string.no_title));
+     holder.txt_Tag_title.setText(mContext.getString(R.string.no_title));
     }
 
    }
@@ -137,9 +137,9 @@ public class SearchListAdpater extends BaseAdapter implements Filterable {
    {// Brief
 
     if (data.get(position).tag_brief != null && data.get(position).tag_brief.length() != 0) {
-     holder.txt_Msg_Memo.setText(data.get(position).tag_brief);
+     holder.txt_Tag_memo.setText(data.get(position).tag_brief);
     } else {
-     holder.txt_Msg_Memo.setText(mContext.getString(R.string.no_title));
+     holder.txt_Tag_memo.setText(mContext.getString(R.string.no_title));
     }
 
    }
