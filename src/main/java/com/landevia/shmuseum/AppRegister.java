@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -21,7 +22,7 @@ public class AppRegister extends BroadcastReceiver implements IWXAPIEventHandler
 	public void onReceive(Context context, Intent intent) 
 	{
 		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(context, "onReceive", 1).show();
+		Toast.makeText(context, "onReceive", Toast.LENGTH_LONG).show();
 		// Stored before handleIntent because the callbacks use it to show toasts.
 		this.context = context;
 		 IWXAPI api = WXAPIFactory.createWXAPI(context, null);
@@ -36,12 +37,12 @@ public class AppRegister extends BroadcastReceiver implements IWXAPIEventHandler
 	public void onReq(BaseReq req) 
 	{
 		switch (req.getType()) {
-		case 3:
-			Toast.makeText(context, "get message from wx, processed here", 1).show();
+		case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
+			Toast.makeText(context, "get message from wx, processed here", Toast.LENGTH_LONG).show();
 			break;
 		
-		case 4:
-			Toast.makeText(context, "show message from wx, processed here", 1).show();
+		case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
+			Toast.makeText(context, "show message from wx, processed here", Toast.LENGTH_LONG).show();
 			break;
 		
 		default:
@@ -54,12 +55,12 @@ public class AppRegister extends BroadcastReceiver implements IWXAPIEventHandler
 	{
 		switch (resp.getType())
 		{
-		case 1:
-			Toast.makeText(context, "get auth resp, processed here", 1).show();
+		case ConstantsAPI.COMMAND_SENDAUTH:
+			Toast.makeText(context, "get auth resp, processed here", Toast.LENGTH_LONG).show();
 			break;
 
-		case 2:
-			Toast.makeText(context, "send messsage to wx resp, processed here", 1).show();
+		case ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX:
+			Toast.makeText(context, "send messsage to wx resp, processed here", Toast.LENGTH_LONG).show();
 			break;
 
 		default:
