@@ -245,7 +245,7 @@ public class AddPageActivity extends FragmentActivity {
                 intent.putExtra("SCAN_FORMATS", SCAN_FORMATS);
                 intent.putExtra("CHARACTER_SET", CHARACTER_SET);
                 intent.putExtra("zxingLibConfig", zxingLibConfig);
-                startActivityForResult(intent, 101);
+                startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -389,7 +389,7 @@ public class AddPageActivity extends FragmentActivity {
                     }
                     Crop_Image();
                     break;
-                case 101:
+                case IntentIntegrator.REQUEST_CODE:
                     Debug.e(TAG, "REQUEST_CODE");
                     IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
                     try {
