@@ -278,8 +278,8 @@ public class AddPageActivity extends FragmentActivity {
 
     private void showCameraDialog(final Activity activity) {
         try {
-            String[] separated = {getString(R.string.take_from_camera), getString(R.string.select_from_gallery)};
-            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, separated);
+            String[] items = {getString(R.string.take_from_camera), getString(R.string.select_from_gallery)};
+            ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.select_dialog_item, items);
             AlertDialog.Builder builder = new AlertDialog.Builder(Utils.GetDialogContext(activity));
             builder.setTitle(getString(R.string.select_source));
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
@@ -595,11 +595,11 @@ public class AddPageActivity extends FragmentActivity {
         @Override
         protected String doInBackground(String... params) {
             String file = null;
-            Bitmap m = AddPageActivity.getBitmapFromURL(tag_image);
-            if (m != null) {
+            Bitmap bitmap = AddPageActivity.getBitmapFromURL(tag_image);
+            if (bitmap != null) {
                 String filename = new Date().getTime() + ".jpg";
                 String filedir = sto_id + "";
-                file = storeImageresult(m, filename, filedir);
+                file = storeImageresult(bitmap, filename, filedir);
             }
             return file;
         }
