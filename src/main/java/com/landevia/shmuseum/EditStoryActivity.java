@@ -264,7 +264,7 @@ public class EditStoryActivity extends FragmentActivity {
                 // is_publish is true. Every other OK result just refreshes the page.
                 if (data != null && data.hasExtra("sto_state_switch") && data.hasExtra("is_publish")) {
                     String sto_state_switch = data.getStringExtra("sto_state_switch");
-                    boolean is_publish = (boolean) data.getBooleanExtra("is_publish", false);
+                    boolean is_publish = data.getBooleanExtra("is_publish", false);
 
                     Debug.e(TAG, "sto_id;" + sto_id);
                     Debug.e(TAG, "is_publish;" + is_publish);
