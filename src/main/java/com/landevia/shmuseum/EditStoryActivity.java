@@ -496,7 +496,7 @@ public class EditStoryActivity extends FragmentActivity {
         }
     };
 
-    private class GetLogoutHandler extends AsyncHttpResponseHandler {
+    private class GetDeleteStoryHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -590,7 +590,7 @@ public class EditStoryActivity extends FragmentActivity {
                 this.clientPhotos = new AsyncHttpClient();
                 // 180000 ms is a 3-minute timeout for the delete call.
                 this.clientPhotos.setTimeout(180000);
-                this.clientPhotos.get(getActivity(), deletePath, new GetLogoutHandler());
+                this.clientPhotos.get(getActivity(), deletePath, new GetDeleteStoryHandler());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1015,9 +1015,9 @@ public class EditStoryActivity extends FragmentActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d H:mm");
                 try {
                     Date mDate = sdf.parse(givenDateString);
-                    long timeInMilliseconds = mDate.getTime() / 1000;
-                    Debug.e(TAG, "Date in milli :: " + timeInMilliseconds);
-                    jsonObject.put("pag_date", timeInMilliseconds);
+                    long timeInSeconds = mDate.getTime() / 1000;
+                    Debug.e(TAG, "Date in milli :: " + timeInSeconds);
+                    jsonObject.put("pag_date", timeInSeconds);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
