@@ -46,7 +46,7 @@ public class PublishStoryActivity extends FragmentActivity {
 	ImageLoader imageLoader;
 	File fileUri;
 
-	String sto_id, sto_name, sto_cover;
+	String sto_id, sto_author, sto_cover;
 
 	public FragmentActivity getActivity() {
 		return this;
@@ -71,15 +71,15 @@ public class PublishStoryActivity extends FragmentActivity {
 			// Publishing needs a cover path that is non-empty and not the text "null". A blank or
 			// whitespace-only name is refused after trimming.
 			if ((sto_cover != null) && (sto_cover.length() != 0) && (!sto_cover.equalsIgnoreCase("null"))) {
-				sto_name = edt_story_title.getText().toString().trim();
+				sto_author = edt_story_title.getText().toString().trim();
 
-				if ((sto_name != null) && (sto_name.length() != 0)) {
+				if ((sto_author != null) && (sto_author.length() != 0)) {
 					DBAdapter dbAdapter = new DBAdapter(getActivity());
 					dbAdapter.open();
 					// The database is written only here, on publish. Picking or cropping a cover
 					// changes only sto_cover in memory.
 					dbAdapter.updateStoryCoverByStoID(sto_id, sto_cover);
-					dbAdapter.updateAuthorNameByStoID(sto_id, sto_name);
+					dbAdapter.updateAuthorNameByStoID(sto_id, sto_author);
 					dbAdapter.close();
 
 					Intent intent = new Intent();
@@ -140,7 +140,7 @@ public class PublishStoryActivity extends FragmentActivity {
 
 			DBAdapter dbAdapter = new DBAdapter(getActivity());
 			dbAdapter.open();
-			sto_name = dbAdapter.getAuthorNameBySto_id(sto_id);
+			sto_author = dbAdapter.getAuthorNameBySto_id(sto_id);
 			sto_cover = dbAdapter.getStoryCoverBySto_id(sto_id);
 			dbAdapter.close();
 
@@ -196,8 +196,8 @@ public class PublishStoryActivity extends FragmentActivity {
 			}
 
 			edt_story_title = (EditText) findViewById(R.id.edt_story_title);
-			if ((sto_name != null) && (sto_name.length() != 0) && (!sto_name.equalsIgnoreCase("null"))) {
-				edt_story_title.setText(sto_name);
+			if ((sto_author != null) && (sto_author.length() != 0) && (!sto_author.equalsIgnoreCase("null"))) {
+				edt_story_title.setText(sto_author);
 				// Puts the cursor after the existing name so typing appends to it.
 				int pos = edt_story_title.getText().length();
 				edt_story_title.setSelection(pos);
@@ -274,7 +274,7 @@ public class PublishStoryActivity extends FragmentActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
 
-		intent.putExtra("android.intent.extra.finishOnCompletion", true);
+		intent.putExtra(MediaStore.EXTRA_FINISH_ON_COMPLETION, true);
 		// Directory name
 		String folderName = "SHMPhotosmm ";
 		// Date timestamp now
