@@ -74,13 +74,8 @@ public class PublishSuccessActivity extends FragmentActivity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					String strTagID = sto_tag_id;
-					String strbrief = story_name;
-					String strTitle = story_name;
-					String strImage = sto_cover;
-
 					// Flag 1 selects the timeline scene. See sendLinkContent.
-					sendLinkContent(1, strTagID, strTitle, strbrief, strImage);
+					sendLinkContent(1, sto_tag_id, story_name, story_name, sto_cover);
 					finish();
 					overridePendingTransition(0, 0);
 				}
