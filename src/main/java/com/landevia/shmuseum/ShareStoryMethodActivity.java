@@ -276,7 +276,7 @@ public class ShareStoryMethodActivity extends FragmentActivity {
         req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = msg;
         // Any non-zero argument selects scene 1 (timeline); 0 sends to a chat session.
-        req.scene = is_circle!=0?1:0;
+        req.scene = is_circle!=0?SendMessageToWX.Req.WXSceneTimeline:SendMessageToWX.Req.WXSceneSession;
         Utils.api.sendReq(req);
     }
 
