@@ -114,7 +114,7 @@ public class WebviewNewsActivity extends FragmentActivity
 		mWebView.getSettings().setDatabaseEnabled(true);
 		mWebView.getSettings().setAppCacheEnabled(true);
 		mWebView.setWebChromeClient(new WebChromeClient());
-		mWebView.setScrollBarStyle(0);
+		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		final Activity activity = WebviewNewsActivity.this;
 		final ProgressBar Pbar = (ProgressBar) findViewById(R.id.pB1);
