@@ -542,10 +542,10 @@ public class DashBoardActivity extends FragmentActivity {
     }
 
     private void displayHomeTitle() {
-        HomeFragment categoriesFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(
+        HomeFragment homeFragment = (HomeFragment) getSupportFragmentManager().findFragmentByTag(
                 "android:switcher:" + R.id.pager + ":" + 0);
-        if (categoriesFragment != null) {
-            categoriesFragment.DisplayTitle();
+        if (homeFragment != null) {
+            homeFragment.DisplayTitle();
         }
     }
 
