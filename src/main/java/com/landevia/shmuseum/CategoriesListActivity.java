@@ -297,11 +297,11 @@ public class CategoriesListActivity extends FragmentActivity {
 	// //////////////////////////////////// Adapter callback with the item count
 	AsyncListener mAsyncListener = new AsyncListener() {
 		@Override
-		public void displayData(int isDisplay) {
+		public void displayData(int count) {
 
 			// The int received here is used as the count shown in the header and decides whether
 			// the no-result text appears.
-			DisplayData(isDisplay);
+			DisplayData(count);
 		}
 	};
 

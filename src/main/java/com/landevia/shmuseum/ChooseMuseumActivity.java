@@ -252,9 +252,9 @@ public class ChooseMuseumActivity extends FragmentActivity {
 	// //////////////////////////////////// Adapter callback with the item count
 	AsyncListener mAsyncListener = new AsyncListener() {
 		@Override
-		public void displayData(int isDisplay) {
+		public void displayData(int count) {
 
-			DisplayData(isDisplay);
+			DisplayData(count);
 		}
 	};
 
