@@ -75,10 +75,10 @@ public class SearchActivity extends FragmentActivity {
 		// The list is cleared first so that repeated calls replace the rows instead of adding
 		// duplicates.
 		dataitems.clear();
-		DBAdapter dbAdpater = new DBAdapter(getActivity());
-		dbAdpater.open();
-		dataitems.addAll(dbAdpater.getAllMuseums());
-		dbAdpater.close();
+		DBAdapter dbAdapter = new DBAdapter(getActivity());
+		dbAdapter.open();
+		dataitems.addAll(dbAdapter.getAllMuseums());
+		dbAdapter.close();
 	}
 	
 	// set ImageLoader
