@@ -35,7 +35,7 @@ public class SplashActivity extends Activity
 	private AsyncHttpClient clientPhotos;
 	private CategoriesInfo categoriesInfo;
 	private AlertDialogManager alert = new AlertDialogManager();
-	private InputStream databaseInputStream1;
+	private InputStream databaseInputStream;
 	private NewsData newsData;
 	private Handler handler = new Handler();
 	private Runnable startApp = new Runnable()
@@ -101,14 +101,14 @@ public class SplashActivity extends Activity
 			File f = new File(strPath);
 			if (!f.exists())
 			{
-				databaseInputStream1 = getAssets().open("imc-museum.sqlite");
+				databaseInputStream = getAssets().open("imc-museum.sqlite");
 
 				// Open and close the database once before copying the bundled file over it
 				DBAdapter db = new DBAdapter(this);
 				db.open();
 				db.close();
 				// Copy from the bundled sqlite file
-				ImportDatabase ipd = new ImportDatabase(databaseInputStream1, strPath);
+				ImportDatabase ipd = new ImportDatabase(databaseInputStream, strPath);
 				ipd.copyDataBase();
 				Debug.e(TAG, "Database copied");
 			}
@@ -297,8 +297,8 @@ public class SplashActivity extends Activity
 		{
 			super.onPostExecute(result);
 			int nCurrentVersionCode = Utils.getVersionCode(getApplicationContext());
-			int nLatestVersoinCode = categoriesInfo.categories_data.ver_a;
-			if (nCurrentVersionCode < nLatestVersoinCode)
+			int nLatestVersionCode = categoriesInfo.categories_data.ver_a;
+			if (nCurrentVersionCode < nLatestVersionCode)
 			{
 				OtherConstants.bUpgrade = true;
 				OtherConstants.url_upgrade = categoriesInfo.categories_data.url_a;
