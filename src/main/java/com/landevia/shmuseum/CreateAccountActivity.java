@@ -293,11 +293,11 @@ public class CreateAccountActivity extends Activity{
 				if (res_data != null && res_data.length()>0) {
 					
 					try {
-						JSONObject jobjcet=new JSONObject(res_data);
+						JSONObject jobject=new JSONObject(res_data);
 						// getInt throws when "code" is missing or not numeric, and the inner catch
 						// then shows nothing. Codes not listed below also show nothing and leave
 						// the screen open.
-						int code=jobjcet.getInt("code");
+						int code=jobject.getInt("code");
 						
 						if (code==100) {
 							

@@ -238,10 +238,10 @@ public class ForgotPasswordActivity extends Activity{
 				if (res_data != null && res_data.length()>0) {
 					
 					try {
-						JSONObject jobjcet=new JSONObject(res_data);
+						JSONObject jobject=new JSONObject(res_data);
 						// A missing or non-numeric "code" is caught below and shows nothing. Codes
 						// not listed also show nothing and leave the screen open.
-						int code=jobjcet.getInt("code");
+						int code=jobject.getInt("code");
 						
 						if (code==100) {
 							
