@@ -68,8 +68,8 @@ public class ShareNewsMethodActivity extends FragmentActivity{
 			// description and the QR extra.
 			this.tag_url= "http://museum.example/"+this.tag_id;
 			lay_Anim = (LinearLayout) findViewById(R.id.lay_share_method_animation);
-			Animation animationFadeIn	= AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
-			lay_Anim.startAnimation(animationFadeIn);
+			Animation slideAnimation	= AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
+			lay_Anim.startAnimation(slideAnimation);
 			
 			lay_share_qrcode = (LinearLayout) findViewById(R.id.lay_tab_share_method_qrcode);
 			lay_tab_share_method_wechat_circle = (LinearLayout) findViewById(R.id.lay_tab_share_method_wechat_circle);
@@ -151,9 +151,9 @@ public class ShareNewsMethodActivity extends FragmentActivity{
 	 * a second, system transition from playing.
 	 */
 	public void finishwithanim(){
-		Animation animationFadeIn	= AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
-        lay_Anim.startAnimation(animationFadeIn);
-        animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
+		Animation slideAnimation	= AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
+        lay_Anim.startAnimation(slideAnimation);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {

@@ -73,8 +73,8 @@ public class ShareStoryMethodActivity extends FragmentActivity {
         // links to ".../ab12" but copies and shares as "AB12".
         tag_url = "http://museum-share.example/" + tag_id;
         lay_Anim = (LinearLayout)findViewById(R.id.lay_share_method_animation);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
-        lay_Anim.startAnimation(hyperspaceJumpAnimation);
+        Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
+        lay_Anim.startAnimation(slideAnimation);
         lay_tab_share_method_favourite = (LinearLayout)findViewById(R.id.lay_tab_share_method_favourite);
         // The stored uid must parse as an int. The default "0" means no signed-in user, and the
         // favourite action is hidden.
@@ -226,9 +226,9 @@ public class ShareStoryMethodActivity extends FragmentActivity {
      * Plays the slide-out and finishes only when it ends, with no extra window transition.
      */
     public void finishwithanim(){
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
-        lay_Anim.startAnimation(hyperspaceJumpAnimation);
-        hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
+        lay_Anim.startAnimation(slideAnimation);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
             public void onAnimationRepeat(Animation animation) {

@@ -69,8 +69,8 @@ public class ShareTagMethodActivity extends FragmentActivity {
         // The link keeps tag_id's received case. onClick upper-cases it only afterwards.
         tag_url = "http://museum-share.example/" + tag_id;
         lay_Anim = (LinearLayout)findViewById(R.id.lay_share_method_animation);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
-        lay_Anim.startAnimation(hyperspaceJumpAnimation);
+        Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_up_dialog);
+        lay_Anim.startAnimation(slideAnimation);
         lay_share_qrcode = (LinearLayout) findViewById(R.id.lay_tab_share_method_qrcode);
         lay_tab_share_method_wechat_circle = (LinearLayout)findViewById(R.id.lay_tab_share_method_wechat_circle);
         lay_tab_share_method_Wechat = (LinearLayout)findViewById(R.id.lay_tab_share_method_Wechat);
@@ -151,9 +151,9 @@ public class ShareTagMethodActivity extends FragmentActivity {
      * Plays the slide-out and finishes only when it ends.
      */
     public void finishwithanim(){
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
-        lay_Anim.startAnimation(hyperspaceJumpAnimation);
-        hyperspaceJumpAnimation.setAnimationListener(new Animation.AnimationListener() {
+        Animation slideAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_out_down);
+        lay_Anim.startAnimation(slideAnimation);
+        slideAnimation.setAnimationListener(new Animation.AnimationListener() {
             public void onAnimationStart(Animation animation) {
             }
             public void onAnimationRepeat(Animation animation) {
