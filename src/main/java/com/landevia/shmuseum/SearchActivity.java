@@ -242,10 +242,10 @@ public class SearchActivity extends FragmentActivity {
 			if (isEnable == true){
 				isEnable = false;
 				enableSearch();
-				Animation animationFadeIn	= AnimationUtils.loadAnimation(getActivity(), R.anim.line_translate1);
+				Animation translateAnimation	= AnimationUtils.loadAnimation(getActivity(), R.anim.line_translate1);
 		        // The icon stays at the animation's end position instead of snapping back.
-		        animationFadeIn.setFillAfter(true);
-		        animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
+		        translateAnimation.setFillAfter(true);
+		        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -263,13 +263,13 @@ public class SearchActivity extends FragmentActivity {
 						enableSearch();
 					}
 				});
-		        imgsearch.startAnimation(animationFadeIn);
+		        imgsearch.startAnimation(translateAnimation);
 			}else{
 				isEnable = false;
 				enableSearch();
-				Animation animationFadeIn	= AnimationUtils.loadAnimation(getActivity(), R.anim.line_translate);
-		        animationFadeIn.setFillAfter(true);
-		        animationFadeIn.setAnimationListener(new Animation.AnimationListener() {
+				Animation translateAnimation	= AnimationUtils.loadAnimation(getActivity(), R.anim.line_translate);
+		        translateAnimation.setFillAfter(true);
+		        translateAnimation.setAnimationListener(new Animation.AnimationListener() {
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -288,7 +288,7 @@ public class SearchActivity extends FragmentActivity {
 						enableSearch();
 					}
 				});
-		        imgsearch.startAnimation(animationFadeIn);
+		        imgsearch.startAnimation(translateAnimation);
 			}	
 		}
 		
