@@ -229,21 +229,21 @@ public class EditStoryActivity extends FragmentActivity {
 
         // A newly created story opens the cover picker by itself, 100 ms after setup.
         if (is_new) {
-            startApplication(100);
+            clickAddCoverAfter(100);
         }
     }
 
     @Override
     public void onDestroy() {
         // A pending automatic cover click is dropped so it cannot fire after the activity is gone.
-        handler.removeCallbacks(startApp);
+        handler.removeCallbacks(clickAddCover);
         super.onDestroy();
     }
 
-    private void startApplication(long millsec) {
+    private void clickAddCoverAfter(long millsec) {
         // Removing first keeps at most one pending automatic click.
-        handler.removeCallbacks(startApp);
-        handler.postDelayed(startApp, millsec);
+        handler.removeCallbacks(clickAddCover);
+        handler.postDelayed(clickAddCover, millsec);
     }
 
     @Override
@@ -281,9 +281,9 @@ public class EditStoryActivity extends FragmentActivity {
     }
 
     private Handler handler = new Handler();
-    private Runnable startApp = new Runnable() {
+    private Runnable clickAddCover = new Runnable() {
         public void run() {
-            handler.removeCallbacks(startApp);
+            handler.removeCallbacks(clickAddCover);
             Debug.e(TAG, "startApp");
             lay_add_cover.performClick();
         }
