@@ -59,7 +59,7 @@ public class StoryPageListAdpater extends BaseSwipeAdapter {
 
     @Override
     public CategoriesPages getItem(int position) {
-        return (data.get(position));
+        return data.get(position);
     }
 
     @Override
