@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S11 in the story editor: cover, pages, QR prefill, reorder, delete, publish and its share. */
+/** My stories in the story editor: cover, pages, QR prefill, reorder, delete, publish and its share. */
 @RunWith(RobolectricTestRunner.class)
 public class EditStoryActivityTest {
     @Rule

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S11 from the dashboard's Stories tab: log in, the reader's stories, creating one, and the server's copy. */
+/** My stories from the dashboard's Stories tab: log in, the reader's stories, creating one, and the server's copy. */
 @RunWith(RobolectricTestRunner.class)
 public class StoryMyFragmentTest {
     @Rule
