@@ -6,7 +6,7 @@ package com.threed.jpct;
  * (times its scale) around its transformed centre; rotation and transparency only change the drawing.
  */
 public class Object3D {
-    public static final float RAY_MISSED = 1.0E12f;
+    public static final float RAY_MISSES_BOX = 1.0E12f;
     int collisionMode = 0;
     private SimpleVector center = new SimpleVector();
     private SimpleVector translation = new SimpleVector();

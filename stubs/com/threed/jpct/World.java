@@ -30,10 +30,10 @@ public class World {
 
     /**
      * The nearest pickable object that the ray from org along dir (length 1) meets within
-     * ignoreIfLarger: {Float distance, Object3D}, or {RAY_MISSED, null}.
+     * ignoreIfLarger: {Float distance, Object3D}, or {RAY_MISSES_BOX, null}.
      */
     public synchronized Object[] calcMinDistanceAndObject3D(SimpleVector org, SimpleVector dir, float ignoreIfLarger) {
-        float best = Object3D.RAY_MISSED;
+        float best = Object3D.RAY_MISSES_BOX;
         Object3D picked = null;
         for (Object3D o : objects) {
             if (o.collisionMode == 0) continue;

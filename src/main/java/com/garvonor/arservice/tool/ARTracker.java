@@ -865,7 +865,7 @@ public class ARTracker {
 
 				SimpleVector dir = Interact2D.reproject2D3DWS(cam, fb, Math.round(xpos), Math.round(ypos)).normalize();
 				Float pickedDistance = (Float)world.calcMinDistanceAndObject3D(cam.getPosition(), dir, 100000000.0f)[0];
-				if (pickedDistance.floatValue() != Object3D.RAY_MISSED) {
+				if (pickedDistance.floatValue() != Object3D.RAY_MISSES_BOX) {
 					touchMode = TOUCH_MOVE;			    
 				} else {
 					touchMode = TOUCH_DRAG;
@@ -886,7 +886,7 @@ public class ARTracker {
 
 							SimpleVector dir = Interact2D.reproject2D3DWS(cam, fb, Math.round(xpos), Math.round(ypos)).normalize();
 							Float pickedDistance = (Float)world.calcMinDistanceAndObject3D(cam.getPosition(), dir, 100000000.0f)[0];
-							if (pickedDistance.floatValue() != Object3D.RAY_MISSED) {
+							if (pickedDistance.floatValue() != Object3D.RAY_MISSES_BOX) {
 								if(is_autolock == 0){
 								}
 							}

@@ -981,11 +981,11 @@ public class ARTracker {
                     xpos = e.getX();
                     ypos = e.getY();
                     // The touch is cast as a ray into the scene. A hit moves the model and a miss
-                    // rotates it; 1e12f is the value jPCT returns when nothing is hit.
+                    // rotates it; jPCT returns RAY_MISSES_BOX when nothing is hit.
                     SimpleVector dir = Interact2D.reproject2D3DWS(cam, fb, Math.round(xpos),Math.round(ypos)).normalize();
                     Object[] res = world.calcMinDistanceAndObject3D(cam.getPosition(), dir, 100000000f);
                     Float pickedDistance = (Float) res[0];
-                    if (pickedDistance != 1e12f) {
+                    if (pickedDistance != Object3D.RAY_MISSES_BOX) {
                         touchMode = TOUCH_MOVE;
                     }else{
                         touchMode = TOUCH_DRAG;
@@ -1044,7 +1044,7 @@ public class ARTracker {
                         SimpleVector dir = Interact2D.reproject2D3DWS(cam, fb, Math.round(xpos), Math.round(ypos)).normalize();
                         Object[] res = world.calcMinDistanceAndObject3D(cam.getPosition(), dir, 100000000f);
                         Float pickedDistance = (Float) res[0];
-                        if (pickedDistance != 1e12f) {
+                        if (pickedDistance != Object3D.RAY_MISSES_BOX) {
                             if (is_autolock == 0)
                                 lockObject();
                         }
